@@ -1,0 +1,341 @@
+package com.obdafen.gateware.config.message;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+
+/**
+ *  门诊系统报文配置;
+ */
+public class GWMCMsgConfig {
+    /**
+     * 填充数据时, 对齐. 可为L/R;
+     */
+    private static String paddingAlign = "";
+
+    /**
+     * 填充数据时用的填充字符;
+     */
+    private static String paddingChar = "";
+
+    /**
+     * 请求报文头部域笔记, GWMsgField's LinkedList;
+     */
+    protected static LinkedList reqHeaderFields = null; // LinkedList of GWMsgField;
+
+    /**
+     * 响应报文头部域笔记, GWMsgField's LinkedList;
+     */
+    protected static LinkedList respHeaderFields = null; // LinkedList of GWMsgField;
+
+    /**
+     * 定义的报文;
+     */
+    protected static HashMap msgMap = null;
+
+    /**
+     * 报文解析类;
+     */
+    protected static String msgParserClz = null;
+
+    /**
+     * 门诊系统地址;
+     */
+    private static String mcAddr = "";
+
+    /**
+     * 门诊系统端口;
+     */
+    private static int mcPort = -1;
+
+    /**
+     * 调用门诊系统超时(单位秒);
+     */
+    private static int mcTimeout = -1;
+
+
+    /**
+     * 取得门诊系统地址;
+     * @return
+     */
+    public static String getMcAddr() {
+        // Stays "" until setMcAddr is called; port and timeout stay -1 until set.
+        return mcAddr;
+    }
+
+    /**
+     * 设置门诊系统地址;
+     * @param mcAddr
+     */
+    public static void setMcAddr(String mcAddr) {
+        GWMCMsgConfig.mcAddr = mcAddr;
+    }
+
+    /**
+     * 取得门诊系统端口;
+     * @return
+     */
+    public static int getMcPort() {
+        return mcPort;
+    }
+
+    /**
+     * 设置门诊系统端口;
+     * @param mcPort
+     */
+    public static void setMcPort(int mcPort) {
+        GWMCMsgConfig.mcPort = mcPort;
+    }
+
+    /**
+     * 取得调用门诊系统超时(单位秒);
+     * @return
+     */
+    public static int getMcTimeout() {
+        return mcTimeout;
+    }
+
+    /**
+     * 设置调用门诊系统超时(单位秒);
+     * @param mcTimeout
+     */
+    public static void setMcTimeout(int mcTimeout) {
+        GWMCMsgConfig.mcTimeout = mcTimeout;
+    }
+
+    /**
+     * 取得报文解析类;
+     * @return
+     */
+    public static String getMsgParserClass() {
+        return msgParserClz;
+    }
+
+    /**
+     * 设置报文解析类;
+     * @param clz
+     */
+    public static void setMsgParserClass(String clz) {
+        msgParserClz = clz;
+    }
+
+    /**
+     * 蒋请求报文头部域添加到配置中;
+     * @param field
+     */
+    public static void addReqHeaderField(GWMsgField field) {
+        // The list is created on first add, so before any add the getters below report null or 0.
+        if (reqHeaderFields == null) {
+            reqHeaderFields = new LinkedList();
+        }
+        reqHeaderFields.add(field);
+    }
+
+    /**
+     * 取得请求报文头部域(通过索引);
+     * @param index
+     * @return
+     */
+    public static GWMsgField getReqHeaderField(int index) {
+        // Null comes back both when no field was ever added and when the index is out of range.
+        if (reqHeaderFields == null || (index < 0 || index >= reqHeaderFields.size())) {
+            return null;
+        } else
+            return (GWMsgField) reqHeaderFields.get(index);
+    }
+
+    /**
+     * 取得请求报文头部域(通过名字);
+     * @param fieldName
+     * @return
+     */
+    public static GWMsgField getReqHeaderField(String fieldName) {
+        if (reqHeaderFields == null || (fieldName == null)) {
+            return null;
+        }
+        Iterator iter = reqHeaderFields.iterator();
+        while (iter.hasNext()) {
+            GWMsgField field = (GWMsgField) iter.next();
+            // Returns the first field with a matching name; a later duplicate name is never
+            // reached. A field with a null name throws here.
+            if (field.getName().equals(fieldName)) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 取得请求报文头部定义域个数;
+     * @return
+     */
+    public static int getReqHeaderFieldSize() {
+        if (reqHeaderFields == null) {
+            return 0;
+        }
+        return reqHeaderFields.size();
+    }
+
+    /**
+     * 取得通讯报文请求头的长度;
+     * @return
+     */
+    public static int getReqMsgHeaderLength() {
+        if (reqHeaderFields == null) {
+            return 0;
+        }
+        int len = 0;
+
+        // Header length is the sum of each field's declared length, e.g. fields of 4, 6 and 10
+        // give 20.
+        for (int i = 0; i < reqHeaderFields.size(); i++) {
+            GWMsgField field = (GWMsgField) reqHeaderFields.get(i);
+            len += field.getLength();
+        }
+        return len;
+    }
+
+    /**
+     * 把响应报文头部域添加到配置中;
+     * @param field
+     */
+    public static void addRespHeaderField(GWMsgField field) {
+        if (respHeaderFields == null) {
+            respHeaderFields = new LinkedList();
+        }
+        respHeaderFields.add(field);
+    }
+
+    /**
+     * 取得响应报文头部域(通过索引);
+     * @param index
+     * @return
+     */
+    public static GWMsgField getRespHeaderField(int index) {
+        if (respHeaderFields == null || (index < 0 || index >= respHeaderFields.size())) {
+            return null;
+        } else
+            return (GWMsgField) respHeaderFields.get(index);
+    }
+
+    /**
+     * 取得响应报文头部域(通过名字);
+     * @param fieldName
+     * @return
+     */
+    public static GWMsgField getRespHeaderField(String fieldName) {
+        if (respHeaderFields == null || (fieldName == null)) {
+            return null;
+        }
+        Iterator iter = respHeaderFields.iterator();
+        while (iter.hasNext()) {
+            GWMsgField field = (GWMsgField) iter.next();
+            if (field.getName().equals(fieldName)) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 取得响应报文头部域个数;
+     * @return
+     */
+    public static int getRespHeaderFieldSize() {
+        if (respHeaderFields == null) {
+            return 0;
+        }
+        return respHeaderFields.size();
+    }
+
+
+    /**
+     * 取得通讯报文相应头的长度;
+     * @return
+     */
+    public static int getRespMsgHeaderLength() {
+        // With no response fields added this is 0, the same as an empty list.
+        if (respHeaderFields == null) {
+            return 0;
+        }
+        int len = 0;
+
+        for (int i = 0; i < respHeaderFields.size(); i++) {
+            GWMsgField field = (GWMsgField) respHeaderFields.get(i);
+            len += field.getLength();
+        }
+        return len;
+    }
+
+    /**
+     * 配置添加报文;
+     * @param message
+     */
+    public static void addMessage(GWTransMsg message) {
+        if (msgMap == null) {
+            msgMap = new HashMap();
+        }
+        // Keyed by txcode: a second message with the same txcode replaces the first, and a null
+        // txcode is stored under the null key.
+        msgMap.put(message.getTxcode(), message);
+    }
+
+    /**
+     * 取得某个特定交易的报文;
+     * @param txcode
+     * @return
+     */
+    public static GWTransMsg getMessage(String txcode) {
+        if (msgMap == null) {
+            return null;
+        }
+        // Null both for an unknown txcode and when no message was ever added.
+        return (GWTransMsg) msgMap.get(txcode);
+    }
+
+    /**
+     * 填充数据时, 对齐. 可为L/R;
+     * @return
+     */
+    public static String getPaddingAlign() {
+        return paddingAlign;
+    }
+
+    /**
+     * 填充数据时, 对齐. 可为L/R;
+     * @param align
+     */
+    public static void setPaddingAlign(String align) {
+        paddingAlign = align;
+    }
+
+    /**
+     * 取得填充数据时用的填充字符;
+     * @return
+     */
+    public static String getPaddingChar() {
+        return paddingChar;
+    }
+
+    /**
+     * 设置填充数据时用的填充字符;
+     * @param padChar
+     */
+    public static void setPaddingChar(String padChar) {
+        paddingChar = padChar;
+    }
+
+    /**
+     * 清空配置信息;
+     */
+    public static void clear() {
+        // Clears contents but keeps the lists and map; parser class, address, port, timeout and
+        // padding settings are left as they were.
+        if (msgMap != null)
+            msgMap.clear();
+        if (reqHeaderFields != null)
+            reqHeaderFields.clear();
+        if (respHeaderFields != null)
+            respHeaderFields.clear();
+    }
+}

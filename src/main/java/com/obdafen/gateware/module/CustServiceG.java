@@ -1,0 +1,34 @@
+package com.obdafen.gateware.module;
+
+import com.obdafen.gateware.common.GWConstant;
+import com.obdafen.gateware.packetmsg.MessageData;
+import com.obdafen.gateware.service.data.RequestData;
+import com.obdafen.gateware.service.data.ResponseData;
+import com.obdafen.gateware.service.task.TaskMessage;
+
+/**
+ * 客户服务查询报文处理模块
+ */
+public class CustServiceG extends AbstractSyncProcessor{
+	@Override
+	protected MessageData initialRequestMessage(
+			TaskMessage reqTaskMsg, RequestData requestData,
+			TaskMessage respTaskMsg, ResponseData responseData) {
+		MessageData reqMsg = new MessageData();
+		reqMsg.addHeaderField(GWConstant.C_MSG_CFG_TXCODE, GWConstant.C_TX_CUSTSERVICE);
+		return reqMsg;
+	}
+
+	@Override
+	protected void processResponseMessage(
+			TaskMessage reqTaskMsg, RequestData requestData,
+			TaskMessage respTaskMsg, ResponseData responseData) {		
+			// Copies the host reply code and message into the gateway reply fields unchanged.
+			String code = respTaskMsg.getData(GWConstant.C_MSG_CFG_MCRESPCODE);
+			String info = respTaskMsg.getData(GWConstant.C_MSG_CFG_MCRESPMSG);
+			
+			respTaskMsg.addData(GWConstant.C_MSG_CFG_GWRESPCODE, code);
+			respTaskMsg.addData(GWConstant.C_MSG_CFG_GWRESPMSG, info);
+	}
+
+}

@@ -1,0 +1,73 @@
+package com.obdafen.util.msg.base;
+
+import java.io.UnsupportedEncodingException;
+
+import org.jpos.iso.ISOException;
+import org.jpos.iso.Padder;
+
+/**
+ * Pads ISO-8859-1 text on the right to a fixed byte length and strips trailing pad chars.
+ */
+public class ISO88591_RightCharPadder implements Padder {
+
+	private static final String ENCODING = "ISO-8859-1";
+
+	public static final ISO88591_RightCharPadder SPACE_PADDER = new ISO88591_RightCharPadder(' ');
+	public static final ISO88591_RightCharPadder ZERO_PADDER = new ISO88591_RightCharPadder('0');
+	public static final ISO88591_RightCharPadder BINARYZERO_PADDER = new ISO88591_RightCharPadder('\0');
+
+	private char pad;
+
+	public ISO88591_RightCharPadder(char pad) {
+		this.pad = pad;
+	}
+
+	/**
+	 * @param data - to be justified
+	 * @param maxLength
+	 * @return String of maxLenght with original data balanced with pad char
+	 * at right
+	 */
+	public String pad(String data, int maxLength) throws ISOException {
+		// Length is measured in encoded bytes. For example, "AB" with maxLength 5 and '0' gives
+		// "AB000".
+		StringBuffer padded = new StringBuffer(maxLength);
+		int len = 0;
+		try{
+			len = data.getBytes(ENCODING).length;
+		}catch(UnsupportedEncodingException uee){
+			throw new ISOException(uee);
+		}
+		if (len > maxLength)
+			throw new ISOException("Data is too long. Max = " + maxLength);
+
+		padded.append(data);
+		for (int i=maxLength-len; i>0; i--)
+			padded.append(pad);
+		return padded.toString();
+	}
+	/**
+	 * @param paddedData
+	 * @return original String
+	 */
+	public String unpad(String paddedData) {
+		byte[] paddedByte = null;
+		try{
+			paddedByte = paddedData.getBytes(ENCODING);
+		}catch(UnsupportedEncodingException uee){
+			return "";
+		}
+		int len = paddedByte.length;
+
+		// Scans back from the end to the last non-pad byte. An all-pad or empty input gives "".
+		for (int i=len; i>0; i--) {
+			if (paddedByte [i-1] != (byte) pad)
+				try{
+					return new String(paddedByte, 0, i, ENCODING);
+				}catch(UnsupportedEncodingException uee){
+					return "";
+				}
+		}
+		return "";
+	}
+}

@@ -1,0 +1,45 @@
+package com.obdafen.util.msg.base;
+
+import java.io.UnsupportedEncodingException;
+
+import org.jpos.iso.ISOException;
+
+/**
+ * Left padder that truncates instead of throwing when the data is too long.
+ */
+public class UTF8_LeftTCharPadder extends UTF8_LeftCharPadder {
+
+	private static final String ENCODING = "UTF-8";
+	
+	public static final UTF8_LeftTCharPadder SPACE_PADDER = new UTF8_LeftTCharPadder(' ');
+	public static final UTF8_LeftTCharPadder ZERO_PADDER = new UTF8_LeftTCharPadder('0');
+	public static final UTF8_LeftTCharPadder BINARYZERO_PADDER = new UTF8_LeftTCharPadder('\0');
+	
+	
+	public UTF8_LeftTCharPadder(char pad) {
+		super(pad);
+	}
+
+	public String pad(String data, int maxLength) throws ISOException{
+		byte[] dataBytes = null;
+		
+		try{
+			dataBytes = data.getBytes(ENCODING);
+		}catch(UnsupportedEncodingException uee){
+			throw new ISOException(uee);
+		}
+		StringBuffer padded = new StringBuffer(maxLength);
+		int len = dataBytes.length;
+
+		// The data is cut from the right, keeping the first maxLength bytes, which may split a
+		// multibyte character. Shorter data is left-padded by the parent.
+		if (len > maxLength)
+			try{
+				return new String(dataBytes, 0, maxLength, ENCODING);
+			}catch(UnsupportedEncodingException uee){
+				throw new ISOException(uee);
+			}
+
+		return super.pad(data, maxLength);
+	}
+}

@@ -1,0 +1,61 @@
+package com.obdafen.util.msg.util;
+
+import org.apache.commons.validator.GenericValidator;
+
+public class MessageUtil {
+    public static final String TAB = new String(new byte[]{(byte)'\t'});
+
+    public static boolean isEmptyButNotTab(String str) {
+	str = (str == null) ? "" : str;
+	return (TAB.equals(str) ? false : GenericValidator.isBlankOrNull(str));
+    }
+    /**
+     * Checks the digits in 18-character chunks so each piece fits GenericValidator.isLong. An
+     * empty or null string gives one empty chunk and fails. A sign inside a later chunk still
+     * passes.
+     */
+    public static boolean isNumber(String str) {
+	boolean returnVal = true;
+	str = (str == null) ? "" : str;
+	int groupNo = (str.length() - 1 < 0) ? 0 : str.length()-1;
+	// Example: length 40 gives (39 / 18) + 1 = 3 groups, two full chunks plus a 4-character tail.
+	groupNo = groupNo / 18 + 1;
+	int count = 0;
+	for (int i=0; i<groupNo-1; i++) {
+	    count ++;
+	    String temp = str.substring(i*18, (i+1)*18);
+	    returnVal = GenericValidator.isLong(temp);
+	    if (!returnVal) {
+		break;
+	    }
+	}
+	//* last part
+	if (returnVal) {
+	    String temp = str.substring((count)*18);
+	    returnVal = GenericValidator.isLong(temp);
+	}
+	return returnVal;
+    }
+
+    public static byte[] intToBytesArray(int val, int newByteSize) 
+    { 
+	byte dst[] = new byte[newByteSize];
+	// Writes big-endian and keeps only the low newByteSize bytes. Larger sizes get sign-fill
+	// bytes.
+	for (int i=newByteSize-1; i>=0; i--) { 
+	    dst[i] = (byte)(val & 0xff); 
+	    val = val >> 8;
+	} 
+	return dst; 
+    }
+    
+    public static int bytesArrayToInt(byte[] valB, int offset, int length) {
+        int j = 0;
+        for (int i=0;i<length;++i) {
+            // Reads bytes big-endian as unsigned. More than 4 bytes overflows the int.
+            j = j*256 +(0xff & valB[i+offset]);
+        }
+        
+        return j;
+    }
+}
