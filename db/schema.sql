@@ -94,15 +94,15 @@ DROP TABLE IF EXISTS SYBRDDTAP_VIEW;
 CREATE TABLE SYBRDDTAP_VIEW (
 	BRDBRDNBR varchar(12)  NOT NULL,
 	BRDWHLNAM varchar(120) NOT NULL,
-	BRDBNKNBR varchar(4)   NOT NULL,
+	BRDBNKNBR varchar(8)   NOT NULL,
 	BRDCTYCOD varchar(6)   NOT NULL,
 	BRDBRDREL varchar(12)  NOT NULL
 );
 INSERT INTO SYBRDDTAP_VIEW VALUES
-	('010440100001', '第一银行广州分行',     '01', '440100', '010440100001'),
-	('010440100002', '第一银行广州天河支行', '01', '440100', '010440100001'),
-	('020440100001', '第二银行广州分行',     '02', '440100', '020440100001'),
-	('010440300001', '第一银行深圳分行',     '01', '440300', '010440300001');
+	('102440100001', '第一银行广州分行',     '102', '440100', '102440100001'),
+	('102440100002', '第一银行广州天河支行', '102', '440100', '102440100001'),
+	('103440100001', '第二银行广州分行',     '103', '440100', '103440100001'),
+	('102440300001', '第一银行深圳分行',     '102', '440300', '102440300001');
 
 -- Configuration tables read by gateware/config/DBConfigLoader.java (columns from its SQL).
 DROP TABLE IF EXISTS T_TermMsgOption;

@@ -24,7 +24,7 @@ import com.epay.client.exception.PayException;
 public class EbsPay {
 	private static final String TX_QUERY = "004";
 	private static final String TX_WITHDRAW = "006";
-	private static final String RESP_SUCC = "000";
+	private static final String RESP_SUCC = "0000";
 	/** OriTransStatus of a status query: paid / failed (unpaid) */
 	private static final String STATUS_PAID = "000";
 	private static final String STATUS_UNPAID = "102";

@@ -20,7 +20,8 @@ import org.apache.log4j.Logger;
 public class UT {
 	private static Logger logger = Logger.getLogger(UT.class);
 
-	private static int serial = 0;
+	/** starts from the time of day, so pay sequence numbers (merchant + date + serial) do not repeat after a restart */
+	private static int serial = (int) (System.currentTimeMillis() / 1000 % 86400) * 10;
 
 	/**
 	 * Splits at each literal delimiter, keeping every empty piece: N delimiters give N+1 pieces.

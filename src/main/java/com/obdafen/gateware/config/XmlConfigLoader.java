@@ -128,6 +128,7 @@ public class XmlConfigLoader {
     	GWThreadList.clear();
     	GWMCMsgConfig.clear();
     	GWTermMsgConfig.clear();
+    	GWVoiceMsgCfg.clear();
     	GWClientList.clear();
     	ClientsACLConfig.clear();
         logger.info("##########clear config completed.");

@@ -42,7 +42,7 @@ public class TermMsgParser implements IMessageParser{
     	return msgData.getHeaderField(GWConstant.C_MSG_CFG_TXCODE);
     }
     public boolean isSuccRetCode(String retCode){
-        return GWConstant.C_MCTRAN_SUCC.equals(retCode);
+        return GWCommon.isSuccMCReturn(retCode);
     }
     public int getReqMsgHeaderLength(){
     	return GWTermMsgConfig.getReqMsgHeaderLength();
