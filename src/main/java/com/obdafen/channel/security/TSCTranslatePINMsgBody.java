@@ -49,9 +49,12 @@ public class TSCTranslatePINMsgBody extends BaseMsgBody {
 		// and unpack.
 		msg.setPackager(this);
 		
-		// The private area and PIN fields start out empty, so they are present in the packed body
-		// even when left unset.
+		// Every field but wk1_termid starts out empty, so it is present in the packed body even
+		// when left unset and the fields after it keep their places.
 		setSelfarea(BLANK);
+		setPan1(BLANK);
+		setWk2_termid(BLANK);
+		setPan2(BLANK);
 		setPin(BLANK);
 	}
 

@@ -2,6 +2,7 @@ package com.obdafen.util.msg;
 
 import java.io.InputStream;
 
+import org.jpos.iso.ISOBitMapPackager;
 import org.jpos.iso.ISOException;
 import org.jpos.iso.packager.GenericValidatingPackager;
 
@@ -10,6 +11,16 @@ import org.jpos.iso.packager.GenericValidatingPackager;
  * unpack(), using the packager definition passed to the constructors.
  */
 public abstract class BaseMsgBody extends GenericValidatingPackager {
+
+	// jPOS 2.1.9 reads the packager XML with the SAX driver named by sax.parser (default: crimson)
+	static { System.setProperty("sax.parser", System.getProperty("sax.parser", "org.apache.xerces.parsers.SAXParser")); }
+
+	// GenericValidatingPackager loses emitBitmap="false" (its field initializer runs after the XML is
+	// read): a bitmap is packed only where the layout defines one, as in ISOBasePackager
+	@Override
+	protected boolean emitBitMap() {
+		return fld.length > 1 && fld[1] instanceof ISOBitMapPackager;
+	}
 
 	public BaseMsgBody() throws ISOException {
 		super();

@@ -2,10 +2,28 @@ package com.obdafen.util.msg;
 
 import java.io.InputStream;
 
+import org.jpos.iso.ISOBitMapPackager;
 import org.jpos.iso.ISOException;
 import org.jpos.iso.packager.GenericValidatingPackager;
 
 public abstract class BaseMsgHeader extends GenericValidatingPackager {
+
+	// jPOS 2.1.9 reads the packager XML with the SAX driver named by sax.parser (default: crimson)
+	static { System.setProperty("sax.parser", System.getProperty("sax.parser", "org.apache.xerces.parsers.SAXParser")); }
+
+	// GenericValidatingPackager loses emitBitmap="false" (its field initializer runs after the XML is
+	// read): a bitmap is packed only where the layout defines one, as in ISOBasePackager
+	@Override
+	protected boolean emitBitMap() {
+		return fld.length > 1 && fld[1] instanceof ISOBitMapPackager;
+	}
+
+	// ISOBasePackager unpacks field 0 before its field loop, so the loop must not start at 0 again
+	// (it does when the header has that one field)
+	@Override
+	protected int getFirstField() {
+		return Math.max(1, super.getFirstField());
+	}
 	
 	public BaseMsgHeader() throws ISOException {
 		super();
