@@ -292,3 +292,44 @@ CREATE TABLE T_FormControlItem (
 	ItemValue varchar(200),
 	ItemText  varchar(200)
 );
+
+-- One small transaction for DBConfigLoader.loadConfig(): txcode DBQuery, channel M. The start view
+-- "input" has a select control with two items; its submit leads to the task node "result", whose
+-- submit ends the flow. Event types: 0 submit, 1 cancel. Plus an action, a thread and the MC
+-- message 078 with its header.
+INSERT INTO T_Logic VALUES ('importPackage(Packages.com.obdafen.gateware.common);', '', '1.0', '1.0', '1.0', '', '');
+INSERT INTO T_Transaction VALUES ('DBQuery', '020001', 'Bank choice (database config)', 'N', 'N', 'N', 'N', '');
+INSERT INTO T_TransNode (TxCode, NodeName, NodeType, NodeDesc, FormName) VALUES
+	('DBQuery', 'start', 0, 'bank choice', 'input'),
+	('DBQuery', 'result', 1, 'bank shown', 'result'),
+	('DBQuery', 'end', 3, 'flow finished', 'common-end'),
+	('DBQuery', 'error', 4, 'error or information view', NULL);
+INSERT INTO T_NodeViewEvent (TxCode, NodeName, FormName, EventType, TransitionTo, TransitionName) VALUES
+	('DBQuery', 'start', 'input', 0, 'result', 'submit'),
+	('DBQuery', 'start', 'input', 1, 'end', 'cancel'),
+	('DBQuery', 'result', 'result', 0, 'end', 'ok');
+INSERT INTO T_NodeTransition VALUES ('DBQuery', 'result', 'ok', 'end');
+INSERT INTO T_ViewForm VALUES ('DBQuery', 'M', 'input', 'bank choice'), ('DBQuery', 'M', 'result', 'bank shown');
+INSERT INTO T_FormControl VALUES
+	('DBQuery', 'M', 'input', 'bank', 'select', 'Bank', '', 'Bankno', '', 'N', '', '', 'Y'),
+	('DBQuery', 'M', 'result', 'bankshown', 'label', 'Bank', '', '', 'Bankno', 'N', '', '', 'N');
+INSERT INTO T_FormControlItem VALUES
+	('DBQuery', 'M', 'input', 'bank', '102', 'First bank'),
+	('DBQuery', 'M', 'input', 'bank', '103', 'Second bank');
+INSERT INTO T_ActionInfo VALUES ('BalanceQuery', 'M', 'com.obdafen.gateware.module.BalanceQueryM');
+INSERT INTO T_ActionData (ActionName, Channel, Direction, DataId, DataField, Required, UseDefault) VALUES
+	('BalanceQuery', 'M', 'I', 'Cardno', 'Cardno', 'Y', 'N'),
+	('BalanceQuery', 'M', 'O', 'Retcode', 'Retcode', 'N', 'N');
+INSERT INTO T_ThreadConfig VALUES ('SweeperThread', 1, 'com.obdafen.gateware.service.thread.SweeperThread', 'idle flow session sweeper');
+INSERT INTO T_TermMsgOption VALUES
+	('default', 'com.obdafen.gateware.service.msghandler.MCCommHandler', 'com.obdafen.gateware.packetmsg.TermMsgParser', '127.0.0.1', '19011', '30');
+INSERT INTO T_MCMessageOption VALUES ('com.obdafen.gateware.packetmsg.MCMsgParser', 'right', ' ');
+INSERT INTO T_MsgDefine VALUES ('1', '078', 'balance query', 'bodyLength', 'bodyLength');
+INSERT INTO T_MsgField (FieldName, FieldFlag, Direction, MsgType, MsgCode, Sequence, Length, DefaultValue) VALUES
+	('Msgflag', '0', '0', '1', '', 0, 1, 'X'),
+	('txcode', '0', '0', '1', '', 1, 3, NULL),
+	('bodyLength', '0', '0', '1', '', 2, 6, NULL),
+	('Msgflag', '0', '1', '1', '', 0, 1, 'X'),
+	('bodyLength', '0', '1', '1', '', 1, 6, NULL),
+	('Cardno', '1', '0', '1', '078', 0, 19, NULL),
+	('Retcode', '1', '1', '1', '078', 0, 4, NULL);

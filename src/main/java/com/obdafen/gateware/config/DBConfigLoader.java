@@ -706,7 +706,6 @@ public class DBConfigLoader {
                         break;
                     case 1:
                         node = new GWTaskNode();
-                        ((GWTaskNode) node).setViewName( rs.getString(i,7) );
                         break;
                     case 2:
                         node = new GWDecision();
@@ -722,6 +721,7 @@ public class DBConfigLoader {
 
                 node.setTxCode(rs.getString(i,0));
                 node.setName(rs.getString(i,1));
+                node.setViewName(rs.getString(i,7));
                 node.setDesc(rs.getString(i,3));
                 node.setScriptOnEnter( GWCommon.getScript("OnEnter", rs.getString(i,4)) );
                 node.setScriptOnLeave( GWCommon.getScript("OnLeave", rs.getString(i,5)) );
@@ -909,7 +909,7 @@ public class DBConfigLoader {
                 // Items whose control is not found on the form are skipped.
                 if( ctrl!=null ) {
                     // build control item
-                    GWDataItemVL vl = new GWDataItemVL( rs.getString(i,4), rs.getString(i,5) );
+                    GWDataItemVL vl = new GWDataItemVL( rs.getString(i,5), rs.getString(i,4) );
                     ctrl.addItem( vl );
 
                     logger.info("ctrlId[" + ctrl.getControlId() + "]," + "item[" + vl.getName() + "]=[" + vl.getValue() + "]");

@@ -71,13 +71,12 @@ public class ClientServiceListener implements ListenerDaemonThread
 	 */
 	public void terminate()
 	{
-		// unbind stops accepting new connections on the port. Sessions that are already open are
-		// not closed by this call.
+		// dispose unbinds and closes the acceptor's selector, so the port is free for a restart.
 		terminated = true;
 		try
 		{
 			if (acceptor != null)
-				acceptor.unbind();
+				acceptor.dispose();
 			logger.info("[" + threadName + "]端口[" + listenerPort + "]停止服务.");
 		}
 		catch (Exception ex)
