@@ -4,7 +4,8 @@
  * declaration, so the text carries no '=') and read it back. PayOthTrans stands in for the
  * gateway's server-to-server service: status query (004) and withdraw (006). As a billing
  * stand-in it has taken no money: the query finds an order unpaid unless a test marked it paid
- * with markPaid. State is kept in memory.
+ * with markPaid. A test may make it answer an order with another RespCode, or not at all, with answer.
+ * State is kept in memory.
  */
 package com.epay.client.trans;
 
@@ -33,6 +34,8 @@ public class EbsPay {
 
 	/** SequenceNo of a paid order to its amount */
 	private static final Map<String, String> paidOrders = new ConcurrentHashMap<String, String>();
+	/** SequenceNo of an order to the RespCode given for it; "" gives no answer */
+	private static final Map<String, String> answers = new ConcurrentHashMap<String, String>();
 
 	public static String PayTrans(PayData payData) throws PayException {
 		Element root = DocumentHelper.createElement("PayData");
@@ -64,13 +67,16 @@ public class EbsPay {
 		String oriSeqNo = req.getItem("OriSequenceNo");
 		if (oriSeqNo == null || !(TX_QUERY.equals(txcode) || TX_WITHDRAW.equals(txcode)))
 			throw new PayException("unsupported TransType[" + txcode + "] OriSequenceNo[" + oriSeqNo + "]");
+		String answer = answers.get(oriSeqNo);
+		if ("".equals(answer))
+			throw new PayException("no answer from the gateway for " + oriSeqNo);
 		// a withdraw hands the money back, so the order is no longer paid
-		String amount = TX_QUERY.equals(txcode) ? paidOrders.get(oriSeqNo) : paidOrders.remove(oriSeqNo);
+		String amount = TX_QUERY.equals(txcode) || answer != null ? paidOrders.get(oriSeqNo) : paidOrders.remove(oriSeqNo);
 		PayData ret = new PayData();
 		ret.setTransType(txcode);
 		ret.setSequenceNo(req.getSequenceNo());
 		ret.setOriSequenceNo(oriSeqNo);
-		ret.addItem("RespCode", RESP_SUCC);
+		ret.addItem("RespCode", answer == null ? RESP_SUCC : answer);
 		ret.addItem("TransDateTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 		ret.addItem("Amount", amount == null ? "0" : amount);
 		ret.addItem("SettlementAmount", amount == null ? "0" : amount);
@@ -87,5 +93,13 @@ public class EbsPay {
 	/** Test-only: marks the order seqNo as paid with amount, as the real gateway would once a customer paid. */
 	public static void markPaid(String seqNo, String amount) {
 		paidOrders.put(seqNo, amount);
+	}
+
+	/** Test-only: the gateway answers the order seqNo with respCode, with no answer for "", as usual for null. */
+	public static void answer(String seqNo, String respCode) {
+		if (respCode == null)
+			answers.remove(seqNo);
+		else
+			answers.put(seqNo, respCode);
 	}
 }

@@ -83,7 +83,7 @@ public class PaymentActionG extends AbstractAsyncProcessor {
 			Result rs = JDBC.executeQuery(conn, 
 					"select * from T_JournalInfo where SequenceNo='" +
 					String.valueOf(seqNo).replace("'", "''") + "' for update");
-			T_JournalInfo journal = new T_JournalInfo(rs);
+			T_JournalInfo journal = rs.rowNum() > 0 ? new T_JournalInfo(rs) : null;
 			
 			if(journal==null){
 				throw new GWException("E040");
@@ -108,6 +108,7 @@ public class PaymentActionG extends AbstractAsyncProcessor {
 			
 		}catch(Exception ex){
 			ex.printStackTrace();
+			if(ex instanceof GWException) throw (GWException)ex;
 		}finally{
 			try{
 				if(conn!=null && !finish) conn.rollback();
@@ -224,8 +225,10 @@ public class PaymentActionG extends AbstractAsyncProcessor {
 				if(1 == cdRet){ // 成功, 状态不作修改
 				}else{ //交由撤销单处理
 					processInBackground(journal, status, reqTaskMsg, respTaskMsg);
+					GWCommon.updateRespInfo(respTaskMsg, "401");
+					respUpdated = true;
 				}
-				status = "401";
+				if(1 == cdRet) status = "401";
 			}catch(Exception ex){
 				ex.printStackTrace();
 				logger.error("processPaySucc error:" + ex.getMessage());
