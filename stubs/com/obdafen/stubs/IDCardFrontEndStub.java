@@ -58,7 +58,7 @@ public class IDCardFrontEndStub {
 			IDMsgParser parser = new IDMsgParser();
 			MessageData req = parser.unpackHeader(hb, true);
 			req.addHeaderField(GWConstant.C_MSG_CFG_TXCODE, TXCODE);
-			// read up to the 0x03 ender: the sender's length counts characters, not bytes
+			// read up to the 0x03 ender
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			for (int b = in.read(); b != 3 && b != -1; b = in.read())
 				body.write(b);

@@ -1,5 +1,9 @@
 package com.obdafen;
 
+import com.obdafen.gateware.config.message.GWMCMsgConfig;
+import com.obdafen.gateware.config.message.GWTermMsgConfig;
+import com.obdafen.gateware.config.message.GWVoiceMsgCfg;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,6 +48,10 @@ public class GatewayFixture {
 			t.start();
 			waitForPort(ports[i]);
 		}
+		// the stand-ins loaded the message XMLs into the registries the gateway fills again at its start
+		GWMCMsgConfig.clear();
+		GWTermMsgConfig.clear();
+		GWVoiceMsgCfg.clear();
 		Server server = new Server(new InetSocketAddress("127.0.0.1", 8080));
 		WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
 		webapp.setParentLoaderPriority(true);

@@ -89,7 +89,6 @@ public class IDMsgParser implements IMessageParser {
     public void unpackBody(byte[] body, MessageData msgData, boolean isRequest) throws GWException {
         TermMsgParser tparser = new TermMsgParser();
         GWMessage msg = tparser.getMessageDefine(msgData, isRequest);
-        String sbody = new String(body);
         int start = 0;
         for (int i = 0; i < msg.getBodyFieldSize(); i++) {
             GWMsgField field = msg.getBodyField(i);
@@ -106,9 +105,7 @@ public class IDMsgParser implements IMessageParser {
                 if (start > body.length) {
                     fieldValue = "";
                 } else {
-                    // Offsets are byte offsets but substring counts chars, so they line up only
-                    // when each byte decodes to one char.
-                    fieldValue = sbody.substring(start);
+                    fieldValue = new String(body, start, body.length - start);
                 }
             }
             msgData.addBodyField(field.getName(), fieldValue);
@@ -141,9 +138,8 @@ public class IDMsgParser implements IMessageParser {
             sbody += value;
         }
 
-        // The 4-digit length counts the body plus one, e.g. a 40-char body gives "0041". It is
-        // based on char count, not byte count.
-        String sheader = GWCommon.getPaddingStr(sbody.length() + 1 + "", "left", "0", 4);
+        // The 4-digit length counts the body's bytes plus one, e.g. a 40-byte body gives "0041".
+        String sheader = GWCommon.getPaddingStr(sbody.getBytes().length + 1 + "", "left", "0", 4);
 
         byte[] bTmp = (sheader + sbody).getBytes();
         // Frame is C_HEADER, then the 4-digit length and body, then C_ENDER, so two extra bytes.
