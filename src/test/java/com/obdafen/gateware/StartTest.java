@@ -20,7 +20,6 @@ public class StartTest {
 		GatewayFixture.waitForPort(19002);
 		GatewayFixture.waitForPort(19003);
 		String threads = GatewayFixture.get("/console.do?txcode=CHKTHRD");
-		System.out.println(threads);
 		assertTrue(threads, threads.contains("StatusQueryThread"));
 	}
 }

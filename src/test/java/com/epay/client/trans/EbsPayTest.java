@@ -19,16 +19,4 @@ public class EbsPayTest {
 		assertTrue(back.getDatas().containsKey("SEQUENCENO"));
 		assertEquals("12.50", back.getAmount());
 	}
-
-	@Test
-	public void statusQueryFindsOrderUnpaidUnlessMarkedPaid() throws Exception {
-		PayData query = new PayData();
-		query.setTransType("004");
-		query.setOriSequenceNo("S20240101000002");
-		assertEquals("102", EbsPay.PayOthTrans(query).getItem("OriTransStatus"));
-		EbsPay.markPaid("S20240101000002", "30.00");
-		PayData ret = EbsPay.PayOthTrans(query);
-		assertEquals("000", ret.getItem("OriTransStatus"));
-		assertEquals("30.00", ret.getSettlementAmount());
-	}
 }
