@@ -222,13 +222,13 @@ public class PaymentActionG extends AbstractAsyncProcessor {
 			try{
 				cdRet = CommonModule.doCancelDebt(responseData, journal, true);
 				
-				if(1 == cdRet){ // 成功, 状态不作修改
-				}else{ //交由撤销单处理
+				if(1 == cdRet){ // 成功
+					status = "401";
+				}else{ //交由撤销单处理, 状态不作修改
 					processInBackground(journal, status, reqTaskMsg, respTaskMsg);
 					GWCommon.updateRespInfo(respTaskMsg, "401");
 					respUpdated = true;
 				}
-				if(1 == cdRet) status = "401";
 			}catch(Exception ex){
 				ex.printStackTrace();
 				logger.error("processPaySucc error:" + ex.getMessage());

@@ -74,7 +74,9 @@ public class TimeoutCheckerThread implements DaemonThread {
 							}
 						}
 						// An order without a journal (a gateway query) waits for its return while its flow session lives.
-						else if (order.getJournal() != null || UT.getMilliSecs(UT.getTimeStampEx()) - UT.getMilliSecs(order.getTimestamp()) > GWConstant.C_GWCLIENT_TIMEOUT) vecRemove.add(order);
+						else if (order.getJournal() != null
+								|| UT.getMilliSecs(UT.getTimeStampEx()) - UT.getMilliSecs(order.getTimestamp()) > GWConstant.C_GWCLIENT_TIMEOUT)
+							vecRemove.add(order);
 					}
 				}
 				//删除处理完毕的任务
