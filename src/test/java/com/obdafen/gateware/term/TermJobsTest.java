@@ -95,6 +95,7 @@ public class TermJobsTest {
 		assertEquals("0000", r[0]);
 		assertEquals("11010519491231002X", r[1].trim());
 		assertEquals("00", r[3].trim());
+		assertEquals("张三", r[2].trim());
 	}
 
 	@Test
