@@ -303,30 +303,35 @@ public class GWCommon {
 			out = new PrintStream(gwConn.getOutputStream());
 		} catch(Exception e) {
 			System.out.println(e.getMessage());
+			throw e;
 		}
 		logger.debug("msgStr["+msgStr.length()+"]:"+msgStr);
 		out.print(msgStr);
 		out.flush();
 		out.close();
 	
-		DataInputStream dis = new DataInputStream(gwConn.getInputStream());
-		InputStreamReader isr = new InputStreamReader(dis);
-		BufferedReader reader = new BufferedReader(isr);
-		int c = 0;
-		// Reads char by char with the platform default charset until the peer closes the stream.
-		while ((c = reader.read()) != -1) {
-			char x = (char) c;
-			ret = ret + x;
+		try {
+			DataInputStream dis = new DataInputStream(gwConn.getInputStream());
+			InputStreamReader isr = new InputStreamReader(dis);
+			BufferedReader reader = new BufferedReader(isr);
+			int c = 0;
+			// Reads char by char with the platform default charset until the peer closes the stream.
+			while ((c = reader.read()) != -1) {
+				char x = (char) c;
+				ret = ret + x;
+			}
+			if (ret != null)
+				logger.debug("sync resp:"+ret.length());
+			else
+				logger.debug("sync resp: null.");
+			reader.close();
+		
+			isr.close();
+			dis.close();
+		} finally {
+			// Also on an error status or a read timeout, which throw before the closes above.
+			gwConn.disconnect();
 		}
-		if (ret != null)
-			logger.debug("sync resp:"+ret.length());
-		else
-			logger.debug("sync resp: null.");
-		reader.close();
-	
-		isr.close();
-		dis.close();
-		gwConn.disconnect();
 		logger.debug("sync resp:["+ret+"]");
 		return ret;
 	}	

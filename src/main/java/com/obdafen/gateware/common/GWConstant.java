@@ -227,7 +227,7 @@ public interface GWConstant {
     public static final String C_MCDATA_RETURL          = PropertiesUtil.getString("field_McReturnURL","ClientReturnURL");
     public static final String C_PGSUCCRETCODE         	= PropertiesUtil.getString("pgSuccRetunCode", "0000");
     public static final String C_ERRORVIEW         		= PropertiesUtil.getString("errorview", "common-error");
-    public static final String C_INFOVIEW         		= PropertiesUtil.getString("errorview", "common-info");
+    public static final String C_INFOVIEW         		= PropertiesUtil.getString("infoview", "common-info");
     public static final String[] C_INFORETURNCODE  		= PropertiesUtil.getStringArray("MCInfoReturn");
     
     public static final String C_MSG_CFG_TXCODE 		= PropertiesUtil.getString("txcode", "txcode");

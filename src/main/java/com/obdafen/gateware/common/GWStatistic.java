@@ -21,9 +21,9 @@ public class GWStatistic {
 	private static int responseScCount = 0;
 
 	/**
-	 * Not synchronized, so a reset can race with an increment and lose the zeroing of a counter.
+	 * Synchronized on the class like the increments, so no increment writes over the zeroing.
 	 */
-	public static void reset(){
+	public synchronized static void reset(){
 
 		connectCount = 0;
 		disconnectCount = 0;

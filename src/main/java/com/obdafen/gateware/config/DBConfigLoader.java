@@ -71,6 +71,7 @@ public class DBConfigLoader {
 
             logger.info("##########loading msg config");
             boolean b6 = load_msgconfig(conn);
+            if( conn!=null ) conn.close();
 
             // All six loaders run even when an earlier one fails, so a single call logs every
             // failing section. The result is true only if all of them succeed.

@@ -129,6 +129,7 @@ public class XmlConfigLoader {
     	GWMCMsgConfig.clear();
     	GWTermMsgConfig.clear();
     	GWVoiceMsgCfg.clear();
+    	GWMsgCode.clear();
     	GWClientList.clear();
     	ClientsACLConfig.clear();
         logger.info("##########clear config completed.");
@@ -825,7 +826,7 @@ public class XmlConfigLoader {
             		String txcode = txcodes[i];
             		GWTransaction tran = GWLogic.getTransaction(txcode);
                 	// A failing logic file throws GWException E000, which stops the remaining
-                	// transactions and is rethrown by the catch below.
+                	// transactions and is reported as false by the catch below.
                 	loadTransaction(filePath,tran);
             	}
             	ret = true;
@@ -834,8 +835,8 @@ public class XmlConfigLoader {
         	logger.error("["+ex.getMessage()+"]");
         	logger.error("load logic config fail.");
             ex.printStackTrace();
-            // Other exception types are only logged, and the method returns false.
-            if (ex instanceof GWException) throw (GWException)ex;
+            // GWException included, every exception is only logged and the method returns false,
+            // so loadConfig still runs the loaders after this one.
         }
         return ret;
     }
@@ -1190,7 +1191,7 @@ public class XmlConfigLoader {
         // The transition search also reaches into the view's events, so the first transition in
         // document order becomes the node's transition and is linked a second time.
         if (tlist!=null && tlist.item(0)!=null) {
-        	gwn.setTransition(parseTransition(gwn.getName(),(Element)tlist.item(0),htLinks));
+        	gwn.setTransition(parseTransition(gwn.getName(),elem,htLinks));
         }
         XmlConfigLoader.setNodeOnEnterScript(gwn,elem);
         XmlConfigLoader.setNodeOnLeaveScript(gwn,elem);
@@ -1420,17 +1421,17 @@ public class XmlConfigLoader {
 
 		NodeList ul = e.getElementsByTagName("onUnLoad");
 		if (ul!=null && ul.item(0)!=null) {
-			form.setScriptOnLoad(GWCommon.getScript("onUnLoad",XmlConfigLoader.getScriptString(ul.item(0))));
+			form.setScriptOnUnLoad(GWCommon.getScript("onUnLoad",XmlConfigLoader.getScriptString(ul.item(0))));
 		}
 		
 		NodeList sl = e.getElementsByTagName("onSubmit");
 		if (sl!=null && sl.item(0)!=null) {
-			form.setScriptOnLoad(GWCommon.getScript("onSubmit",XmlConfigLoader.getScriptString(sl.item(0))));
+			form.setScriptOnSubmit(GWCommon.getScript("onSubmit",XmlConfigLoader.getScriptString(sl.item(0))));
 		}
 		
 		NodeList el = e.getElementsByTagName("onError");
 		if (el!=null && el.item(0)!=null) {
-			form.setScriptOnLoad(GWCommon.getScript("onError",XmlConfigLoader.getScriptString(el.item(0))));
+			form.setScriptOnError(GWCommon.getScript("onError",XmlConfigLoader.getScriptString(el.item(0))));
 		}
 	}
 	

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.obdafen.GatewayFixture;
+import com.obdafen.gateware.config.flow.GWDataItem;
+import com.obdafen.gateware.config.flow.GWFormControl;
 import com.obdafen.gateware.exception.GWException;
 import com.obdafen.gateware.service.task.TaskMessage;
 import com.epay.client.data.PayData;
@@ -101,5 +103,20 @@ public class FlowRulesTest {
 			}
 		}
 		assertEquals("", new TaskMessage("ver=1&data_Memo=", false).getData("Memo"));
+	}
+
+	@Test
+	public void dictionaryItemWithoutLengthSetPasses() throws Exception {
+		GWDataItem item = new GWDataItem();
+		item.setName("Note");
+		item.validate("abc");
+	}
+
+	@Test
+	public void displayControlWithoutTextShowsOnlyItsValue() {
+		GWFormControl display = new GWFormControl();
+		display.setControlId("amt");
+		display.setDataValue("5");
+		assertEquals("<span id=\"amt\">5</span>", display.toString("M"));
 	}
 }

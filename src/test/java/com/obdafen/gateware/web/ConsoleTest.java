@@ -1,9 +1,11 @@
 package com.obdafen.gateware.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obdafen.GatewayFixture;
+import com.obdafen.gateware.config.flow.GWMsgCode;
 import com.obdafen.gateware.config.message.GWVoiceMsgCfg;
 
 import java.net.InetAddress;
@@ -58,6 +60,15 @@ public class ConsoleTest {
 		assertEquals(fields, GWVoiceMsgCfg.getReqHeaderFieldSize());
 		assertEquals("refresh done!", GatewayFixture.get("/console.do?txcode=REFRESH&logic=BalanceQueryM"));
 		assertEquals("refresh lite done!", GatewayFixture.get("/console.do?txcode=REFRESHLITE"));
+	}
+
+	/** A code held from before (one since taken out of the message code file) is gone after a refresh. */
+	@Test
+	public void refreshKeepsOnlyTheConfiguredMessageCodes() throws Exception {
+		GWMsgCode.addMsgInfo("X014", "code no longer configured");
+		assertEquals("refresh done!", GatewayFixture.get("/console.do?txcode=REFRESH"));
+		assertNull(GWMsgCode.getMsgInfo("X014"));
+		assertEquals("logic file failed to load", GWMsgCode.getMsgInfo("E000"));
 	}
 
 	@Test

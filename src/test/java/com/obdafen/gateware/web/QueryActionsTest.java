@@ -2,12 +2,16 @@ package com.obdafen.gateware.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.obdafen.GatewayFixture;
+import com.obdafen.gateware.common.GWCommon;
 import com.obdafen.util.Charset;
 import com.obdafen.util.UT;
 import com.obdafen.util.jdbc.JDBC;
 
+import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -80,5 +84,19 @@ public class QueryActionsTest {
 		assertTrue(page, page.contains("<html><body>{"));
 		assertTrue(page, page.contains("view=input"));
 		assertTrue(page, page.contains("txcode=BalanceQueryM"));
+	}
+
+	/** The test page's post to the HTTP adapter, when nothing listens there, fails with the refused connection. */
+	@Test
+	public void syncPostToAClosedPortThrowsTheConnectError() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		try {
+			GWCommon.syncPostTrans("ver=1", "http://127.0.0.1:" + port + "/httpAdapter.do");
+			fail();
+		} catch (ConnectException e) {
+		}
 	}
 }

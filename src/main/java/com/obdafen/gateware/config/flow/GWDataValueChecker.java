@@ -253,8 +253,8 @@ public class GWDataValueChecker {
 	/**
 	 * Length is measured in bytes of the platform default charset, so a non-ASCII char may count
 	 * for more than one. requiredLength forms: "low~high" inclusive, "a,b,c" exact alternatives,
-	 * or a single n where n <= 0 means no limit, lenType "F" means exactly n, otherwise at most n.
-	 * A non-numeric part throws NumberFormatException.
+	 * or a single n where n <= 0 (or an empty requiredLength) means no limit, lenType "F" means
+	 * exactly n, otherwise at most n. A non-numeric part throws NumberFormatException.
 	 */
 	public static boolean isLengthValid(String strValue,String requiredLength,String lenType) {
 		strValue = (strValue==null)?"":strValue;
@@ -283,7 +283,7 @@ public class GWDataValueChecker {
 			}			
 		}
 		else {
-			int reqlen = Integer.parseInt(requiredLength);
+			int reqlen = "".equals(requiredLength) ? 0 : Integer.parseInt(requiredLength);
 			if (reqlen <= 0) {     // 不需要考虑长度
 				valid = true;
 			}

@@ -279,8 +279,8 @@ public class GWFormControl {
 				// The "&nbsp;" branch never runs, because an empty value already sent control to
 				// the else branch.
 				ret = "<span " + "id=\"" + controlId + "\">"+ ("".equals(dataValue) ? "&nbsp;" : escapeHtml(dataValue)) +"</span>";
-				// A null text is not equal to "", so a "null" span would be appended.
-				if (!"".equals(text)) { // 说明
+				// A text that was never set (null) adds no span, as an empty one.
+				if (text != null && !"".equals(text)) { // 说明
 					ret += "<br><span id=" + controlId+ "_text" + ">"+text+"</span>";
 				}		
 			}
@@ -288,7 +288,7 @@ public class GWFormControl {
 			else {
 				ret = "<span id=\"" + controlId + "\">" + ("".equals(label) ? "&nbsp;" : label) +
 						"</span>";
-				if (!"".equals(text)) { // 说明
+				if (text != null && !"".equals(text)) { // 说明
 					ret += "<br><span id=" + controlId + "_text" + ">" + text + "</span>";
 				}
 			}
@@ -362,6 +362,11 @@ public class GWFormControl {
 			return false;
 		}
 		
+	}
+
+	@Override
+	public int hashCode(){
+		return controlId == null ? 0 : controlId.hashCode();
 	}
 
 	public boolean isRequired() {

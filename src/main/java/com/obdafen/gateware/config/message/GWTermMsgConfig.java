@@ -510,8 +510,8 @@ public class GWTermMsgConfig {
      * 清空配置信息;
      */
     public static void clear() {
-        // Clears the maps and lists but not liteTxcodes, the default classes, host, port, timeout
-        // or padding.
+        // Clears the maps and lists, liteTxcodes too, but not the default classes, host, port,
+        // timeout or padding.
         if (msgMap != null)
             msgMap.clear();
         if (msgHandlerMap != null)
@@ -524,5 +524,6 @@ public class GWTermMsgConfig {
             reqHeaderFields.clear();
         if (respHeaderFields != null)
             respHeaderFields.clear();
+        liteTxcodes = null;
     }
 }
