@@ -75,7 +75,8 @@ public class DOMManager {
 	}
 
 	public static void emitOneAttribute(NamedNodeMap attr, int index, PrintWriter out) {
-		out.print(attr.item(index).getNodeName() + "=\"" + attr.item(index).getNodeValue() + "\" ");
+		String value = attr.item(index).getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+		out.print(attr.item(index).getNodeName() + "=\"" + value + "\" ");
 	}
 
 	public static org.w3c.dom.Node getNthMatchingTag(Node parentNode, String tagName, int index) throws TagNotFoundException {
@@ -126,6 +127,9 @@ public class DOMManager {
 		try {
 			parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			// validate against the grammar the document names; one without a DOCTYPE is read as before
+			parser.setFeature("http://xml.org/sax/features/validation", validate);
+			parser.setFeature("http://apache.org/xml/features/validation/dynamic", validate);
 		} catch (Exception fe) {
 			fe.printStackTrace();
 		}
@@ -135,6 +139,7 @@ public class DOMManager {
 			parser.parse(filename);
 		} catch (Exception se) {
 			se.printStackTrace();
+			return null;
 		}
 		return parser.getDocument();
 	}
@@ -199,11 +204,14 @@ public class DOMManager {
 			}
 		} catch (Exception e) {
 			System.err.println(e);
+			return;
 		}
 		out.println("<?xml version = \"1.0\"?>");
 		out.println("<!DOCTYPE " + rootName + " SYSTEM " + "\"" + dtdPath + "\"" + " >");
 		emitNode(doc, out, "", indentStr);
 		out.flush();
+		if (outputFilename != null)
+			out.close();
 	}
 
 	public static String getNthMatchingTagValue(Node pNode, String tagName, int pIndex) {

@@ -387,8 +387,15 @@ public class JDBC
       int iret = statement.executeUpdate(query);
       statement.close();
       return iret; }
-    catch (SQLException ex) {
+    catch (Exception ex) {
       ex.printStackTrace(); }
+    finally {
+      try {
+        if (statement != null)
+          statement.close();
+      } catch (Exception e) {
+      }
+    }
     return -1;
   }
   

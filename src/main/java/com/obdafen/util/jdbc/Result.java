@@ -27,7 +27,7 @@ public class Result
         }
       }
       this.rowNumber = this.result.length;
-      this.colNumber = this.result[0].length;
+      this.colNumber = rs[0].length;
       this.totalNumber = this.result.length;
     } else {
       this.rowNumber = 0;
@@ -45,7 +45,7 @@ public class Result
     this.result = rs;
     if (this.result != null) {
       this.rowNumber = this.result.length;
-      this.colNumber = this.result[0].length;
+      this.colNumber = (this.result.length > 0) ? this.result[0].length : 0;
       this.totalNumber = totalNumber;
     } else {
       this.rowNumber = 0;

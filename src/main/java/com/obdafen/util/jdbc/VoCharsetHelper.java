@@ -2,6 +2,7 @@ package com.obdafen.util.jdbc;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * Re-encodes String fields by reflection. Bytes are taken in inCharset and read back as
@@ -32,7 +33,7 @@ public class VoCharsetHelper {
 			UnsupportedEncodingException {
 		for (int i = 0; i < fields.length; i++) {
 			String fieldType = fields[i].getType().getName();
-			if ("java.lang.String".equals(fieldType)) {
+			if ("java.lang.String".equals(fieldType) && !Modifier.isStatic(fields[i].getModifiers())) {
 				// Needed so that private fields can be read and written.
 				fields[i].setAccessible(true);
 				String fieldValue = (String) fields[i].get(form);

@@ -77,7 +77,7 @@ public class VoHelper
           types[0] = fields[i].getType();
           fields[i].setAccessible(true);
           Object fieldValue = fields[i].get(obj);
-          if (fieldValue==null || Vector.class.equals(fieldValue.getClass())) {continue;}
+          if (fieldValue!=null ? Vector.class.equals(fieldValue.getClass()) : Vector.class.equals(types[0])) {continue;}
           Object[]    values         = new Object[1];
           values[0] = rs.getObject(fieldName);
           if ("double".equals(types[0].getName())) {
@@ -135,11 +135,14 @@ public class VoHelper
           types[0] = fields[i].getType();
           fields[i].setAccessible(true);
           Object fieldValue = fields[i].get(obj);
-          if (fieldValue==null || Vector.class.equals(fieldValue.getClass())) {continue;}
+          if (fieldValue!=null ? Vector.class.equals(fieldValue.getClass()) : Vector.class.equals(types[0])) {continue;}
           Object[]    values         = new Object[1];
           values[0] = rs.getObject(fieldName);
           if ("double".equals(types[0].getName())) {
             if (values[0]==null) {values[0] = new Double("0");} else {values[0] = new Double(values[0].toString());}
+          }
+          else if ("int".equals(types[0].getName())) {
+            if (values[0]==null) {values[0] = new Integer("0");} else {values[0] = new Integer(values[0].toString());}
           }
           Method      method     = clazz.getMethod(setterName, types);
           if (method != null) {method.invoke(out, values);}
@@ -247,6 +250,7 @@ public class VoHelper
     try {
       for (int i = 0; i < objList.size(); i++) {
         obj = objList.elementAt(i);
+        fieldIndex.clear();
         String sql = "";
         Object xobj = VoHelper.isObjectExist(conn, obj);
         if (xobj == null) {sql = getInsertSQLforObject(obj, fieldIndex);}
@@ -362,6 +366,7 @@ public class VoHelper
     try {
       for (int i = 0; i < objList.size(); i++) {
         obj = objList.elementAt(i);
+        fieldIndex.clear();
         String sql = "";
         Object xobj = VoHelper.isObjectExist(conn, obj);
         if (xobj == null) {sql = getInsertSQLforObject(obj, fieldIndex);}
