@@ -111,6 +111,7 @@ public abstract class AbstractAsyncProcessor extends AbstractProcessor {
 		try {
 			payMsg = EbsPay.PayTrans(payData);
 		} catch (Exception ex) {
+			throw new PayException(ex.getMessage());
 		}
 		return payMsg;
 	}

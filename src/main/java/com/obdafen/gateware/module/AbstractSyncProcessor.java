@@ -113,7 +113,7 @@ public abstract class AbstractSyncProcessor extends AbstractProcessor {
      * @exception throws GWException
      */
 	protected void feedInPayData(MessageData reqMsg) throws GWException{
-		// Any exception here, including the E052 thrown below, reaches the caller as E051.
+		// Any exception here other than the E052 thrown below reaches the caller as E051.
 		try {
 			logger.info("向安全子系统发送转换PIN的请求...");
 
@@ -157,6 +157,7 @@ public abstract class AbstractSyncProcessor extends AbstractProcessor {
 					TextUtil.noNull(recvMsgBody.getPin()));
 		}catch (Exception ex){
 			ex.printStackTrace();
+			if (ex instanceof GWException) throw (GWException)ex;
 			throw new GWException("E051");
 		}
     }

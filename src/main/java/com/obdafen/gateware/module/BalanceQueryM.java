@@ -52,8 +52,7 @@ public class BalanceQueryM extends AbstractSyncProcessor {
             // The card service is called only when both the ESI and the EPOS header are non-blank.
             if ((esi != null && !"".equals(esi.trim()))
             		&& (eposheader != null && !"".equals(eposheader.trim()))){
-	        	// Any exception in this block, including the E050 below, reaches the caller as
-	        	// E049.
+	        	// Any other exception in this block reaches the caller as E049.
 	        	try{
 		        	//1. 调Service处理PIN和磁道信息
 		            PayData payData = new PayData();
@@ -92,7 +91,7 @@ public class BalanceQueryM extends AbstractSyncProcessor {
                             , retPayData.getItem(GWConstant.TASKMSG_FIELD_PRIVDATA));
 	        	}catch(Exception ex){
 	        		ex.printStackTrace();
-	        		
+	        		if(ex instanceof GWException) throw (GWException)ex;
 	        		throw new GWException("E049");
 	        	}
             }

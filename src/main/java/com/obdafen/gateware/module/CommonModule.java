@@ -403,8 +403,10 @@ public class CommonModule {
 				journal.setExOrderNo(exOrderNo);
 				journal.setUnionPaySeqNo(unionpaySeq);
 				journal.setRespMsg(oriRespMsg);
-				// A non-numeric SettlementAmount throws here; unlike the amounts below, it has no
-				// fallback to 0.
+				// A non-numeric SettlementAmount (e.g. none for an unpaid order) is stored as 0.
+				if (!UT.isFloat(settlemt)) {
+					settlemt = "0";
+				}
 				journal.setSettlementAmount(Double.parseDouble(settlemt));
 				journal.setSettleDateTime(settledt);
 				journal.setRouteId(routeId);

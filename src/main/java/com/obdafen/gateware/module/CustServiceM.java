@@ -82,6 +82,7 @@ public class CustServiceM extends AbstractSyncProcessor {
 	    		reqMsg.addBodyField(GWConstant.TASKMSG_FIELD_PRIVDATA, retPayData.getItem(GWConstant.TASKMSG_FIELD_PRIVDATA));
 			}catch(Exception ex){
 				ex.printStackTrace();
+				if(ex instanceof GWException) throw (GWException)ex;
 				throw new GWException("E049");
 			}
         }

@@ -109,6 +109,7 @@ public class PaymentActionG extends AbstractAsyncProcessor {
 		}catch(Exception ex){
 			ex.printStackTrace();
 			if(ex instanceof GWException) throw (GWException)ex;
+			throw new GWException("E031");
 		}finally{
 			try{
 				if(conn!=null && !finish) conn.rollback();

@@ -156,8 +156,8 @@ public class PaymentActionM extends AbstractSyncProcessor {
 			return;
 		}
 		
-		// Any failure inside the block, including E050 thrown from it, is caught below and turned
-		// into E049. Callers therefore only ever see E049 from this method.
+		// E049 and E050 thrown inside the block reach the caller as they are; any other failure is
+		// caught below and turned into E049.
 		try {
 			PayData payData = new PayData();
 			// The timestamp is used as the sequence number, so two calls made within the same
@@ -191,6 +191,7 @@ public class PaymentActionM extends AbstractSyncProcessor {
 			reqMsg.addBodyField(GWConstant.TASKMSG_FIELD_PRIVDATA, retPayData.getItem(GWConstant.TASKMSG_FIELD_PRIVDATA));
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (ex instanceof GWException) throw (GWException) ex;
 			throw new GWException("E049");
 		}
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.obdafen.GatewayFixture;
 import com.epay.client.data.PayData;
 import com.epay.client.trans.EbsPay;
+import com.obdafen.gateware.service.queue.GwWaitingOrderQueue;
 
 import java.net.URLEncoder;
 import java.sql.Connection;
@@ -194,6 +195,32 @@ public class FlowJobsTest {
 		assertTrue(answer, answer.contains("action=\"http://127.0.0.1:8080/start.jsp\""));
 		assertTrue(answer, answer.contains("name=\"data_SEQUENCENO\" value=\"" + seqNo + "\""));
 		assertEquals("000", journalStatus("SequenceNo", seqNo)); // 513, then the debt cancelled on the MC
+	}
+
+	/** The same return posted twice at once (the second waits behind the first) is handled once. */
+	@Test
+	public void j13ReturnPostedTwiceAtOnceIsHandledOnce() throws Exception {
+		String payMsg = toGateway(PAYG, "ClientReturnURL=", "Termid=" + termId(), "Teacct=A105", "Transamt=41");
+		String[] answers = new String[2];
+		Thread[] posts = new Thread[2];
+		synchronized (GwWaitingOrderQueue.get(EbsPay.convXml2PayData(payMsg).getSequenceNo())) {
+			for (int i = 0; i < 2; i++) {
+				final int n = i;
+				posts[i] = new Thread(() -> {
+					try {
+						answers[n] = gatewayReturn(payMsg, "0000", "PayType", "1", "Amount", "41");
+					} catch (Exception e) {
+						answers[n] = e.toString();
+					}
+				});
+				posts[i].start();
+			}
+			Thread.sleep(1000);
+		}
+		for (Thread t : posts) t.join();
+		int results = 0;
+		for (String a : answers) if (a.contains("view=result")) results++;
+		assertEquals(answers[0] + answers[1], 1, results);
 	}
 
 	@Test

@@ -44,6 +44,16 @@ public class StatusRulesTest {
 		assertEquals(1, exRows(order, "1"));
 	}
 
+	/** A paid order whose query answer has no settlement amount still gets its status. */
+	@Test
+	public void paidOrderWithoutSettlementAmountGetsItsStatus() throws Exception {
+		GwPendingOrder order = order("503", 0);
+		EbsPay.markPaid(order.getSeqNo(), "");
+		assertTrue(CommonModule.doStatusQuery(order));
+		assertEquals("513", stored(order));
+		assertEquals(1, exRows(order, "1"));
+	}
+
 	@Test
 	public void withdrawResultCodes() throws Exception {
 		GwPendingOrder order = order("505", 0);

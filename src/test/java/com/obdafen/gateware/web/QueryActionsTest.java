@@ -81,4 +81,12 @@ public class QueryActionsTest {
 		assertTrue(page, page.contains("view=input"));
 		assertTrue(page, page.contains("txcode=BalanceQueryM"));
 	}
+
+	/** The test page passes its values on as they came: a '+' stays a '+'. */
+	@Test
+	public void testViewPassesValuesUnchanged() throws Exception {
+		String page = GatewayFixture.get("/testView.do?ver=1&term=T01&termtype=1&channel=M&txcode=BalanceQueryM&type=req&node=start&view=input&srmk="
+				+ enc("a+b"));
+		assertTrue(page, page.contains("srmk=a+b"));
+	}
 }

@@ -144,7 +144,7 @@ public class ConsoleAction extends Action
     	return statinfo;
     }
     
-    private String doResetThread() {
+    private synchronized String doResetThread() {
         String thrdinfo = "";
 
         try{
@@ -184,6 +184,7 @@ public class ConsoleAction extends Action
     		tbinfo = "<table border=1><tr><td><b>datetime</b></td><td><b>seqno</b></td><td><b>status</b></td></tr>";
 			for(int i=0; i<GwWaitingOrderQueue.size(); i++) {
                 GwPendingOrder order = (GwPendingOrder)GwWaitingOrderQueue.get(i);
+                if(order == null) continue; // 队列已缩短
 
                 T_JournalInfo j = order.getJournal();
                 if(j != null) {

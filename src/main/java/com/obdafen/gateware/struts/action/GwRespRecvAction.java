@@ -49,6 +49,7 @@ public class GwRespRecvAction extends Action
             
             if(order != null) {
         	synchronized(order){ // 同一订单内同步操作
+	                if(GwWaitingOrderQueue.get(seqNo) != order) return null; // 已由先到的回应处理
 	                order.setTimestamp(UT.getTimeStampEx());
 	
 	                TaskMessage reqMsg = new TaskMessage();

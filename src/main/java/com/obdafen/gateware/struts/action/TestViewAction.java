@@ -7,6 +7,7 @@ import com.obdafen.util.UT;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -35,7 +36,7 @@ public class TestViewAction extends Action
            String itemValue = request.getParameter(itemName);
            if(itemName != null || itemValue != null )
            {    
-              postdata = itemName+"="+itemValue+"&"+postdata;            
+              postdata = URLEncoder.encode(itemName, "UTF-8")+"="+URLEncoder.encode(itemValue, "UTF-8")+"&"+postdata;            
            }
         }
         
@@ -47,8 +48,8 @@ public class TestViewAction extends Action
         {
             // 将易收费投一步发过来的数据不经处理返回给客户
 
-          	PrintWriter out = response.getWriter();
           	response.setContentType("text/html; charset=ISO-8859-1");
+          	PrintWriter out = response.getWriter();
           	out.print(strdata);          	
           	out.flush();
           	out.close();
