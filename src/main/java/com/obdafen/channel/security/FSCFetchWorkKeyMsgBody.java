@@ -122,9 +122,8 @@ public class FSCFetchWorkKeyMsgBody extends BaseMsgBody {
 	 * @return the wk
 	 */
 	public String getWk() {
-		// Normalizes the raw key and writes the result back into wk, so calling this again works
-		// on the value already cleaned.
-		wk = TextUtil.noNull(wk);
+		// Normalizes a copy of the raw key, so every call gives the same result.
+		String wk = TextUtil.noNull(this.wk);
 		int wkLen = wk.length();
 		// 工作密钥以X开头且总长度为33/65/82时，去掉前面的一个字符X
 		if(wk.startsWith("X") && (wkLen == 33 || wkLen == 65 || wkLen == 82)) {
@@ -187,7 +186,7 @@ public class FSCFetchWorkKeyMsgBody extends BaseMsgBody {
 	}
 
 	/**
-	 * Runs the same normalization on a sample 82-character value and prints each stage. Unlike
+	 * Runs the same normalization on a sample 82-character value and prints each stage. Like
 	 * getWk, it does not change any field.
 	 */
 	public static void main(String arg[]) {

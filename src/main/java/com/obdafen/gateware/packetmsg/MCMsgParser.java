@@ -323,6 +323,9 @@ public class MCMsgParser implements IMessageParser {
                 if ((fieldValue == null) || "".equals(fieldValue)) {
                     fieldValue = field.getValue();
                 }
+                if (fieldValue == null) {
+                    fieldValue = "";
+                }
                 // Length is compared in bytes but padded by the string helper, which may count
                 // chars; the two match only for single-byte text.
                 if ((fieldValue.getBytes()).length == field.getLength()) {

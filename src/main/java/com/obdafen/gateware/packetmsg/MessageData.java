@@ -50,8 +50,8 @@ public class MessageData {
 
     public boolean isVirtualTermid() {
         // Membership is a substring test on a constant string, so a partial match also counts. A
-        // missing Intype makes indexOf throw.
-        if (GWConstant.Intype_VirtualTermid.indexOf(getBodyField(GWConstant.TE_Intype)) > -1) {
+        // missing Intype is not a virtual one.
+        if (getBodyField(GWConstant.TE_Intype) != null && GWConstant.Intype_VirtualTermid.indexOf(getBodyField(GWConstant.TE_Intype)) > -1) {
             return true;
         }
         return false;

@@ -145,8 +145,9 @@ public class TermMsgParser implements IMessageParser{
         catch (Exception ex) {
         	ex.printStackTrace();
         	logger.debug("unpackBody error: "+ex.getMessage());
-            // Every failure, including E018 and E019 raised above, is rethrown as E016, so those
-            // codes never reach the caller.
+            // E018 and E019 raised above reach the caller as they are; every other failure is E016.
+            if (ex instanceof GWException)
+                throw (GWException) ex;
             throw new GWException("E016");
         }
     }

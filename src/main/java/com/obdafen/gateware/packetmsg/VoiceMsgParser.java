@@ -172,7 +172,9 @@ public class VoiceMsgParser implements IMessageParser{
         catch (Exception ex) {
         	ex.printStackTrace();
         	logger.debug("unpackBody error: "+ex.getMessage());
-            // Any inner error code is replaced by E016 here.
+            // E018 and E019 raised above reach the caller as they are; any other error is E016.
+            if (ex instanceof GWException)
+                throw (GWException) ex;
             throw new GWException("E016");
         }
     }

@@ -7,9 +7,7 @@ import com.obdafen.util.msg.Msg;
 import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.util.Map;
-import java.util.concurrent.CompletionService;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 
 import org.apache.mina.common.ConnectFuture;
@@ -27,7 +25,6 @@ public abstract class BaseChannel implements Serializable, Channel, EbsTask{
 	private static final long serialVersionUID = 23451135203731936L;
 	
 	private static ExecutorService es;
-	private static CompletionService<Msg> service;
 	private static SimpleIoProcessorPool processPool;
 	private static Map<String, InetSocketAddress> SAMap;
 	
@@ -39,13 +36,9 @@ public abstract class BaseChannel implements Serializable, Channel, EbsTask{
 	
 	static {
     	
-    	// The pool, completion service and 30 NIO processors are static and shared by every
-    	// channel.
+    	// The pool and 30 NIO processors are static and shared by every channel.
     	if(es == null)
     		es = EbsExecutorServiceFactory.newCachedThreadPool();
-    	
-    	if(service == null)
-    		service = new ExecutorCompletionService<Msg>(es);
     	
     	if(processPool == null)
     		processPool = new SimpleIoProcessorPool(NioProcessor.class, 30);
@@ -66,7 +59,8 @@ public abstract class BaseChannel implements Serializable, Channel, EbsTask{
     	
     	connector = new NioSocketConnector(processPool);
     	connector.setConnectTimeout(connectTimeout);
-		connector.setBothIdleTime(bothIdleTime);
+		// The sessions' idle time (the connector's own is the service's, which closes nothing).
+		connector.getSessionConfig().setBothIdleTime(bothIdleTime);
     }
     
 	@Override
@@ -74,10 +68,8 @@ public abstract class BaseChannel implements Serializable, Channel, EbsTask{
 		
 		this.sendMsg = sendMsg;
 		
-		service.submit(this);
-		
-		// Blocks the caller until a result is taken from the shared completion service.
-		return service.take().get();
+		// Blocks the caller until this exchange's own result is ready.
+		return (Msg) es.submit(this).get();
     }
 
 	@Override
@@ -85,13 +77,17 @@ public abstract class BaseChannel implements Serializable, Channel, EbsTask{
 		
 		ChannelHandle handler = new ChannelHandle(sendMsg, recvMsg);
 		connector.setHandler(handler);
-		ConnectFuture future = connector.connect(address);
-		future.awaitUninterruptibly();
-		// Waits until the handler or the peer closes the session, so the reply has been unpacked
-		// before it is returned.
-		future.getSession().getCloseFuture().awaitUninterruptibly();
-		// The connector is released here, so the instance cannot connect again.
-		connector.dispose();
+		try {
+			ConnectFuture future = connector.connect(address);
+			future.awaitUninterruptibly();
+			// Waits until the handler or the peer closes the session, so the reply has been unpacked
+			// before it is returned.
+			future.getSession().getCloseFuture().awaitUninterruptibly();
+		} finally {
+			// The connector is released here, also when the connection fails, so the instance
+			// cannot connect again.
+			connector.dispose();
+		}
 		return handler.getRecvMsg();
 	}
 }

@@ -12,8 +12,8 @@ import org.apache.mina.common.IoHandlerAdapter;
 import org.apache.mina.common.IoSession;
 
 /**
- * One handler per exchange: it writes sendMsg when the session opens, fills recvMsg from the first
- * message received, then closes.
+ * One handler per exchange: it writes sendMsg when the session opens, fills recvMsg once the reply
+ * has arrived (over one or more reads), then closes.
  */
 public class ChannelHandle extends IoHandlerAdapter{
 
@@ -21,6 +21,8 @@ public class ChannelHandle extends IoHandlerAdapter{
 	
 	private Msg sendMsg;
     private Msg recvMsg;
+    // The bytes received so far, kept until the reply is complete.
+    private IoBuffer received = IoBuffer.allocate(256).setAutoExpand(true);
 	
 	public ChannelHandle(Msg sendMsg, Msg recvMsg){
 		this.sendMsg = sendMsg;
@@ -33,9 +35,9 @@ public class ChannelHandle extends IoHandlerAdapter{
 
 	@Override
     public void sessionIdle(IoSession session, IdleStatus status) throws Exception {
-        // A read timeout closes the session, which releases the caller waiting on the close
-        // future.
-        if(status == IdleStatus.READER_IDLE){
+        // A read or both-idle timeout (the one the channels configure) closes the session, which
+        // releases the caller waiting on the close future.
+        if(status == IdleStatus.READER_IDLE || status == IdleStatus.BOTH_IDLE){
             session.close();
         }
     }
@@ -76,7 +78,8 @@ public class ChannelHandle extends IoHandlerAdapter{
 	public void messageReceived(IoSession session, Object message)
 			throws Exception {
 		
-		IoBuffer buf = (IoBuffer)message;
+		received.put((IoBuffer)message);
+		IoBuffer buf = received.duplicate().flip();
 		
 		// Without a header, every byte in this buffer is treated as body.
 		if( !recvMsg.hasMsgHeader() ){
@@ -97,10 +100,12 @@ public class ChannelHandle extends IoHandlerAdapter{
 		else{
 			
 			int msgHeaderLength = recvMsg.getMsgHeaderLength();
+			// Until the whole header has arrived, waits for the next read.
+			if(buf.remaining() < msgHeaderLength){
+				return;
+			}
 			
 			byte[] msgHeaderBytes = new byte[msgHeaderLength];
-			// If fewer bytes than the header length arrived, the rest of the header array stays
-			// zero.
 			for(int i=0; i<msgHeaderLength && buf.hasRemaining(); i++){
 				msgHeaderBytes[i] = buf.get();
 			}
@@ -126,8 +131,11 @@ public class ChannelHandle extends IoHandlerAdapter{
 				recvMsg.unpackMsgBody(msgBodyBytes);
 			}
 			else{
-				// Declared 100 with 60 bytes left gives a 60-byte body; bytes past the declared
-				// length are ignored.
+				// Until the declared body has arrived, waits for the next read; bytes past the
+				// declared length are ignored.
+				if(buf.remaining() < msgBodyLength){
+					return;
+				}
 				int bodyBytesLength = Math.min(msgBodyLength, buf.remaining());
 				byte[] msgBodyBytes = new byte[bodyBytesLength];
 				for(int i=0; i<bodyBytesLength && buf.hasRemaining(); i++){
@@ -137,7 +145,8 @@ public class ChannelHandle extends IoHandlerAdapter{
 			}
 		}
 		
-		// Only the first received buffer is parsed; closing ends the exchange.
+		// Closing ends the exchange. Without a header, or with a declared body length of zero or
+		// less, the first received buffer is the whole reply.
 		session.close();
 		
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.obdafen.GatewayFixture;
+import com.obdafen.channel.security.FSCFetchWorkKeyMsgBody;
 import com.obdafen.gateware.exception.GWException;
 import com.obdafen.gateware.packetmsg.MessageData;
 import com.obdafen.gateware.packetmsg.TermMsgParser;
@@ -32,7 +33,7 @@ public class TermRulesTest {
 			p.unpackBody("M|20260101|1".getBytes(), p.unpackHeader("!051|0012".getBytes(), true), true);
 			fail("three fields of four accepted");
 		} catch (GWException e) {
-			assertEquals("E016", e.getErrCode()); // the field count's E018, reported as E016
+			assertEquals("E018", e.getErrCode());
 		}
 	}
 
@@ -71,5 +72,28 @@ public class TermRulesTest {
 		assertTrue(m.needReturnTheSameSelfarea());
 		m.addBodyField("Intype", "01");
 		assertFalse(m.needReturnTheSameSelfarea());
+	}
+
+	@Test
+	public void messageWithoutIntypeIsNoVirtualTerminal() {
+		MessageData m = new MessageData();
+		m.addHeaderField("txcode", "078");
+		assertFalse(m.isVirtualTermid());
+	}
+
+	@Test
+	public void workKeyOf81CharactersReadsTheSameEachTime() throws Exception {
+		String k48 = "0123456789ABCDEF0123456789ABCDEF0123456789ABCDEF", k32 = "FEDCBA9876543210FEDCBA9876543210";
+		FSCFetchWorkKeyMsgBody sent = new FSCFetchWorkKeyMsgBody();
+		sent.setSelfarea("");
+		sent.setTranname("20");
+		sent.setReturncode("00");
+		sent.setKeytype("M");
+		sent.setWkcv("0123456789ABCDEF");
+		sent.setWk(k48 + "X" + k32);
+		FSCFetchWorkKeyMsgBody b = new FSCFetchWorkKeyMsgBody();
+		b.unpack(sent.pack());
+		assertEquals(k48 + k32, b.getWk());
+		assertEquals(k48 + k32, b.getWk());
 	}
 }

@@ -58,9 +58,9 @@ public class GBK_MF_TCHAR extends IF_TBASE {
 			int blen = b.length;
 
 			String token = getToken();
-			// With no token the field takes every remaining byte, so such a field can only come
-			// last.
-			if (MessageUtil.isEmptyButNotTab(token)) {
+			// With no token, or END (which pack writes as nothing), the field takes every remaining
+			// byte, so such a field can only come last.
+			if (MessageUtil.isEmptyButNotTab(token) || TOKEN_END.equals(token)) {
 				// 如果没有 token，只能把该域后面全部拿到该域了
 				int len = blen - offset;
 				byte[] newb = new byte[len];
@@ -69,8 +69,6 @@ public class GBK_MF_TCHAR extends IF_TBASE {
 				}
 				String s = new String(newb, ENCODING);
 				c.setValue(s);
-				// 重新设定域的长度方便 dump
-				setLength(len);
 				return len;
 			}
 
@@ -93,11 +91,9 @@ public class GBK_MF_TCHAR extends IF_TBASE {
 			}
 			String s = new String(newb, ENCODING);
 			c.setValue(s);
-			// 重新设定域的长度方便 dump
-			setLength(length);
-			// The consumed count includes the token: 5 data bytes with a 1-character token returns
-			// 6.
-			return length + getToken().length();
+			// The consumed count includes the token when it was found: 5 data bytes with a
+			// 1-character token returns 6.
+			return newoffset < blen ? length + getToken().length() : length;
 		} catch (UnsupportedEncodingException e) {
 			throw new ISOException(e);
 		}

@@ -67,8 +67,8 @@ public class ISO88591_MF_TCHAR extends IF_TBASE {
 	  	int blen = b.length;
 	  	
 	  	String token = getToken();
-	  	//Check whether the token is empty or not
-	  	if(MessageUtil.isEmptyButNotTab(token)){
+	  	//Check whether the token is empty (or END, which pack writes as nothing) or not
+	  	if(MessageUtil.isEmptyButNotTab(token) || TOKEN_END.equals(token)){
 	  		int len = blen - offset;
 	      byte[] newb = new byte[len];
 	      for(int i=0; i<len; i++){
@@ -76,7 +76,6 @@ public class ISO88591_MF_TCHAR extends IF_TBASE {
 	      }
 	      String s = new String(newb, ENCODING);
 	  		c.setValue(s);
-	  		setLength(len);
 	  		return len;
 	  	}else{
 	  	  // Only the first byte of the token is searched for. If the token is not found, the field
@@ -97,11 +96,9 @@ public class ISO88591_MF_TCHAR extends IF_TBASE {
 	      }
 	      String s = new String(newb, ENCODING);
 	      c.setValue(s);
-	      setLength(len);
 	      
-	      // The full token length is added even when the token was absent at the end of the
-	      // buffer. That case reports more bytes consumed than exist.
-	      return len + getToken().length();
+	      // The token length is added only when the token was found before the end of the buffer.
+	      return newoffset < blen ? len + getToken().length() : len;
 	  	}
 		}catch(UnsupportedEncodingException uee){
 			throw new ISOException(uee);

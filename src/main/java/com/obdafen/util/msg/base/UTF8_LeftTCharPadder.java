@@ -31,11 +31,14 @@ public class UTF8_LeftTCharPadder extends UTF8_LeftCharPadder {
 		StringBuffer padded = new StringBuffer(maxLength);
 		int len = dataBytes.length;
 
-		// The data is cut from the right, keeping the first maxLength bytes, which may split a
-		// multibyte character. Shorter data is left-padded by the parent.
+		// The data is cut from the right, keeping at most the first maxLength bytes and no part of
+		// a split multibyte character; what is kept is left-padded by the parent, like shorter data.
 		if (len > maxLength)
 			try{
-				return new String(dataBytes, 0, maxLength, ENCODING);
+				int cut = maxLength;
+				while (cut > 0 && (dataBytes[cut] & 0xC0) == 0x80)
+					cut--;
+				return super.pad(new String(dataBytes, 0, cut, ENCODING), maxLength);
 			}catch(UnsupportedEncodingException uee){
 				throw new ISOException(uee);
 			}

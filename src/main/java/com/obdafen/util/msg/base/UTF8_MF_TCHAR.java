@@ -63,8 +63,8 @@ public class UTF8_MF_TCHAR extends IF_TBASE {
 	  	int blen = b.length;
 	  	
 	  	String token = getToken();
-	  	//Check whether the token is empty or not
-	  	if(MessageUtil.isEmptyButNotTab(token)){
+	  	//Check whether the token is empty (or END, which pack writes as nothing) or not
+	  	if(MessageUtil.isEmptyButNotTab(token) || TOKEN_END.equals(token)){
 	  		int len = blen - offset;
 	      byte[] newb = new byte[len];
 	      for(int i=0; i<len; i++){
@@ -72,7 +72,6 @@ public class UTF8_MF_TCHAR extends IF_TBASE {
 	      }
 	      String s = new String(newb, ENCODING);
 	  		c.setValue(s);
-	  		setLength(len);
 	  		return len;
 	  	}else{
 	  	  // Only the first token byte is matched. A missing token makes the field run to the end
@@ -91,11 +90,10 @@ public class UTF8_MF_TCHAR extends IF_TBASE {
 	      }
 	      String s = new String(newb, ENCODING);
 	      c.setValue(s);
-	      setLength(len);
 	      
-	      // The token's char length is added as if it were present, even when the search hit the
-	      // end of the buffer.
-	      return len + getToken().length();
+	      // The token's char length is added only when the token was found before the end of the
+	      // buffer.
+	      return newoffset < blen ? len + getToken().length() : len;
 	  	}
 		}catch(UnsupportedEncodingException uee){
 			throw new ISOException(uee);

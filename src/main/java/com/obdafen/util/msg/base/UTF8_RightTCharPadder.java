@@ -32,11 +32,14 @@ public class UTF8_RightTCharPadder extends UTF8_RightCharPadder {
 		StringBuffer padded = new StringBuffer(maxLength);
 		int len = dataBytes.length;
 
-		// The cut is at a byte boundary, so a multibyte character can be split. Shorter data is
-		// right-padded by the parent.
+		// The cut moves back to the start of a character, so none is split, and what is kept is
+		// right-padded by the parent to maxLength bytes, like shorter data.
 		if (len > maxLength)
 			try{
-				return new String(dataBytes, 0, maxLength, ENCODING);
+				int cut = maxLength;
+				while (cut > 0 && (dataBytes[cut] & 0xC0) == 0x80)
+					cut--;
+				return super.pad(new String(dataBytes, 0, cut, ENCODING), maxLength);
 			}catch(UnsupportedEncodingException uee){
 				throw new ISOException(uee);
 			}

@@ -11,8 +11,8 @@ public class MessageUtil {
     }
     /**
      * Checks the digits in 18-character chunks so each piece fits GenericValidator.isLong. An
-     * empty or null string gives one empty chunk and fails. A sign inside a later chunk still
-     * passes.
+     * empty or null string gives one empty chunk and fails. Only the first chunk may start with a
+     * sign.
      */
     public static boolean isNumber(String str) {
 	boolean returnVal = true;
@@ -24,7 +24,7 @@ public class MessageUtil {
 	for (int i=0; i<groupNo-1; i++) {
 	    count ++;
 	    String temp = str.substring(i*18, (i+1)*18);
-	    returnVal = GenericValidator.isLong(temp);
+	    returnVal = GenericValidator.isLong(temp) && (i == 0 || Character.isDigit(temp.charAt(0)));
 	    if (!returnVal) {
 		break;
 	    }
@@ -32,7 +32,7 @@ public class MessageUtil {
 	//* last part
 	if (returnVal) {
 	    String temp = str.substring((count)*18);
-	    returnVal = GenericValidator.isLong(temp);
+	    returnVal = GenericValidator.isLong(temp) && (count == 0 || Character.isDigit(temp.charAt(0)));
 	}
 	return returnVal;
     }
