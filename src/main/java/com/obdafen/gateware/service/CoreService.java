@@ -376,8 +376,7 @@ public class CoreService {
         String value = ectx.getRequestData().getString(dataNames[i]);
         if (value == null) {
           GWActionData data = action.getInputItem(dataNames[i]);
-          // && binds tighter than ||, so a null default fails the check even for an optional item.
-          if (data.isRequired() && "".equals(data.getDataValue()) || data.getDataValue() == null) {
+          if (data.isRequired() && ("".equals(data.getDataValue()) || data.getDataValue() == null)) {
             logger.debug(new StringBuilder("模块要求的参数[").append(dataNames[i]).append("]没有找到!").toString());
             ret = false;
           }
@@ -406,7 +405,7 @@ public class CoreService {
         String value = reqMsg.getData(dataNames[i]);
         if (value == null) {
           GWActionData data = action.getOutputItem(dataNames[i]);
-          if (data.isRequired() && "".equals(data.getDataValue()) || data.getDataValue() == null) {
+          if (data.isRequired() && ("".equals(data.getDataValue()) || data.getDataValue() == null)) {
             logger.debug(new StringBuilder("模块要求的参数[").append(dataNames[i]).append("]没有找到!").toString());
             ret = false;
           }

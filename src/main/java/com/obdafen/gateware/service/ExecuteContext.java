@@ -61,6 +61,8 @@ public class ExecuteContext {
 		
 		GWTransaction tran = GWLogic.getTransaction(reqMsg.getTxcode());
 		GWNode node = tran.getNode(reqMsg.getNodeName());
+		if(node==null && "end".equals(reqMsg.getNodeName()))
+			node = tran.getEndState();
 		this.enterIntoContext(reqMsg, node);
 		
 		if(reqMsg.getMerchantId()==null || "".equals(reqMsg.getMerchantId())){

@@ -3,6 +3,7 @@ package com.obdafen.gateware.flow;
 import static com.obdafen.gateware.flow.FlowJobsTest.flow;
 import static com.obdafen.gateware.flow.FlowJobsTest.gatewayReturn;
 import static com.obdafen.gateware.flow.FlowJobsTest.journalStatus;
+import static com.obdafen.gateware.flow.FlowJobsTest.port;
 import static com.obdafen.gateware.flow.FlowJobsTest.toGateway;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,20 @@ import static org.junit.Assert.fail;
 
 import com.obdafen.GatewayFixture;
 import com.obdafen.gateware.exception.GWException;
+import com.obdafen.gateware.packetmsg.MCMsgParser;
+import com.obdafen.gateware.packetmsg.MessageData;
+import com.obdafen.gateware.service.socket.MCSocketClient;
 import com.obdafen.gateware.service.task.TaskMessage;
 import com.epay.client.data.PayData;
 import com.epay.client.trans.EbsPay;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -29,6 +40,7 @@ public class FlowRulesTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		GatewayFixture.start();
+		GatewayFixture.waitForPort(19002);
 	}
 
 	@Test
@@ -101,5 +113,54 @@ public class FlowRulesTest {
 			}
 		}
 		assertEquals("", new TaskMessage("ver=1&data_Memo=", false).getData("Memo"));
+	}
+
+	@Test
+	public void gatewayReturnNamingTheEndNodeIsCheckedAgainstTheLastNode() throws Exception {
+		String head = "txcode=BalanceQueryM&channel=M&termtype=p";
+		Map<String, String> r = port(head, null, "start", "input", "");
+		r = port(head + "&isreturn=Y", r.get("sid"), "end", "common-end", "");
+		assertEquals("E013", r.get("data_GatewareRetCode"));
+	}
+
+	@Test
+	public void taskMessageKeepsDataIdsWithUnderscoreAndSerializes() throws Exception {
+		TaskMessage m = new TaskMessage("ver=1&txcode=T&data_Card_No=6222", false);
+		assertEquals("6222", m.getData("Card_No"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(m);
+		m = (TaskMessage) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("6222", m.getData("Card_No"));
+	}
+
+	/** J10: an MC reply whose header arrives in two segments (MCSocketClient). */
+	@Test
+	public void mcReplyHeaderInSegmentsIsReadWhole() throws Exception {
+		MessageData resp = new MessageData();
+		resp.addHeaderField("txcode", "078");
+		resp.addBodyField("Retcode", "0000");
+		resp.addBodyField("Cardno", "6222000011112222");
+		final byte[] reply = new MCMsgParser().packMessage(resp, false);
+		try (final ServerSocket host = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket c = host.accept()) {
+					OutputStream out = c.getOutputStream();
+					out.write(reply, 0, 3);
+					out.flush();
+					Thread.sleep(300);
+					out.write(reply, 3, reply.length - 3);
+					out.flush();
+					c.getInputStream().read();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}).start();
+			MessageData req = new MessageData();
+			req.addHeaderField("txcode", "078");
+			req.addBodyField("Cardno", "6222000011112222");
+			MessageData got = MCSocketClient.DataExchange("127.0.0.1", host.getLocalPort(), 5000, new MCMsgParser(), req, null);
+			assertEquals("0000", got.getBodyField("Retcode").trim());
+			assertEquals("6222000011112222", got.getBodyField("Cardno").trim());
+		}
 	}
 }

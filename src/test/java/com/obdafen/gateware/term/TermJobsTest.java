@@ -106,4 +106,20 @@ public class TermJobsTest {
 		assertEquals("6222000011117777", r[2]);
 		assertTrue(r[6], r[6].startsWith("balance"));
 	}
+
+	/** J7: each lite step's connector is released once its reply is in (open descriptors of this process). */
+	@Test
+	public void j7LiteStepsReleaseTheirConnections() throws Exception {
+		int before = 0;
+		for (int i = 0; i <= 15; i++) {
+			if (i == 5) {
+				Thread.sleep(1000);
+				before = new java.io.File("/proc/self/fd").list().length;
+			}
+			reply(19001, "080", term("080", "0080", "02", "C007", "6222000011117777", "000617", "J7TERM0002", "T-ACCT", "20260101", "101010"));
+		}
+		Thread.sleep(1000);
+		int grown = new java.io.File("/proc/self/fd").list().length - before;
+		assertTrue("descriptors opened by 10 lite transactions: " + grown, grown < 45);
+	}
 }

@@ -7,9 +7,23 @@ import static org.junit.Assert.fail;
 
 import com.obdafen.GatewayFixture;
 import com.obdafen.gateware.exception.GWException;
+import com.obdafen.gateware.lite.logic.ILiteTask;
+import com.obdafen.gateware.lite.net.LiteNetCommHandler;
 import com.obdafen.gateware.packetmsg.MessageData;
+import com.obdafen.gateware.packetmsg.MsgParserFactory;
 import com.obdafen.gateware.packetmsg.TermMsgParser;
+import com.obdafen.gateware.service.msghandler.MCCommHandler;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.Socket;
+import java.util.Arrays;
+
+import org.apache.mina.common.DummySession;
+import org.apache.mina.common.IoBuffer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -71,5 +85,61 @@ public class TermRulesTest {
 		assertTrue(m.needReturnTheSameSelfarea());
 		m.addBodyField("Intype", "01");
 		assertFalse(m.needReturnTheSameSelfarea());
+	}
+
+	@Test
+	public void headerSplitAcrossSegmentsIsRead() throws Exception {
+		byte[] req = TermJobsTest.q078("02", "SPTERM0001", "S").getBytes("GBK");
+		try (Socket s = new Socket("127.0.0.1", 19001)) {
+			s.setSoTimeout(20000);
+			OutputStream out = s.getOutputStream();
+			out.write(req, 0, 4);
+			out.flush();
+			Thread.sleep(300);
+			out.write(req, 4, req.length - 4);
+			out.flush();
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			byte[] head = new byte[9], body;
+			in.readFully(head);
+			in.readFully(body = new byte[Integer.parseInt(new String(head, 5, 4))]);
+			assertEquals("!078|", new String(head, 0, 5));
+			assertTrue(new String(body, "GBK"), new String(body, "GBK").startsWith("0000|"));
+		}
+	}
+
+	/** An MC reply whose body comes in two reads, the second shorter than the reply header (J1 relay, J7 lite step). */
+	@Test
+	public void mcReplyBodySplitAcrossReadsIsCompleted() throws Exception {
+		TermMsgParser tp = new TermMsgParser();
+		byte[] t = TermJobsTest.q078("02", "SPTERM0002", "S").getBytes("GBK");
+		final MessageData req = tp.unpackHeader(Arrays.copyOf(t, 9), true);
+		tp.unpackBody(Arrays.copyOfRange(t, 9, t.length), req, true);
+		MessageData resp = new MessageData();
+		resp.addHeaderField("txcode", "078");
+		resp.addBodyField("Retcode", "0000");
+		resp.addBodyField("Cardno", "6222000011112222");
+		byte[] reply = MsgParserFactory.getMCMsgParser().packMessage(resp, false);
+		int cut = reply.length - 5;
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		MCCommHandler mc = new MCCommHandler();
+		mc.initial(new ByteArrayInputStream(new byte[0]), out, tp, req);
+		DummySession session = new DummySession();
+		mc.sessionOpened(session);
+		mc.messageReceived(session, IoBuffer.wrap(reply, 0, cut));
+		mc.messageReceived(session, IoBuffer.wrap(reply, cut, 5));
+		String answer = out.toString("GBK");
+		assertTrue(answer, answer.startsWith("!078|") && answer.substring(9).startsWith("0000|"));
+
+		final MessageData[] notified = new MessageData[1];
+		LiteNetCommHandler lite = new LiteNetCommHandler();
+		lite.initial((ILiteTask) Proxy.newProxyInstance(ILiteTask.class.getClassLoader(), new Class[] { ILiteTask.class }, (p, m, a) -> {
+			if ("NotifyResponseMessage".equals(m.getName())) notified[0] = (MessageData) a[0];
+			return "getRequestMessage".equals(m.getName()) ? req : null;
+		}), MsgParserFactory.getMCMsgParser());
+		lite.sessionOpened(session);
+		lite.messageReceived(session, IoBuffer.wrap(reply, 0, cut));
+		lite.messageReceived(session, IoBuffer.wrap(reply, cut, 5));
+		assertEquals("6222000011112222", notified[0].getBodyField("Cardno").trim());
 	}
 }

@@ -90,9 +90,11 @@ public class LiteTask implements ILiteTask {
 	}
 
 	/**
-	 * Unblocks the task; the next process call handles the reply of the current step.
+	 * Unblocks the task; the next process call handles the reply of the current step. Synchronized
+	 * with process, so a reply arriving while the request is still being sent waits until the task
+	 * is marked waiting.
 	 */
-	public void NotifyResponseMessage(MessageData respMsg) {
+	public synchronized void NotifyResponseMessage(MessageData respMsg) {
 		this.respMsg = respMsg;
 		this.isResponse = true;
 		this.isWaiting  = false;
@@ -157,8 +159,7 @@ public class LiteTask implements ILiteTask {
 				LiteNetComm.communicate(this, dstParser);
 				
 				// Set after sending so later process calls return false until
-				// NotifyResponseMessage clears it; a response arriving before this line would be
-				// overwritten back to waiting.
+				// NotifyResponseMessage clears it; that method waits for this call to return.
 				isWaiting = true;
 			}
 			else {
@@ -338,11 +339,12 @@ public class LiteTask implements ILiteTask {
 			script.exec(ctx, scope);
 			
 		} catch (WrappedException x) {
-			// Only a GWException raised inside the script is rethrown; other script errors are
-			// swallowed, and unwrapped Rhino errors propagate.
+			// A GWException raised inside the script is rethrown; other script errors become E066,
+			// and unwrapped Rhino errors propagate.
 			Exception cause = (Exception) x.getCause();
 			if (cause instanceof GWException) 
 				throw (GWException)cause;
+			throw new GWException("E066");
 			
 		} finally {
 			// Every Context.enter must be paired with exit on the same thread, even on error.

@@ -8,6 +8,8 @@ import java.net.InetSocketAddress;
 
 import org.apache.log4j.Logger;
 import org.apache.mina.common.IoHandlerAdapter;
+import org.apache.mina.common.SimpleIoProcessorPool;
+import org.apache.mina.transport.socket.nio.NioProcessor;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
 
 /**
@@ -15,6 +17,9 @@ import org.apache.mina.transport.socket.nio.NioSocketConnector;
  */
 public class LiteNetComm {
 	private static Logger logger = Logger.getLogger("LiteNetComm");
+
+	// Shared by the connectors, so each one can be disposed when its session closes (LiteNetCommHandler).
+	private static SimpleIoProcessorPool processPool = new SimpleIoProcessorPool(NioProcessor.class, 30);
 
 	/**
 	 * 提交通讯的任务
@@ -24,7 +29,7 @@ public class LiteNetComm {
 	 */
 	public static void communicate(ILiteTask task, IMessageParser dstParser) {
 		String txcode = task.getRequestMessage().getHeaderField(GWConstant.C_MSG_CFG_TXCODE);
-		NioSocketConnector connector = new NioSocketConnector();
+		NioSocketConnector connector = new NioSocketConnector(processPool);
 		if (dstParser.getMsgHostTimeout(txcode) > 0) {
 			connector.setConnectTimeout(dstParser.getMsgHostTimeout(txcode));
 		}

@@ -84,7 +84,7 @@ public class LiteNetCommHandler extends IoHandlerAdapter implements ICommHandler
 		logger.debug("收到回应[" + recvMsg.length + "][" + recvstr + "]");
 		int hlen = this.dstParser.getRespMsgHeaderLength();
 		/** 接收的数据一次处理 */
-		if ((recvMsg.length > hlen) && (this.isHeader)) {
+		if ((recvMsg.length > hlen || !this.isFirst) && (this.isHeader)) {
 			logger.debug("一次处理");
 			if (this.isFirst) {
 				byte[] bheader = new byte[hlen];
@@ -149,6 +149,7 @@ public class LiteNetCommHandler extends IoHandlerAdapter implements ICommHandler
 	 */
 	public void sessionClosed(IoSession session) throws Exception {
 		logger.debug("处理完成, 连接断开!");
+		session.getService().dispose();
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class ExecutionFlow {
 		if (taskMsg == null){
 			throw new GWException("E012");
 		}
-		ExecFlowData efdata = (ExecFlowData)this.flowDatas.getLast();
+		ExecFlowData efdata = (ExecFlowData)this.flowDatas.peekLast();
 		if(efdata == null){
 			throw new GWException("E012");
 		}

@@ -104,9 +104,9 @@ public class MCCommHandler extends IoHandlerAdapter implements IMsgCommHandler {
 		logger.debug("\u6536\u5230\u56de\u5e94[" + recvMsg.length + "][" + recvstr + "]");
 
 		int hlen = mparser.getRespMsgHeaderLength();
-		// Fast path: the chunk holds more than a full header. Otherwise the chunk is taken as a
-		// bare header, then as a bare body on the next call.
-		if (recvMsg.length > hlen && isHeader) {// 一次读取所有主控返回
+		// Fast path: the chunk holds more than a full header, or continues a body split across
+		// reads. Otherwise the chunk is taken as a bare header, then as a bare body on the next call.
+		if ((recvMsg.length > hlen || !isFirst) && isHeader) {// 一次读取所有主控返回
 			logger.debug("一次处理");
 			// Only the first chunk carries the header; later chunks add to bbody.
 			if (isFirst) { // 如果是第一次收到主控应答

@@ -15,6 +15,7 @@ import com.obdafen.util.PropertiesUtil;
 import com.obdafen.util.UT;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,8 +87,8 @@ public class MCSocketClient {
 			
            	int hlen = parser.getRespMsgHeaderLength() ;			
 			byte[] bHeader = new byte[hlen] ;
-			// A single read may return fewer than hlen bytes, leaving the rest of the header zero.
-			inStream.read(bHeader);			
+			// Reads until all hlen header bytes have arrived, however the host splits them.
+			new DataInputStream(inStream).readFully(bHeader);			
 			logger.info("recv header["+new String(bHeader)+"]");
 						
 			MessageData respMsg = parser.unpackHeader(bHeader, false);	//再解包头
@@ -157,7 +158,7 @@ public class MCSocketClient {
 			
            	int hlen = parser.getRespMsgHeaderLength() ;			
 			byte[] bHeader = new byte[hlen] ;
-			inStream.read(bHeader);			
+			new DataInputStream(inStream).readFully(bHeader);			
 			logger.info("recv header["+new String(bHeader)+"]");
 						
 			MessageData respMsg = parser.unpackHeader(bHeader, false);	//再解包头

@@ -26,7 +26,7 @@ import org.dom4j.io.SAXReader;
 public class TaskMessage implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private Logger logger = Logger.getLogger(getClass());
+	private static Logger logger = Logger.getLogger(TaskMessage.class);
 	// 版本号
 	private int version = 0;
 	// 终端号
@@ -220,7 +220,7 @@ public class TaskMessage implements Serializable {
 							} else if ("isreturn".equals(s[0])) {
 								isReturn = ("Y".equals(s[1])) ? true : false;
 							} else if (s[0].startsWith("data_")) {
-								String[] t = UT.strSplit(s[0], "_");
+								String[] t = UT.strSplitEx(s[0], "_");
 								addData(t[1], s[1]);								
 							}
 						} else {

@@ -79,6 +79,12 @@ public class TimeoutCheckerThread implements DaemonThread {
 							vecRemove.add(order);
 					}
 				}
+			}
+			catch (Exception ex) {
+				ex.printStackTrace();
+				logger.error(new StringBuilder("timoutchecker error:").append(ex.getMessage()).toString());
+			}
+			finally {
 				//删除处理完毕的任务
 				for (int i = 0; i < vecRemove.size(); i++) {
 					GwWaitingOrderQueue.remove((GwPendingOrder)vecRemove.elementAt(i));
@@ -86,10 +92,6 @@ public class TimeoutCheckerThread implements DaemonThread {
 				vecRemove.clear();
 				//休眠1秒
 				try { Thread.sleep(1000); } catch (InterruptedException ex) { ex.printStackTrace();}
-			}
-			catch (Exception ex) {
-				ex.printStackTrace();
-				logger.error(new StringBuilder("timoutchecker error:").append(ex.getMessage()).toString());
 			}
 		}
 	}

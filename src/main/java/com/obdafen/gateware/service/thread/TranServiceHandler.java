@@ -23,6 +23,7 @@ import com.obdafen.util.channel.Channel;
 import com.obdafen.util.msg.Msg;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -171,7 +172,7 @@ public class TranServiceHandler extends StreamIoHandler {
 				int hlen = tparser.getReqMsgHeaderLength();
 
 				byte[] header = new byte[hlen];
-				in.read(header);
+				new DataInputStream(in).readFully(header);
 				MessageData msgData = tparser.unpackHeader(header, true);
 
 				int blen = 0;
@@ -342,9 +343,11 @@ public class TranServiceHandler extends StreamIoHandler {
 			future.awaitUninterruptibly();
 			
 			//等待会话关闭后再释放连接器
-			future.getSession().getCloseFuture().awaitUninterruptibly();
-
-			connector.dispose();
+			try {
+				future.getSession().getCloseFuture().awaitUninterruptibly();
+			} finally {
+				connector.dispose();
+			}
 			
 			logger.debug("主控处理完成.");
 

@@ -153,10 +153,10 @@ public class HttpTaskImpl implements ITask
 		}
 		catch (IOException e)
 		{
-			// Write failures are only logged and never raised as GWException, so the caller cannot
-			// tell whether the reply reached the client.
+			// Raised as E008, as the socket task does, so the caller knows the reply was not sent.
 			e.printStackTrace();
 			logger.error("sendResponseData error:" + e.getMessage());
+			throw new GWException("E008"); // 发送响应数据失败
 		}
 	}
 

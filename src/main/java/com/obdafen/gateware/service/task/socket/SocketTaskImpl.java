@@ -5,6 +5,8 @@ import com.obdafen.gateware.exception.GWException;
 import com.obdafen.gateware.service.task.ITask;
 import com.obdafen.gateware.service.task.TaskMessage;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -60,9 +62,9 @@ public class SocketTaskImpl implements ITask
 			if (c != 0x21)
 				throw new GWException("E010"); // 报文起始位无效
 			byte[] bLen = new byte[4];
-			// This single read assumes all four length bytes arrive at once. The parsed text must
-			// be a positive integer, so a four-digit field caps the body at 9999 bytes.
-			in.read(bLen, 0, 4);
+			// Reads all four length bytes however they arrive. The parsed text must be a positive
+			// integer, so a four-digit field caps the body at 9999 bytes.
+			new DataInputStream(in).readFully(bLen, 0, 4);
 			int len = Integer.parseInt(new String(bLen));
 			if (len <= 0)
 				throw new GWException("E010"); // 报文长度无效
@@ -70,13 +72,12 @@ public class SocketTaskImpl implements ITask
 			// 循环读取直到读满报文长度
 			int off = 0;
 			// A stream read may return fewer bytes than asked for, so the loop keeps reading until
-			// the declared length is filled. On end of stream it stops early, and the unfilled
-			// tail of the buffer stays zero bytes.
+			// the declared length is filled. End of stream before that fails the receive.
 			while (off < len)
 			{
 				int n = in.read(bBody, off, len - off);
 				if (n < 0)
-					break;
+					throw new EOFException("incomplete body: " + off + "/" + len);
 				off += n;
 			}
 			// The body is decoded with the platform default charset, so both peers must agree on
