@@ -111,6 +111,8 @@ public class OrderThreadsTest {
 		GwWaitingOrderQueue.add(overdue);
 		GwWaitingOrderQueue.add(done);
 		waitStatus(overdue, "102");
+		// the query's row is written just after the status
+		for (int i = 0; i < 50 && exRows(overdue, "1") == 0; i++) Thread.sleep(100);
 		assertEquals(1, exRows(overdue, "1"));
 		assertNull(GwWaitingOrderQueue.get(overdue.getSeqNo()));
 		assertNull(GwWaitingOrderQueue.get(done.getSeqNo()));
