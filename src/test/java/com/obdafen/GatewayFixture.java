@@ -103,6 +103,15 @@ public class GatewayFixture {
 		}
 	}
 
+	/** Writes b in two segments, cut bytes first, with a pause between, as a slow peer does. */
+	public static void writeInTwo(OutputStream out, byte[] b, int cut) throws Exception {
+		out.write(b, 0, cut);
+		out.flush();
+		Thread.sleep(300);
+		out.write(b, cut, b.length - cut);
+		out.flush();
+	}
+
 	static byte[] readAll(InputStream in) throws Exception {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];

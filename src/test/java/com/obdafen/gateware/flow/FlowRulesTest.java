@@ -24,7 +24,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.Connection;
@@ -161,12 +160,7 @@ public class FlowRulesTest {
 		try (final ServerSocket host = new ServerSocket(0)) {
 			new Thread(() -> {
 				try (Socket c = host.accept()) {
-					OutputStream out = c.getOutputStream();
-					out.write(reply, 0, 3);
-					out.flush();
-					Thread.sleep(300);
-					out.write(reply, 3, reply.length - 3);
-					out.flush();
+					GatewayFixture.writeInTwo(c.getOutputStream(), reply, 3);
 					c.getInputStream().read();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -18,7 +18,6 @@ import com.obdafen.gateware.service.msghandler.MCCommHandler;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.util.Arrays;
@@ -116,12 +115,7 @@ public class TermRulesTest {
 		byte[] req = TermJobsTest.q078("02", "SPTERM0001", "S").getBytes("GBK");
 		try (Socket s = new Socket("127.0.0.1", 19001)) {
 			s.setSoTimeout(20000);
-			OutputStream out = s.getOutputStream();
-			out.write(req, 0, 4);
-			out.flush();
-			Thread.sleep(300);
-			out.write(req, 4, req.length - 4);
-			out.flush();
+			GatewayFixture.writeInTwo(s.getOutputStream(), req, 4);
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			byte[] head = new byte[9], body;
 			in.readFully(head);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.obdafen.GatewayFixture;
 import com.obdafen.channel.security.FSCFetchWorkKeyMsg;
 import com.obdafen.channel.security.FSCFetchWorkKeyMsgBody;
 import com.obdafen.channel.security.TSCFetchWorkKeyMsg;
@@ -12,7 +13,6 @@ import com.obdafen.channel.security.TSCFetchWorkKeyMsgBody;
 import com.obdafen.util.msg.Msg;
 
 import java.io.DataInputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -49,13 +49,7 @@ public class BaseChannelTest {
 				b.setWkcv("0123456789ABCDEF");
 				b.setWk(wk);
 				byte[] a = r.pack();
-				OutputStream out = s.getOutputStream();
-				int cut = split ? 10 : a.length;
-				out.write(a, 0, cut);
-				out.flush();
-				Thread.sleep(300);
-				out.write(a, cut, a.length - cut);
-				out.flush();
+				GatewayFixture.writeInTwo(s.getOutputStream(), a, split ? 10 : a.length);
 				in.read();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -65,31 +65,24 @@ public class JdbcHelpersTest {
 
 	@Test
 	public void keyOnlyProbeGetsEveryColumn() throws Exception {
-		Connection conn = withRowA();
-		try {
+		try (Connection conn = withRowA()) {
 			Vo found = (Vo) VoHelper.isObjectExist(conn, vo("a", null, 0));
 			assertEquals("n", found.getName());
 			assertEquals(3, found.getCnt());
-		} finally {
-			conn.close();
 		}
 	}
 
 	@Test
 	public void whereClauseLookupFillsIntField() throws Exception {
-		Connection conn = withRowA();
-		try {
+		try (Connection conn = withRowA()) {
 			Vo found = (Vo) VoHelper.isObjectExist(conn, vo("a", "n", 0), "Cnt=3");
 			assertEquals(3, found.getCnt());
-		} finally {
-			conn.close();
 		}
 	}
 
 	@Test
 	public void autoSaveInsertsThenUpdates() throws Exception {
-		Connection conn = withRowA();
-		try {
+		try (Connection conn = withRowA()) {
 			Vector list = new Vector();
 			list.add(vo("b", "m", 1));
 			list.add(vo("a", "z", 7));
@@ -98,8 +91,6 @@ public class JdbcHelpersTest {
 			assertEquals("z", a.getName());
 			assertEquals(7, a.getCnt());
 			assertEquals("m", ((Vo) VoHelper.isObjectExist(conn, vo("b", "", 0))).getName());
-		} finally {
-			conn.close();
 		}
 	}
 
