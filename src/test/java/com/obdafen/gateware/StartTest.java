@@ -23,7 +23,7 @@ import java.util.stream.Stream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J0: the web application starts the gateway: configuration, daemon threads, listeners. */
+/** The web application starts the gateway: configuration, daemon threads, listeners. */
 public class StartTest {
 	@BeforeClass
 	public static void start() throws Exception {

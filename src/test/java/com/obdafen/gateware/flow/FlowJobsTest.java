@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J8-J14: flows driven over HTTP and the flow port through CoreService, the processors, the stand-ins and the journal. */
+/** Flows driven over HTTP and the flow port through CoreService, the processors, the stand-ins and the journal. */
 public class FlowJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
@@ -102,7 +102,7 @@ public class FlowJobsTest {
 	static final String PAYM = "txcode=PaymentActionM&channel=M&termtype=p";
 
 	@Test
-	public void j8HttpFlowThroughViewsDecisionActionAndEnd() throws Exception {
+	public void httpFlowThroughViewsDecisionActionAndEnd() throws Exception {
 		Map<String, String> r = flow(PAYM, null, "start", "input", "");
 		assertEquals("input", r.get("view"));
 		String tid = termId();
@@ -118,7 +118,7 @@ public class FlowJobsTest {
 	}
 
 	@Test
-	public void j9FlowPortCarriesTheFlowAndItsSession() throws Exception {
+	public void flowPortCarriesTheFlowAndItsSession() throws Exception {
 		Map<String, String> r = port(PAYM, null, "start", "input", "onSubmit", "Teacct=A101", "Transamt=3");
 		assertEquals("card", r.get("view"));
 		r = port(PAYM, r.get("sid"), "card", "card", "onCancel");
@@ -126,7 +126,7 @@ public class FlowJobsTest {
 	}
 
 	@Test
-	public void j10McQueriesBringTheHostAnswerIntoTheFlow() throws Exception {
+	public void mcQueriesBringTheHostAnswerIntoTheFlow() throws Exception {
 		Map<String, String> r = flow("txcode=BalanceQueryM&channel=M&termtype=p", null, "start", "input", "onSubmit", "Cardno=6222000011113333");
 		assertEquals("result", r.get("view"));
 		assertEquals("6222000011113333", r.get("data_Cardno"));
@@ -151,7 +151,7 @@ public class FlowJobsTest {
 	}
 
 	@Test
-	public void j11McPaymentGetsThePinAndWritesTheJournal() throws Exception {
+	public void mcPaymentGetsThePinAndWritesTheJournal() throws Exception {
 		String pinId = String.format("FP%06d", System.nanoTime() % 1000000), body = "P|00" + pinId + "|20260101|101010";
 		String key = GatewayFixture.exchange(19001, "!051|" + String.format("%04d", body.length()) + body);
 		assertTrue(key, key.startsWith("!051|") && key.substring(9).startsWith("0000|")); // the PIN pad signed in
@@ -179,7 +179,7 @@ public class FlowJobsTest {
 	static final String PAYG = "txcode=PaymentActionG&channel=G&termtype=p";
 
 	@Test
-	public void j12GatewayPaymentWritesJournalAndPostsPayMsg() throws Exception {
+	public void gatewayPaymentWritesJournalAndPostsPayMsg() throws Exception {
 		PayData sent = EbsPay.convXml2PayData(toGateway(PAYG, "ClientReturnURL=", "Termid=" + termId(), "Teacct=A103", "Transamt=30"));
 		assertEquals("001", sent.getItem("TransType"));
 		assertEquals("30", sent.getItem("Amount"));
@@ -188,7 +188,7 @@ public class FlowJobsTest {
 	}
 
 	@Test
-	public void j13GatewayReturnCancelsDebtAndPostsToTheClient() throws Exception {
+	public void gatewayReturnCancelsDebtAndPostsToTheClient() throws Exception {
 		String payMsg = toGateway(PAYG, "ClientReturnURL=http://127.0.0.1:8080/start.jsp", "Termid=" + termId(), "Teacct=A104", "Transamt=40");
 		String seqNo = EbsPay.convXml2PayData(payMsg).getSequenceNo();
 		String answer = gatewayReturn(payMsg, "0000", "PayType", "1", "Amount", "40");
@@ -199,7 +199,7 @@ public class FlowJobsTest {
 
 	/** The same return posted twice at once (the second waits behind the first) is handled once. */
 	@Test
-	public void j13ReturnPostedTwiceAtOnceIsHandledOnce() throws Exception {
+	public void returnPostedTwiceAtOnceIsHandledOnce() throws Exception {
 		String payMsg = toGateway(PAYG, "ClientReturnURL=", "Termid=" + termId(), "Teacct=A105", "Transamt=41");
 		String[] answers = new String[2];
 		Thread[] posts = new Thread[2];
@@ -224,7 +224,7 @@ public class FlowJobsTest {
 	}
 
 	@Test
-	public void j14GatewayBalanceQueryReturnFindsItsOrderLater() throws Exception {
+	public void gatewayBalanceQueryReturnFindsItsOrderLater() throws Exception {
 		String payMsg = toGateway("txcode=BalanceQueryG&channel=G&termtype=p", "ClientReturnURL=", "Cardno=6222000011116666");
 		Thread.sleep(2500); // past a pass of TimeoutCheckerThread
 		String answer = gatewayReturn(payMsg, "0000", "Amount", "88.00");

@@ -149,7 +149,7 @@ public class FlowRulesTest {
 		assertEquals("6222", m.getData("Card_No"));
 	}
 
-	/** J10: an MC reply whose header arrives in two segments (MCSocketClient). */
+	/** An MC reply whose header arrives in two segments (MCSocketClient). */
 	@Test
 	public void mcReplyHeaderInSegmentsIsReadWhole() throws Exception {
 		MessageData resp = new MessageData();

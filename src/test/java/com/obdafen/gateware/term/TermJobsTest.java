@@ -8,7 +8,7 @@ import com.obdafen.GatewayFixture;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J1-J7: terminal messages through TranServiceHandler on 19001/19003 against the host stand-ins. */
+/** Terminal messages through TranServiceHandler on 19001/19003 against the host stand-ins. */
 public class TermJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
@@ -41,7 +41,7 @@ public class TermJobsTest {
 	}
 
 	@Test
-	public void j1RelaysToMcKeepingSelfarea() throws Exception {
+	public void relaysToMcKeepingSelfarea() throws Exception {
 		String[] r = reply(19001, "078", q078("02", "J1TERM0001", "AB CD"));
 		assertEquals("0000", r[0]);
 		assertEquals("6222000011112222", r[2]);
@@ -55,7 +55,7 @@ public class TermJobsTest {
 	}
 
 	@Test
-	public void j2AclPortChecksRules() throws Exception {
+	public void aclPortChecksRules() throws Exception {
 		assertEquals("0000", reply(19003, "061", pay061("02", "100.00"))[0]);
 		String[] r = reply(19003, "061", pay061("03", "100.00"));
 		assertEquals("E047", r[0]);
@@ -63,7 +63,7 @@ public class TermJobsTest {
 	}
 
 	@Test
-	public void j3TranslatesPinBeforeTheRelay() throws Exception {
+	public void translatesPinBeforeTheRelay() throws Exception {
 		assertEquals("4194", reply(19001, "078", q078("01", "J3TERM0001", "S3"))[0]);
 		assertEquals("0000", workKey("P", "J3TERM00")[0]);
 		String[] r = reply(19001, "078", q078("01", "J3TERM0001", "S3"));
@@ -72,7 +72,7 @@ public class TermJobsTest {
 	}
 
 	@Test
-	public void j4CalculatesMac() throws Exception {
+	public void calculatesMac() throws Exception {
 		workKey("M", "J4TERM01");
 		String[] r = reply(19001, "052", term("052", "J4TERM01", "M", "PLAIN TEXT 123", "S4", "20260101", "101010"));
 		assertEquals("0000", r[0]);
@@ -81,7 +81,7 @@ public class TermJobsTest {
 	}
 
 	@Test
-	public void j5FetchesWorkKey() throws Exception {
+	public void fetchesWorkKey() throws Exception {
 		String[] r = workKey("M", "J5TERM01");
 		assertEquals("0000", r[0]);
 		assertEquals("00J5TERM01", r[2]);
@@ -90,7 +90,7 @@ public class TermJobsTest {
 	}
 
 	@Test
-	public void j6RelaysIdCardCheck() throws Exception {
+	public void relaysIdCardCheck() throws Exception {
 		String[] r = reply(19001, "901", term("901", "01", "11010519491231002X", "张三", "J6TERM01"));
 		assertEquals("0000", r[0]);
 		assertEquals("11010519491231002X", r[1].trim());
@@ -99,7 +99,7 @@ public class TermJobsTest {
 	}
 
 	@Test
-	public void j7RunsLiteSteps() throws Exception {
+	public void runsLiteSteps() throws Exception {
 		String[] r = reply(19001, "080", term("080", "0080", "02", "C007", "6222000011117777", "000617", "J7TERM0001",
 				"T-ACCT", "20260101", "101010"));
 		assertEquals("0000", r[0]);
@@ -107,9 +107,9 @@ public class TermJobsTest {
 		assertTrue(r[6], r[6].startsWith("balance"));
 	}
 
-	/** J7: each lite step's connector is released once its reply is in (open descriptors of this process). */
+	/** Each lite step's connector is released once its reply is in (open descriptors of this process). */
 	@Test
-	public void j7LiteStepsReleaseTheirConnections() throws Exception {
+	public void liteStepsReleaseTheirConnections() throws Exception {
 		int before = 0;
 		for (int i = 0; i <= 15; i++) {
 			if (i == 5) {

@@ -125,7 +125,7 @@ public class TermRulesTest {
 		}
 	}
 
-	/** An MC reply whose body comes in two reads, the second shorter than the reply header (J1 relay, J7 lite step). */
+	/** An MC reply whose body comes in two reads, the second shorter than the reply header (relay, lite step). */
 	@Test
 	public void mcReplyBodySplitAcrossReadsIsCompleted() throws Exception {
 		TermMsgParser tp = new TermMsgParser();

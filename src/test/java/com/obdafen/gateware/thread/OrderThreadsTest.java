@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J15-J19: the order threads started by the program (intervals of src/test/resources/ebsp_en.properties)
+ * The order threads started by the program (intervals of src/test/resources/ebsp_en.properties)
  * finish orders whose journal rows are made as PaymentActionG makes them.
  */
 public class OrderThreadsTest {
@@ -94,7 +94,7 @@ public class OrderThreadsTest {
 		}
 	}
 
-	/** J15: today's pending journal rows are queued at start and finished by the order worker. */
+	/** Today's pending journal rows are queued at start and finished by the order worker. */
 	@Test
 	public void initLoadQueuesTodaysPendingOrders() throws Exception {
 		GwPendingOrder order = order("514", 0);
@@ -103,7 +103,7 @@ public class OrderThreadsTest {
 		assertEquals(1, exRows(order, "0"));
 	}
 
-	/** J16: an overdue waiting order goes to the status query (unpaid: 102); a finished one leaves the queue. */
+	/** An overdue waiting order goes to the status query (unpaid: 102); a finished one leaves the queue. */
 	@Test
 	public void timeoutCheckerHandsOverdueOrdersToStatusQuery() throws Exception {
 		GwPendingOrder overdue = order("503", 10000);
@@ -118,7 +118,7 @@ public class OrderThreadsTest {
 		assertNull(GwWaitingOrderQueue.get(done.getSeqNo()));
 	}
 
-	/** J17, J18 513: a paid order found by the status query has its debt cancelled on the MC. */
+	/** A paid order found by the status query has its debt cancelled on the MC. */
 	@Test
 	public void statusQueryFindsPaidOrderAndWorkerCancelsDebt() throws Exception {
 		GwPendingOrder order = order("503", 0);
@@ -129,7 +129,7 @@ public class OrderThreadsTest {
 		assertEquals(1, exRows(order, "3"));
 	}
 
-	/** J17: after StatusQueryULCount queries without an answer, a reversible order is withdrawn (509). */
+	/** After StatusQueryULCount queries without an answer, a reversible order is withdrawn (509). */
 	@Test
 	public void statusQueryGivesUpAtLimit() throws Exception {
 		GwPendingOrder order = order("503", 0);
@@ -141,7 +141,7 @@ public class OrderThreadsTest {
 		assertEquals(1, exRows(order, "0"));
 	}
 
-	/** J18: reverse-first and withdraw-first orders go through both steps; a 503 order goes to the status query. */
+	/** Reverse-first and withdraw-first orders go through both steps; a 503 order goes to the status query. */
 	@Test
 	public void orderWorkerRunsStateMachine() throws Exception {
 		GwPendingOrder cdFirst = order("520", 0);
@@ -159,7 +159,7 @@ public class OrderThreadsTest {
 		}
 	}
 
-	/** J19: a flow session idle past GWClientTimeout is swept; its sid is then unknown (E014). */
+	/** A flow session idle past GWClientTimeout is swept; its sid is then unknown (E014). */
 	@Test
 	public void sweeperDropsIdleSessions() throws Exception {
 		String first = GatewayFixture.get("/httpAdapter.do?ver=1&term=T1&termtype=W&channel=M&type=req&txcode=BalanceQueryM&node=start");

@@ -15,7 +15,7 @@ import java.net.Socket;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J20: the web console (/console.do?txcode=...) in the running web application. */
+/** The web console (/console.do?txcode=...) in the running web application. */
 public class ConsoleTest {
 	@BeforeClass
 	public static void start() throws Exception {

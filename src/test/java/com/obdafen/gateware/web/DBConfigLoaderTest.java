@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J24: DBConfigLoader.loadConfig() fills the registries from the transaction DBQuery of db/schema.sql
+ * DBConfigLoader.loadConfig() fills the registries from the transaction DBQuery of db/schema.sql
  * as the XML loader fills them, and a flow runs on them. The XML config is reloaded afterwards.
  */
 public class DBConfigLoaderTest {

@@ -19,7 +19,7 @@ import java.sql.PreparedStatement;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J21 data query, J22 journal query, J23 test page, in the running web application. */
+/** The data query, the journal query and the test page, in the running web application. */
 public class QueryActionsTest {
 	private static final String KEY = Long.toString(System.nanoTime(), 36);
 	private static final String MCCODE = "Q" + KEY;
