@@ -219,7 +219,7 @@ public class MCMsgParser implements IMessageParser {
             }
             if ("var".equals(field.getType())) {
                 String lenstr = "";
-                byte[] bfield = (byte[]) null;
+                byte[] bfield = null;
                 if (field.isHex()) {
                     bfield = Charset.hexToBytes(fieldValue);
                 } else {
@@ -252,7 +252,7 @@ public class MCMsgParser implements IMessageParser {
                 }
                 bodyLength += bl;
             } else {
-                byte[] bfield = (byte[]) null;
+                byte[] bfield = null;
                 if (field.isHex()) {
                     bfield = Charset.hexToBytes(fieldValue);
                     // Hex fixed fields are padded with byte 0 to the configured length, using the

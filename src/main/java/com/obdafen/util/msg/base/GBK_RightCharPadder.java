@@ -37,7 +37,7 @@ public class GBK_RightCharPadder implements Padder {
 	}
 
 	public String unpad(String paddedData) {
-		byte[] paddedByte = (byte[]) null;
+		byte[] paddedByte = null;
 		try {
 			paddedByte = paddedData.getBytes(ENCODING);
 		} catch (UnsupportedEncodingException e) {

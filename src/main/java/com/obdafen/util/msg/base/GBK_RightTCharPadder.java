@@ -16,7 +16,7 @@ public class GBK_RightTCharPadder extends GBK_RightCharPadder {
 	}
 
 	public String pad(String data, int maxLength) throws ISOException {
-		byte[] dataBytes = (byte[]) null;
+		byte[] dataBytes = null;
 		try {
 			dataBytes = data.getBytes(ENCODING);
 		} catch (UnsupportedEncodingException e) {

@@ -38,7 +38,7 @@ public class ISO88591_LeftCharPadder implements Padder {
 	}
 
 	public String unpad(String paddedData) {
-		byte[] paddedByte = (byte[]) null;
+		byte[] paddedByte = null;
 		try {
 			paddedByte = paddedData.getBytes(ENCODING);
 		} catch (UnsupportedEncodingException e) {

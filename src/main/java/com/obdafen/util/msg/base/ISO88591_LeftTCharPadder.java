@@ -16,7 +16,7 @@ public class ISO88591_LeftTCharPadder extends ISO88591_LeftCharPadder {
 	}
 
 	public String pad(String data, int maxLength) throws ISOException {
-		byte[] dataBytes = (byte[]) null;
+		byte[] dataBytes = null;
 		try {
 			dataBytes = data.getBytes(ENCODING);
 		} catch (UnsupportedEncodingException e) {

@@ -62,7 +62,7 @@ public class UTF8_LeftCharPadder implements Padder {
 
 		// Drops leading pad bytes. For example, "00120" unpads to "120".
 		for (int i=0; i<len; i++) {
-			if ((byte) paddedByte[i] != (byte) pad)
+			if (paddedByte[i] != (byte) pad)
 				try{
 					return new String(paddedByte, i, len-i, ENCODING);
 				}catch(UnsupportedEncodingException uee){
