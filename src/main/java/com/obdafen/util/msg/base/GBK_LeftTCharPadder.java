@@ -22,7 +22,6 @@ public class GBK_LeftTCharPadder extends GBK_LeftCharPadder {
 		} catch (UnsupportedEncodingException e) {
 			throw new ISOException(e);
 		}
-		StringBuffer padded = new StringBuffer(maxLength);
 		int len = dataBytes.length;
 		if (len > maxLength) {
 			try {

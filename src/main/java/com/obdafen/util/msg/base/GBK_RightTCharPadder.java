@@ -22,7 +22,6 @@ public class GBK_RightTCharPadder extends GBK_RightCharPadder {
 		} catch (UnsupportedEncodingException e) {
 			throw new ISOException(e);
 		}
-		StringBuffer padded = new StringBuffer(maxLength);
 		int len = dataBytes.length;
 		if (len > maxLength) {
 			try {

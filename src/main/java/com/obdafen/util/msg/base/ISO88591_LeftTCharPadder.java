@@ -22,7 +22,6 @@ public class ISO88591_LeftTCharPadder extends ISO88591_LeftCharPadder {
 		} catch (UnsupportedEncodingException e) {
 			throw new ISOException(e);
 		}
-		StringBuffer padded = new StringBuffer(maxLength);
 		int len = dataBytes.length;
 		if (len > maxLength) {
 			try {

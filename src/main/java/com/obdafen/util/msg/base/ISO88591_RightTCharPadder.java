@@ -39,7 +39,6 @@ public class ISO88591_RightTCharPadder extends ISO88591_RightCharPadder {
 		}catch(UnsupportedEncodingException uee){
 			throw new ISOException(uee);
 		}
-		StringBuffer padded = new StringBuffer(maxLength);
 		int len = dataBytes.length;
 
 		// The data is cut to maxLength bytes. For example, "ABCDEF" with maxLength 4 gives "ABCD".

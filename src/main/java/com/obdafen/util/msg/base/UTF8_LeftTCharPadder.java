@@ -28,7 +28,6 @@ public class UTF8_LeftTCharPadder extends UTF8_LeftCharPadder {
 		}catch(UnsupportedEncodingException uee){
 			throw new ISOException(uee);
 		}
-		StringBuffer padded = new StringBuffer(maxLength);
 		int len = dataBytes.length;
 
 		// The data is cut from the right, keeping at most the first maxLength bytes and no part of

@@ -29,7 +29,6 @@ public class UTF8_RightTCharPadder extends UTF8_RightCharPadder {
 		}catch(UnsupportedEncodingException uee){
 			throw new ISOException(uee);
 		}
-		StringBuffer padded = new StringBuffer(maxLength);
 		int len = dataBytes.length;
 
 		// The cut moves back to the start of a character, so none is split, and what is kept is
