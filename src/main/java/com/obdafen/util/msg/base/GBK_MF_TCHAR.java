@@ -76,9 +76,9 @@ public class GBK_MF_TCHAR extends IF_TBASE {
 			// the end of the buffer.
 			byte tokenbyte = token.getBytes()[0];
 			int newoffset = -1;
-			outter: for (newoffset = offset; newoffset < blen; newoffset++) {
+			for (newoffset = offset; newoffset < blen; newoffset++) {
 				if (b[newoffset] == tokenbyte) {
-					break outter;
+					break;
 				}
 			}
 
