@@ -111,10 +111,9 @@ public class TermMsgParser implements IMessageParser{
             if(msgData == null || body == null || body.length != blen) {
                 throw new GWException("E016");
             }
-            String tmp=new String(body);
             // The delimiter is taken from the received header, not from config, so each sender's
             // delimiter is honoured.
-            String[] st=UT.strSplit(tmp,delim);
+            String[] st=UT.strSplit(new String(body),delim);
             logger.debug("字段数量:"+st.length+", 报文规定数量: "+msg.getBodyFieldSize());
             // The split count must equal the defined field count exactly; one delimiter too many
             // or too few rejects the whole body.

@@ -139,8 +139,7 @@ public class VoiceMsgParser implements IMessageParser{
                 throw new GWException("E016");
             }
             
-            String tmp=new String(body);
-            String[] st=UT.strSplit(tmp,delim);
+            String[] st=UT.strSplit(new String(body),delim);
             logger.debug("字段数量:"+st.length+", 报文规定数量: "+msg.getBodyFieldSize());
             // The field count after splitting on the received delimiter must equal the defined
             // count, or E018 is raised.
