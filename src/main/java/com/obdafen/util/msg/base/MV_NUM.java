@@ -60,7 +60,7 @@ public class MV_NUM extends ISOFieldValidator {
 			ISOVError e =
 				new ISOVError("Invalid Value Error. "
 					+ ((String)((ISOField)o).getValue())
-					+ " is not an numeric value. ", getRejCode(2));
+					+ " is not an numeric value. ", getRejCode(ISOVError.ERR_INVALID_VALUE));
 			// Errors are added to an existing ISOVField. Otherwise the field is wrapped, so the
 			// caller must use the returned component.
 			if (o instanceof ISOVField) {
