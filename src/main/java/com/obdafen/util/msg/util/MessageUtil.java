@@ -23,16 +23,16 @@ public class MessageUtil {
 	int count = 0;
 	for (int i=0; i<groupNo-1; i++) {
 	    count ++;
-	    String temp = str.substring(i*18, (i+1)*18);
-	    returnVal = GenericValidator.isLong(temp) && (i == 0 || Character.isDigit(temp.charAt(0)));
+	    String chunk = str.substring(i*18, (i+1)*18);
+	    returnVal = GenericValidator.isLong(chunk) && (i == 0 || Character.isDigit(chunk.charAt(0)));
 	    if (!returnVal) {
 		break;
 	    }
 	}
 	//* last part
 	if (returnVal) {
-	    String temp = str.substring((count)*18);
-	    returnVal = GenericValidator.isLong(temp) && (count == 0 || Character.isDigit(temp.charAt(0)));
+	    String chunk = str.substring((count)*18);
+	    returnVal = GenericValidator.isLong(chunk) && (count == 0 || Character.isDigit(chunk.charAt(0)));
 	}
 	return returnVal;
     }
@@ -50,12 +50,12 @@ public class MessageUtil {
     }
     
     public static int bytesArrayToInt(byte[] valB, int offset, int length) {
-        int j = 0;
+        int value = 0;
         for (int i=0;i<length;++i) {
             // Reads bytes big-endian as unsigned. More than 4 bytes overflows the int.
-            j = j*256 +(0xff & valB[i+offset]);
+            value = value*256 +(0xff & valB[i+offset]);
         }
         
-        return j;
+        return value;
     }
 }
