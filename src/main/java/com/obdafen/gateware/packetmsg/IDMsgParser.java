@@ -77,8 +77,8 @@ public class IDMsgParser implements IMessageParser {
         msg.addHeaderField("identity", header[0] + "");
         // 首字节为标识，置'0'后整个头即为报文体长度
         header[0] = '0';
-        int x = Integer.parseInt(new String(header));
-        msg.addHeaderField("bodyLength", x + "");
+        int bodyLength = Integer.parseInt(new String(header));
+        msg.addHeaderField("bodyLength", bodyLength + "");
         return msg;
     }
 
@@ -141,11 +141,11 @@ public class IDMsgParser implements IMessageParser {
         // The 4-digit length counts the body's bytes plus one, e.g. a 40-byte body gives "0041".
         String sheader = GWCommon.getPaddingStr(sbody.getBytes().length + 1 + "", "left", "0", 4);
 
-        byte[] bTmp = (sheader + sbody).getBytes();
+        byte[] bMsg = (sheader + sbody).getBytes();
         // Frame is C_HEADER, then the 4-digit length and body, then C_ENDER, so two extra bytes.
-        byte[] bRet = new byte[2 + bTmp.length];
+        byte[] bRet = new byte[2 + bMsg.length];
         bRet[0] = C_HEADER;
-        System.arraycopy(bTmp, 0, bRet, 1, bTmp.length);
+        System.arraycopy(bMsg, 0, bRet, 1, bMsg.length);
         bRet[bRet.length - 1] = C_ENDER;
 
         return bRet;
