@@ -78,16 +78,16 @@ public abstract class BaseMsg implements Serializable, Msg {
 	 * 先尝试从MsgBody里取数据，再尝试从MsgHeader里取数据
 	 */
 	public Object getField(String fieldName) {
-		Object o = null;
+		Object value = null;
 		if (msgBody != null) {
-			o = BeanUtil.callGetter(msgBody, fieldName);
+			value = BeanUtil.callGetter(msgBody, fieldName);
 		}
 		// The body value wins; the header is read only when the body getter yields null, so a
 		// field named in both comes from the body.
-		if (o == null && msgHeader != null) {
-			o = BeanUtil.callGetter(msgHeader, fieldName);
+		if (value == null && msgHeader != null) {
+			value = BeanUtil.callGetter(msgHeader, fieldName);
 		}
-		return o;
+		return value;
 	}
 
 }
