@@ -16,13 +16,12 @@ public class GBK_RightTCharPadder extends GBK_RightCharPadder {
 	}
 
 	public String pad(String data, int maxLength) throws ISOException {
-		byte[] dataBytes = (byte[]) null;
+		byte[] dataBytes = null;
 		try {
 			dataBytes = data.getBytes(ENCODING);
 		} catch (UnsupportedEncodingException e) {
 			throw new ISOException(e);
 		}
-		StringBuffer padded = new StringBuffer(maxLength);
 		int len = dataBytes.length;
 		if (len > maxLength) {
 			try {
