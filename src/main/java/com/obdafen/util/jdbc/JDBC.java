@@ -4,7 +4,6 @@ import com.obdafen.util.Config;
 import com.obdafen.util.PropertiesUtil;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -113,8 +112,7 @@ public class JDBC
       {
     	  ds = (DataSource)ctx.lookup(PropertiesUtil.getString("JDBC_JNDI"));
       }
-      Connection conn = ds.getConnection();
-      return conn;
+      return ds.getConnection();
     }
     catch (SQLException sqle)
     {
@@ -146,8 +144,7 @@ public class JDBC
       { 
     	  ds = (DataSource)ctx.lookup(jndi);
       }  
-      Connection conn = ds.getConnection();
-      return conn;
+      return ds.getConnection();
     }
     catch (SQLException sqle)
     {
@@ -238,7 +235,7 @@ public class JDBC
     ResultSet resultSet = null;
     ResultSetMetaData metaData = null;
     Vector rows = new Vector();
-    Object[][] objectRows = (Object[][])null;
+    Object[][] objectRows = null;
     
     try
     {
@@ -246,16 +243,13 @@ public class JDBC
     }
     catch (SecurityException e) {
       e.printStackTrace();
-      Result rs = new Result();
-      return rs;
+      return new Result();
     } catch (SQLException e) {
       e.printStackTrace();
-      Result rs = new Result();
-      return rs;
+      return new Result();
     } catch (Exception ex) {
       ex.printStackTrace();
-      Result rs = new Result();
-      return rs; }
+      return new Result(); }
     // Only reachable when createStatement returns null. A null conn has already thrown and been
     // caught above.
     if ((conn == null) || (statement == null)) {
@@ -297,8 +291,7 @@ public class JDBC
       if (rows.size() == 0) {
         resultSet.close();
         statement.close();
-        Result rs = new Result(null);
-        return rs;
+        return new Result(null);
       }
       objectRows = new Object[rows.size()][];
       for (int i = 0; i < rows.size(); i++) {
@@ -306,13 +299,11 @@ public class JDBC
       }
       resultSet.close();
       statement.close();
-      Result rs = new Result(objectRows);
-      return rs;
+      return new Result(objectRows);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
-    Result rs = new Result();
-    return rs;
+    return new Result();
   }
   
   /**
@@ -321,7 +312,6 @@ public class JDBC
    */
   private static String getCLOB(Object obj) {
 		String bstr = "";
-		InputStream is = null;
 		BufferedReader br = null;
 		try
 		{
@@ -337,13 +327,6 @@ public class JDBC
 			ex.printStackTrace();
 		} finally
 		{
-			try
-			{
-				if (is != null)
-					is.close();
-			} catch (Exception ex2)
-			{
-			}
 			try
 			{
 				if (br != null)
@@ -427,17 +410,17 @@ public class JDBC
       {
         if (rs != null)
           rs.close();
-      } catch (Exception localException1) {
+      } catch (Exception e) {
       }
       try {
         if (stmt != null)
           stmt.close();
-      } catch (Exception localException2) {
+      } catch (Exception e) {
       }
       try {
         if (conn != null)
           conn.close();
-      } catch (Exception localException3) {
+      } catch (Exception e) {
       }
     }
     // Returns 0 both for an empty count and for any failure.
@@ -450,14 +433,14 @@ public class JDBC
    */
   public static int getCountBySQL(String sql)
   {
-	    int x=0;
+	    int count=0;
 
 	    Result rs = JDBC.executeQuery(sql);
 
 	    if(rs.rowNum()>0){
-	    	x = rs.getInt(0,0);
+	    	count = rs.getInt(0,0);
 	    }
-	    return x;
+	    return count;
 	  }
   
   public static void main(String[] args)
