@@ -6,7 +6,7 @@ package com.obdafen.util.jdbc;
  */
 public class Result
 {
-  private Object[][] result = (Object[][]) null;
+  private Object[][] result = null;
   private String[] columnName = null;
   private int colNumber = -1;
   private int rowNumber = -1;
@@ -20,7 +20,7 @@ public class Result
     if (rs != null) {
       this.result = new Object[rs.length - 1][rs[0].length];
       // Row 0 must actually be a String[], or this cast throws.
-      this.columnName = ((String[])(String[])rs[0]);
+      this.columnName = (String[]) rs[0];
       for (int i = 0; i < this.result.length; ++i) {
         for (int j = 0; j < this.result[0].length; ++j) {
           this.result[i][j] = rs[i + 1][j];
@@ -86,8 +86,7 @@ public class Result
   public int getInt(int i, int j)
   {
     // Throws NullPointerException on a null cell and NumberFormatException on non-integer text.
-    String tmp = this.result[i][j].toString();
-    return Integer.parseInt(tmp);
+    return Integer.parseInt(this.result[i][j].toString());
   }
 
   public Object[][] getData()
@@ -103,8 +102,7 @@ public class Result
     throws Exception
   {
     if (rowNum() == 0) {
-      String[][] data = new String[rowNum() + 1][colNum()];
-      return data;
+      return new String[rowNum() + 1][colNum()];
     }
     
     String[][] data = new String[rowNum() + 1][colNum()];
@@ -135,28 +133,28 @@ public class Result
    */
   public String[][] toStringArrayNonull() {
     if (this.totalNumber < 0) {
-      return (String[][])null;
+      return null;
     }
 
     String[][] data = new String[rowNum() + 1][colNum() + 1];
     data[0][0] = "NAME";
     int i;
     for (i = 0; i < colNum(); ++i) {
-      data[0][(i + 1)] = ("DATA" + i);
+      data[0][i + 1] = "DATA" + i;
     }
     for (i = 0; i < rowNum(); ++i) {
-      data[(i + 1)][0] = ("NAME" + i);
+      data[i + 1][0] = "NAME" + i;
     }
     for (i = 0; i < rowNum(); ++i) {
       for (int j = 0; j < colNum(); ++j) {
         Object object = this.getObject(i, j);
         if (object instanceof String) {
-          data[(i + 1)][(j + 1)] = ((String)this.getObject(i, j));
+          data[i + 1][j + 1] = (String) this.getObject(i, j);
         }
         else if (object != null)
-          data[(i + 1)][(j + 1)] = object.toString();
+          data[i + 1][j + 1] = object.toString();
         else
-          data[(i + 1)][(j + 1)] = "";
+          data[i + 1][j + 1] = "";
       }
     }
     return data;
