@@ -99,8 +99,8 @@ public class VoHelper
     }
     finally
     {
-      try {if (rs!=null) {rs.close();}} catch (Exception ell) {}
-      try {if (ps!=null) {ps.close();}} catch (Exception ella) {}
+      try {if (rs!=null) {rs.close();}} catch (Exception e) {}
+      try {if (ps!=null) {ps.close();}} catch (Exception e) {}
     }
     return out;
   }
@@ -155,8 +155,8 @@ public class VoHelper
       logger.error(ex.getMessage(), ex.getCause());
     }
     finally {
-      try {if (rs!=null) {rs.close();}} catch (Exception ell) {}
-      try {if (ps!=null) {ps.close();}} catch (Exception ella) {}
+      try {if (rs!=null) {rs.close();}} catch (Exception e) {}
+      try {if (ps!=null) {ps.close();}} catch (Exception e) {}
     }
     return out;
   }
@@ -176,9 +176,9 @@ public class VoHelper
       logger.debug("update [" + obj.getClass().getName() + "]: " +
                    obj.toString());
       Hashtable   fieldIndex = new Hashtable();
-      Object      xobj       = VoHelper.isObjectExist(conn, obj);
+      Object      existing   = VoHelper.isObjectExist(conn, obj);
       String      sql        = "";
-      if (xobj == null) {sql = getInsertSQLforObject(obj, fieldIndex);}
+      if (existing == null) {sql = getInsertSQLforObject(obj, fieldIndex);}
       else {sql = getIncrementSQLforObject(obj, fieldIndex);}
       ps = conn.prepareStatement(sql);
       setPreparedStatement(ps, fieldIndex, obj);
@@ -192,7 +192,7 @@ public class VoHelper
       ex.printStackTrace();
     }
     finally {
-      try {if (ps!=null) {ps.close();}} catch (Exception ell) {}
+      try {if (ps!=null) {ps.close();}} catch (Exception e) {}
     }
     return ret;
   }
@@ -212,9 +212,9 @@ public class VoHelper
       logger.debug("update [" + obj.getClass().getName() + "]: " +
                    obj.toString());
       Hashtable   fieldIndex = new Hashtable();
-      Object      xobj       = VoHelper.isObjectExist(conn, obj);
+      Object      existing   = VoHelper.isObjectExist(conn, obj);
       String      sql        = "";
-      if (xobj == null) {sql = getInsertSQLforObject(obj, fieldIndex);}
+      if (existing == null) {sql = getInsertSQLforObject(obj, fieldIndex);}
       else {sql = getUpdateSQLforObject(obj, fieldIndex);}
       ps = conn.prepareStatement(sql);
       setPreparedStatement(ps, fieldIndex, obj);
@@ -228,7 +228,7 @@ public class VoHelper
       ex.printStackTrace();
     }
     finally {
-      try {if (ps!=null) {ps.close();}} catch (Exception ell) {}
+      try {if (ps!=null) {ps.close();}} catch (Exception e) {}
     }
     return ret;
   }
@@ -252,8 +252,8 @@ public class VoHelper
         obj = objList.elementAt(i);
         fieldIndex.clear();
         String sql = "";
-        Object xobj = VoHelper.isObjectExist(conn, obj);
-        if (xobj == null) {sql = getInsertSQLforObject(obj, fieldIndex);}
+        Object existing = VoHelper.isObjectExist(conn, obj);
+        if (existing == null) {sql = getInsertSQLforObject(obj, fieldIndex);}
         else {sql = getUpdateSQLforObject(obj, fieldIndex);}
         ps = conn.prepareStatement(sql);
         VoCharsetHelper.updateObjectCharset(obj, CHARSET_GBK, CHARSET_ISO);
@@ -277,7 +277,7 @@ public class VoHelper
       e.printStackTrace();
     }
     finally {
-      try {if (ps!=null) {ps.close();}} catch (Exception ell) {}
+      try {if (ps!=null) {ps.close();}} catch (Exception e) {}
     }
     return ret;
   }
@@ -329,7 +329,7 @@ public class VoHelper
       ex.printStackTrace();
     }
     finally {
-      try {if (ps!=null) {ps.close();}} catch (Exception ell) {}
+      try {if (ps!=null) {ps.close();}} catch (Exception e) {}
     }
     return ret;
   }
@@ -368,8 +368,8 @@ public class VoHelper
         obj = objList.elementAt(i);
         fieldIndex.clear();
         String sql = "";
-        Object xobj = VoHelper.isObjectExist(conn, obj);
-        if (xobj == null) {sql = getInsertSQLforObject(obj, fieldIndex);}
+        Object existing = VoHelper.isObjectExist(conn, obj);
+        if (existing == null) {sql = getInsertSQLforObject(obj, fieldIndex);}
         else {sql = getIncrementSQLforObject(obj, fieldIndex);}
         ps = conn.prepareStatement(sql);
         VoCharsetHelper.updateObjectCharset(obj, CHARSET_GBK, CHARSET_ISO);
@@ -393,7 +393,7 @@ public class VoHelper
       e.printStackTrace();
     }
     finally {
-      try {if (ps!=null) {ps.close();}} catch (Exception ell) {}
+      try {if (ps!=null) {ps.close();}} catch (Exception e) {}
     }
     return ret;
   }
@@ -440,7 +440,7 @@ public class VoHelper
       e.printStackTrace();
     }
     finally {
-      try {if (ps!=null) {ps.close();}} catch (Exception ell) {}
+      try {if (ps!=null) {ps.close();}} catch (Exception e) {}
     }
     return ret;
   }
@@ -487,7 +487,7 @@ public class VoHelper
       e.printStackTrace();
     }
     finally {
-      try {if (ps!=null) {ps.close();}} catch (Exception ell) {}
+      try {if (ps!=null) {ps.close();}} catch (Exception e) {}
     }
     return ret;
   }
@@ -542,7 +542,7 @@ public class VoHelper
       ex.printStackTrace();
     }
     finally {
-      try {if (ps!=null) {ps.close();}} catch (Exception ell) {}
+      try {if (ps!=null) {ps.close();}} catch (Exception e) {}
     }
     return ret;
   }
@@ -628,7 +628,7 @@ public class VoHelper
     String sql       = "update ";
     Class  clazz     = obj.getClass();
     String fullName  = clazz.getName();
-    String tableName = fullName.substring(fullName.lastIndexOf('.') + 1);;
+    String tableName = fullName.substring(fullName.lastIndexOf('.') + 1);
 
     Class[] paramTypes = new Class[1];
     paramTypes[0] = String.class;
@@ -649,13 +649,13 @@ public class VoHelper
       String pkFlag = pkFieldMethod.invoke(obj, params).toString();
       if (Boolean.parseBoolean(incrementFlag)) { //增量字段
         updateFields = updateFields + fields[i].getName() + "=" + fields[i].getName() + "+?,";
-        outUpdateFields.put(fields[i].getName(), new StringBuilder().append(index).toString());
+        outUpdateFields.put(fields[i].getName(), String.valueOf(index));
         index++;
       } else if (Boolean.parseBoolean(pkFlag)) { //主键字段
 
       } else {
         updateFields = updateFields + fields[i].getName() + "=?,";
-        outUpdateFields.put(fields[i].getName(), new StringBuilder().append(index).toString());
+        outUpdateFields.put(fields[i].getName(), String.valueOf(index));
         index++;
       }
     }
@@ -679,7 +679,7 @@ public class VoHelper
     String sql       = "update ";
     Class  clazz     = obj.getClass();
     String fullName  = clazz.getName();
-    String tableName = fullName.substring(fullName.lastIndexOf('.') + 1);;
+    String tableName = fullName.substring(fullName.lastIndexOf('.') + 1);
 
     Class[] paramTypes = new Class[1];
     paramTypes[0] = String.class;
@@ -701,7 +701,7 @@ public class VoHelper
 
       } else {
         updateFields = updateFields + fields[i].getName() + "=?,";
-        outUpdateFields.put(fields[i].getName(), new StringBuilder().append(index).toString());
+        outUpdateFields.put(fields[i].getName(), String.valueOf(index));
         index++;
       }
     }
@@ -737,7 +737,7 @@ public class VoHelper
       if ( (fs[i].get(obj) == null) || (Vector.class.equals(fs[i].get(obj).getClass()))) {continue;}
       fields = fields + fs[i].getName() + ",";
       values = values + "?,";
-      outInsertFields.put(fs[i].getName(), new StringBuilder().append(index).toString());
+      outInsertFields.put(fs[i].getName(), String.valueOf(index));
       index++;
     }
     fields = fields.substring(0, fields.lastIndexOf(','));
