@@ -12,9 +12,8 @@ public class PropertiesUtil {
 	static ResourceBundle resources = loadProperties(config);
 
 	static ResourceBundle loadProperties(String s) {
-		ResourceBundle resources = ResourceBundle.getBundle(s, Locale
+		return ResourceBundle.getBundle(s, Locale
 				.getDefault());
-		return resources;
 	}
 
 	public static String getString(String name) {
@@ -78,9 +77,7 @@ public class PropertiesUtil {
 	public static String[] getStringArray(String name) {
 		ResourceBundle resources = loadProperties(config);
 		try {
-			String tmp = resources.getString(name);
-			String[] ret = UT.strSplit(tmp, ",");
-			return ret;
+			return UT.strSplit(resources.getString(name), ",");
 		} catch (Exception e) {
 			return null;
 		}
