@@ -228,7 +228,7 @@ public class UT {
 			if (!ps[i].getName().equalsIgnoreCase(prop)) continue;
 			Class t = ps[i].getPropertyType();
 			try {
-				BeanUtil.callSetter(bean, ps[i], (t == double.class || t == Double.class) ? (Object) Double.valueOf(value.trim()) : value);
+				BeanUtil.callSetter(bean, ps[i], (t == double.class || t == Double.class) ? Double.valueOf(value.trim()) : value);
 			} catch (NumberFormatException e) {
 				logger.error("field [" + prop + "] value [" + value + "] is not a number");
 			}
