@@ -50,7 +50,7 @@ public class TextUtil {
     	pan = noNull(pan);
     	if(stringSet(pan)){
     		// Example: "4000123456789019" (16 chars) becomes "400012345678901" (15 chars), and
-    		// line 56 then keeps "012345678901".
+    		// the cut below then keeps "012345678901".
     		pan = pan.substring(0,pan.length()-1);
     	}
     	// Input of 12 or fewer characters after the drop is returned whole, e.g. "12345" gives
