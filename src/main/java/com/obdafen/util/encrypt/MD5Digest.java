@@ -17,8 +17,7 @@ public class MD5Digest {
     	char[] result = new char[2];
     	result[0]= HEX.charAt((b&0xf0)>>4);
     	result[1]= HEX.charAt(b&0x0f);
-    	String mm = new String(result);
-       return mm;
+    	return new String(result);
     }
 
     private String md5crypt(String value) {
