@@ -79,7 +79,7 @@ public class DOMManager {
 		out.print(attr.item(index).getNodeName() + "=\"" + value + "\" ");
 	}
 
-	public static org.w3c.dom.Node getNthMatchingTag(Node parentNode, String tagName, int index) throws TagNotFoundException {
+	public static Node getNthMatchingTag(Node parentNode, String tagName, int index) throws TagNotFoundException {
 		if (parentNode != null) {
 			NodeList elements;
 			int count = 0;
@@ -102,7 +102,7 @@ public class DOMManager {
 			throw new TagNotFoundException("null parent node for " + tagName, Integer.toString(index));
 	}
 
-	public static org.w3c.dom.Node getNthMatchingTagWithAttributeValue(Node parentNode, String tagName, String attrib, String value, int index) throws TagNotFoundException {
+	public static Node getNthMatchingTagWithAttributeValue(Node parentNode, String tagName, String attrib, String value, int index) throws TagNotFoundException {
 		int count = 0;
 		NodeList elements;
 		if (parentNode.getNodeType() == Node.DOCUMENT_NODE)
@@ -121,7 +121,7 @@ public class DOMManager {
 		throw new TagNotFoundException(tagName, attrib + " " + value + " #" + Integer.toString(index));
 	}
 
-	public static Document loadXMLFile(java.lang.String filename, boolean validate) {
+	public static Document loadXMLFile(String filename, boolean validate) {
 		DOMParser parser = new DOMParser();
 		// Do not resolve external entities from the parsed file
 		try {
@@ -144,7 +144,7 @@ public class DOMManager {
 		return parser.getDocument();
 	}
 
-	public static Document loadXMLFile(java.lang.String filename) {
+	public static Document loadXMLFile(String filename) {
 		return loadXMLFile(filename, false);
 	}
 
@@ -191,7 +191,7 @@ public class DOMManager {
 			}
 			previousChar = ch;
 		}
-		return (str.toString());
+		return str.toString();
 	}
 
 	public static void writeDOM(Document doc, String outputFilename, String rootName, String dtdPath, String indentStr) {
@@ -242,7 +242,7 @@ public class DOMManager {
 		try {
 			Node node = DOMManager.getNthMatchingTag(nd, tagName, 1);
 			Element e2 = (Element) node;
-			attr = (e2.getAttribute(attName));
+			attr = e2.getAttribute(attName);
 		} catch (TagNotFoundException te) {
 			return "";
 		}
