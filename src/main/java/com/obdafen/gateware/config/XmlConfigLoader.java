@@ -547,21 +547,21 @@ public class XmlConfigLoader {
         logger.debug("parse request header");
     	NodeList rnodes = dom.getElementsByTagName("request-header");
     	if (rnodes==null || rnodes.item(0)==null) return false;
-    	NodeList nodes = ((Element)rnodes.item(0)).getElementsByTagName("field");
-    	if (nodes==null) return false;
-		for(int i=0; i<nodes.getLength(); i++) {
+    	NodeList reqFields = ((Element)rnodes.item(0)).getElementsByTagName("field");
+    	if (reqFields==null) return false;
+		for(int i=0; i<reqFields.getLength(); i++) {
 			// Field ids restart at 1 within each header section, because parseMsgField stores
 			// index plus one.
-			GWMsgField field = XmlConfigLoader.parseMsgField(i, (Element)nodes.item(i));
+			GWMsgField field = XmlConfigLoader.parseMsgField(i, (Element)reqFields.item(i));
 			GWVoiceMsgCfg.addReqHeaderField(field);
 		}
 		logger.debug("parse response header");
 		NodeList pnodes = dom.getElementsByTagName("response-header");
 		if (pnodes==null || pnodes.item(0)==null) return false;
-		NodeList nodes1 = ((Element)pnodes.item(0)).getElementsByTagName("field");
-    	if (nodes1==null) return false;
-		for(int i=0; i<nodes1.getLength(); i++) {
-			GWMsgField field = XmlConfigLoader.parseMsgField(i, (Element)nodes1.item(i));
+		NodeList respFields = ((Element)pnodes.item(0)).getElementsByTagName("field");
+    	if (respFields==null) return false;
+		for(int i=0; i<respFields.getLength(); i++) {
+			GWMsgField field = XmlConfigLoader.parseMsgField(i, (Element)respFields.item(i));
 			GWVoiceMsgCfg.addRespHeaderField(field);
 		}
     	return true;
@@ -577,32 +577,32 @@ public class XmlConfigLoader {
         logger.debug("parse request header");
     	NodeList rnodes = dom.getElementsByTagName("request-header");
     	if (rnodes==null || rnodes.item(0)==null) return false;
-    	NodeList nodes = ((Element)rnodes.item(0)).getElementsByTagName("field");
-    	if (nodes==null) return false;
+    	NodeList reqFields = ((Element)rnodes.item(0)).getElementsByTagName("field");
+    	if (reqFields==null) return false;
     	if (isMc) {
-    		for(int i=0; i<nodes.getLength(); i++) {
-    			GWMsgField field = XmlConfigLoader.parseMsgField(i, (Element)nodes.item(i));
+    		for(int i=0; i<reqFields.getLength(); i++) {
+    			GWMsgField field = XmlConfigLoader.parseMsgField(i, (Element)reqFields.item(i));
     			GWMCMsgConfig.addReqHeaderField(field);
     		}
     	} else {
-    		for(int i=0; i<nodes.getLength(); i++) {
-    			GWMsgField field = XmlConfigLoader.parseMsgField(i, (Element)nodes.item(i));
+    		for(int i=0; i<reqFields.getLength(); i++) {
+    			GWMsgField field = XmlConfigLoader.parseMsgField(i, (Element)reqFields.item(i));
     			GWTermMsgConfig.addReqHeaderField(field);
     		}
     	}
     	logger.debug("parse response header");
     	NodeList pnodes = dom.getElementsByTagName("response-header");
     	if (pnodes==null || pnodes.item(0)==null) return false;
-    	NodeList nodes1 = ((Element)pnodes.item(0)).getElementsByTagName("field");
-    	if (nodes1==null) return false;
+    	NodeList respFields = ((Element)pnodes.item(0)).getElementsByTagName("field");
+    	if (respFields==null) return false;
     	if (isMc) {
-    		for(int i=0; i<nodes1.getLength(); i++) {
-    			GWMsgField field = XmlConfigLoader.parseMsgField(i, (Element)nodes1.item(i));
+    		for(int i=0; i<respFields.getLength(); i++) {
+    			GWMsgField field = XmlConfigLoader.parseMsgField(i, (Element)respFields.item(i));
      			GWMCMsgConfig.addRespHeaderField(field);
     		}
     	} else {
-    		for(int i=0; i<nodes1.getLength(); i++) {
-    			GWMsgField field = XmlConfigLoader.parseMsgField(i, (Element)nodes1.item(i));
+    		for(int i=0; i<respFields.getLength(); i++) {
+    			GWMsgField field = XmlConfigLoader.parseMsgField(i, (Element)respFields.item(i));
     			GWTermMsgConfig.addRespHeaderField(field);
     		}
     	}
@@ -655,28 +655,28 @@ public class XmlConfigLoader {
     	// Ids are 1-based positions, for example the third field gets id 3.
     	field.setId(i+1);
     	field.setName(e.getAttribute("name"));
-    	String tmp = e.getAttribute("length");
-    	if ("".equals(tmp) || tmp==null) tmp = "0";
+    	String attr = e.getAttribute("length");
+    	if ("".equals(attr) || attr==null) attr = "0";
     	// A non-numeric length throws NumberFormatException, which fails the whole message file.
-    	field.setLength(Integer.parseInt(tmp));
+    	field.setLength(Integer.parseInt(attr));
     	field.setType(e.getAttribute("type"));
     	field.setValue(e.getAttribute("value"));
-		tmp = e.getAttribute("varlen");
-		if ("".equals(tmp) || tmp==null) tmp = "0";
-    	field.setVarlen(Integer.parseInt(tmp));
-    	tmp = e.getAttribute("ishex");
-    	if ("".equals(tmp) || tmp==null) tmp = "N";
+		attr = e.getAttribute("varlen");
+		if ("".equals(attr) || attr==null) attr = "0";
+    	field.setVarlen(Integer.parseInt(attr));
+    	attr = e.getAttribute("ishex");
+    	if ("".equals(attr) || attr==null) attr = "N";
 		// Only the exact "Y" enables hex; lowercase "y" does not.
-		if ("Y".equals(tmp))
+		if ("Y".equals(attr))
 			field.setHex(true);
 		else
 			field.setHex(false);
 		field.setDbMapping(e.getAttribute("dbmapping"));
-		tmp = e.getAttribute("islogable");
+		attr = e.getAttribute("islogable");
 		// The default here is Y, the opposite of ishex, so fields are logable unless the attribute
 		// opts out.
-		if ("".equals(tmp) || tmp==null) tmp = "Y";
-		if ("Y".equals(tmp))
+		if ("".equals(attr) || attr==null) attr = "Y";
+		if ("Y".equals(attr))
 			field.setlogable(true);
 		else
 			field.setlogable(false);
@@ -720,7 +720,7 @@ public class XmlConfigLoader {
         // get script import
         nodes = elem.getElementsByTagName("scriptImport");
         if (nodes==null || nodes.item(0)==null) return ret;
-        Node n = (Node)nodes.item(0);
+        Node n = nodes.item(0);
         Node cdnode = n.getFirstChild();
         // The first child of scriptImport is cast to CDATASection, so the import text has to be a
         // CDATA block placed directly after the opening tag, with no whitespace before it.
@@ -749,9 +749,9 @@ public class XmlConfigLoader {
 		    for(int i=0; i<nodes.getLength(); i++) {
 		        Node tnode = nodes.item(i);
 		        Element telem = (Element)tnode;
-	            String tmp = telem.getAttribute("txcode");
+	            String elemTxcode = telem.getAttribute("txcode");
 	            // An exact, case-sensitive match on txcode; other transactions are left untouched.
-	            if (!tmp.equals(txcode)) continue;
+	            if (!elemTxcode.equals(txcode)) continue;
 	            GWTransaction transaction = new GWTransaction();
 	            transaction.setName(telem.getAttribute("name"));
 	            transaction.setTxcode(txcode);
@@ -1365,18 +1365,18 @@ public class XmlConfigLoader {
 		fc.setDataValue(e.getAttribute("value"));
 		fc.setGetLabel("Y".equals(e.getAttribute("getlabel")));
 		fc.setLinkage(e.getAttribute("linkage"));
-		String s1 = e.getAttribute("setdata");
-		String s2 = e.getAttribute("getdata");
+		String setData = e.getAttribute("setdata");
+		String getData = e.getAttribute("getdata");
 		fc.setRequired("Y".equals(e.getAttribute("required")));
 		// A non-empty setdata or getdata attribute both turns on the flag and names the data item;
 		// an absent attribute leaves both unset.
-		if (!"".equals(s1) && s1!=null) {
+		if (!"".equals(setData) && setData!=null) {
 			fc.setDataSet(true);
-			fc.setDataSetName(s1);
+			fc.setDataSetName(setData);
 		}
-		if (!"".equals(s2) && s2!=null) {
+		if (!"".equals(getData) && getData!=null) {
 			fc.setDataGet(true);
-			fc.setDataGetName(s2);
+			fc.setDataGetName(getData);
 		}
 		logger.debug("control id["+fc.getControlId()+"]"+
 				     "type["+fc.getCtrlType()+"], "+
