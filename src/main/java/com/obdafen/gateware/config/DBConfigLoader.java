@@ -55,27 +55,27 @@ public class DBConfigLoader {
             Connection conn = JDBC.getConnection();
 
             logger.info("##########loading view config.");
-            boolean b1 = load_viewconfig(conn);
+            boolean isViewOK = load_viewconfig(conn);
 
             logger.info("##########loading action config.");
-            boolean b2 = load_actionconfig(conn);
+            boolean isActionOK = load_actionconfig(conn);
 
             logger.info("##########loading datadict confg.");
-            boolean b3 = load_datadictconf(conn);
+            boolean isDictsOK = load_datadictconf(conn);
 
             logger.info("##########loading logic config.");
-            boolean b4 = load_logicconfig(conn);
+            boolean isLogicOK = load_logicconfig(conn);
 
             logger.info("##########loading thread config.");
-            boolean b5 = load_threadconfig(conn);
+            boolean isThreadOK = load_threadconfig(conn);
 
             logger.info("##########loading msg config");
-            boolean b6 = load_msgconfig(conn);
+            boolean isMsgOK = load_msgconfig(conn);
             if( conn!=null ) conn.close();
 
             // All six loaders run even when an earlier one fails, so a single call logs every
             // failing section. The result is true only if all of them succeed.
-            if( b1 && b2 && b3 && b4 && b5 && b6) {
+            if( isViewOK && isActionOK && isDictsOK && isLogicOK && isThreadOK && isMsgOK) {
                 logger.info("load config successful.");
                 return true;
             } else {
@@ -163,15 +163,15 @@ public class DBConfigLoader {
 
         // The option loader also fills in the terminal handler settings. It runs before the
         // message tables, but its result only affects the final return value.
-        boolean b3 = load_msgoptions( conn );
+        boolean isOptionsOK = load_msgoptions( conn );
 
         logger.info("##########loading mc message config.");
-        boolean b1 = load_mcmessageconfig( conn, htFields[0] );
+        boolean isMCMessageOK = load_mcmessageconfig( conn, htFields[0] );
 
         logger.info("##########loading term message config.");
-        boolean b2 = load_termmessageconfig( conn, htFields[1] );
+        boolean isTermMessageOK = load_termmessageconfig( conn, htFields[1] );
 
-        if( b1 && b2 && b3 )
+        if( isMCMessageOK && isTermMessageOK && isOptionsOK )
             return true;
         else
             return false;
@@ -410,7 +410,7 @@ public class DBConfigLoader {
             sql = "select ActionName, Channel, Direction, DataId, DataField, Required, UseDefault, DataValue, DbMapping, DataDesc "
                 + "from T_ActionData order by ActionName, Channel, Direction";
             rs = JDBC.executeQuery( conn, sql );
-            String tmpstr = "";
+            String actionKey = "";
             GWAction action = null;
             for( int i=0; i<rs.rowNum(); i++ ) {
                 String actionName = rs.getString( i,0 ); // action name
@@ -420,9 +420,9 @@ public class DBConfigLoader {
                 // Because of the ORDER BY, rows for one action and channel arrive together, so the
                 // lookup runs once per group. The cache key is the plain concatenation of action
                 // name and channel.
-                if( !tmpstr.equals( actionName + channel ) ) {
+                if( !actionKey.equals( actionName + channel ) ) {
                     action = GWActionList.getAction( actionName, channel );
-                    tmpstr = actionName + channel;
+                    actionKey = actionName + channel;
                 }
 
                 // Data rows whose action and channel were not defined in T_ActionInfo are skipped
@@ -828,7 +828,7 @@ public class DBConfigLoader {
                 "order by TxCode, Channel, FormName";
             Result rs = JDBC.executeQuery( conn, sql );
             GWViewForm form = null;
-            String tmpstr = ""; // compare string
+            String formKey = ""; // compare string
             for( int i=0; i<rs.rowNum(); i++ ) {
                 String txcode = rs.getString(i,0);
                 String channel = rs.getString(i,1);
@@ -836,8 +836,8 @@ public class DBConfigLoader {
 
                 // Form lookups are cached per concatenated TxCode, Channel and FormName. This
                 // works because the ORDER BY keeps each form's rows together.
-                if( !tmpstr.equals( txcode + channel + formname ) ) {
-                    tmpstr = txcode + channel + formname;
+                if( !formKey.equals( txcode + channel + formname ) ) {
+                    formKey = txcode + channel + formname;
                     form = GWViewList.getViewForm( txcode, channel, formname );
                 }
 
@@ -889,21 +889,21 @@ public class DBConfigLoader {
             GWViewForm form = null;
             GWFormControl ctrl = null;
 
-            String tmpstr = "";
-            String tmpstrx = "";
+            String formKey = "";
+            String controlKey = "";
             for( int i=0; i<rs.rowNum(); i++ ) {
                 String txcode = rs.getString(i,0);
                 String channel = rs.getString(i,1);
                 String formname = rs.getString(i,2);
                 String controlId = rs.getString(i,3);
 
-                if( !tmpstr.equals( txcode + channel + formname ) ) {
-                    tmpstr = txcode + channel + formname;
+                if( !formKey.equals( txcode + channel + formname ) ) {
+                    formKey = txcode + channel + formname;
                     form = GWViewList.getViewForm( txcode, channel, formname );
                 }
 
-                if( !tmpstrx.equals( txcode + channel + formname + controlId ) ) {
-                    tmpstrx = txcode + channel + formname + controlId;
+                if( !controlKey.equals( txcode + channel + formname + controlId ) ) {
+                    controlKey = txcode + channel + formname + controlId;
                     ctrl = form.getControl( controlId );
                 }
 
