@@ -1,6 +1,7 @@
 package com.obdafen.gateware.config;
 
 import com.obdafen.gateware.common.GWCommon;
+import com.obdafen.gateware.common.GWConstant;
 import com.obdafen.gateware.config.flow.GWAction;
 import com.obdafen.gateware.config.flow.GWActionData;
 import com.obdafen.gateware.config.flow.GWActionList;
@@ -247,14 +248,14 @@ public class DBConfigLoader {
         // config. Header fields are never added to the body-field tables. MsgType "1" means MC and
         // anything else means terminal. Direction "0" means request and anything else means
         // response.
-        if( "0".equals( fieldflag ) ) { // message header field
-            if( "1".equals( msgtype ) ) { // MC message
-            if( "0".equals( direction ) ) // request
+        if( GWConstant.C_DB_MSGFIELD_HEAD.equals( fieldflag ) ) { // message header field
+            if( GWConstant.C_DB_MSGTYPE_MAIN.equals( msgtype ) ) { // MC message
+            if( GWConstant.C_DB_MSGFIELD_DIR_REQ.equals( direction ) ) // request
                 GWMCMsgConfig.addReqHeaderField( field );
             else
                 GWMCMsgConfig.addRespHeaderField( field );
             } else { // term message
-                if( "0".equals( direction ) ) // request
+                if( GWConstant.C_DB_MSGFIELD_DIR_REQ.equals( direction ) ) // request
                     GWTermMsgConfig.addReqHeaderField( field );
                 else
                     GWTermMsgConfig.addRespHeaderField( field );
@@ -266,7 +267,7 @@ public class DBConfigLoader {
             // key format, so both places must change together.
             String key =  msgcode + "," +direction;
             Hashtable htTmp = null;
-            if( "1".equals(msgtype) ) {
+            if( GWConstant.C_DB_MSGTYPE_MAIN.equals(msgtype) ) {
                 htTmp = htRet[0]; // mc message fields
             }
             else
@@ -353,13 +354,13 @@ public class DBConfigLoader {
         // 请求消息
         GWMessage reqmsg = new GWMessage();
         reqmsg.setBodyLengthField( reqlenf );
-        LinkedList reqfields = (LinkedList)htFields.get( msgcode + "," + "0" );
+        LinkedList reqfields = (LinkedList)htFields.get( msgcode + "," + GWConstant.C_DB_MSGFIELD_DIR_REQ );
         reqmsg.setBodyFields( reqfields );
         transmsg.setRequestMessage( reqmsg );
 
         GWMessage respmsg = new GWMessage();
         respmsg.setBodyLengthField( rsplenf );
-        LinkedList rspfields = (LinkedList)htFields.get( msgcode + "," + "1" );
+        LinkedList rspfields = (LinkedList)htFields.get( msgcode + "," + GWConstant.C_DB_MSGFIELD_DIR_RSP );
         respmsg.setBodyFields( rspfields );
         transmsg.setResponseMessage( respmsg );
 
@@ -654,23 +655,23 @@ public class DBConfigLoader {
                 if( node instanceof GWTaskNode ) {
                     // 0: submit, 1: cancel, 2: load, 3: unload
                     switch( eventType ) {
-                        case 0:
+                        case GWConstant.C_DBVIEWEVENT_SUBMIT:
                             ( (GWTaskNode) node).setViewEventOnSubmit(event);
                             break;
-                        case 1:
+                        case GWConstant.C_DBVIEWEVENT_CANCEL:
                             ( (GWTaskNode) node).setViewEventOnCancel(event);
                             break;
-                        case 2:
+                        case GWConstant.C_DBVIEWEVENT_ONLOAD:
                             ( (GWTaskNode) node).setViewEventOnLoad(event);
                             break;
-                        case 3:
+                        case GWConstant.C_DBVIEWEVENT_UNLOAD:
                             ( (GWTaskNode) node).setViewEventOnUnLoad(event);
                             break;
                     }
                 }
                 else if( node instanceof GWStartState ) {
                     // For a start state, type 0 is submit and any other type is treated as cancel.
-                    if( eventType==0 )
+                    if( eventType==GWConstant.C_DBVIEWEVENT_SUBMIT )
                         ( (GWStartState) node).setViewEventOnSubmit(event);
                     else
                         ( (GWStartState) node).setViewEventOnCancel(event);
@@ -702,20 +703,20 @@ public class DBConfigLoader {
                 // 0: start, 1: task, 2: decision, 3: end, 4: error
                 int nodetype = rs.getInt(i,2);
                 switch( nodetype ) {
-                    case 0:
+                    case GWConstant.C_DBNODE_START:
                         node = new GWStartState();
                         break;
-                    case 1:
+                    case GWConstant.C_DBNODE_TASK:
                         node = new GWTaskNode();
                         break;
-                    case 2:
+                    case GWConstant.C_DBNODE_DECISION:
                         node = new GWDecision();
                         ( (GWDecision) node).setScriptOnDecision( GWCommon.getScript("OnDecision", rs.getString(i,6)) );
                         break;
-                    case 3:
+                    case GWConstant.C_DBNODE_END:
                         node = new GWEndState();
                         break;
-                    case 4:
+                    case GWConstant.C_DBNODE_ERROR:
                         node = new GWErrorState();
                         break;
                 }
