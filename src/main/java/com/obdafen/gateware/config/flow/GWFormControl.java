@@ -103,29 +103,29 @@ public class GWFormControl {
 	 */
 	public void setCtrlType(String type) {
 		if ("back".equalsIgnoreCase(type)) {
-			this.ctrlType = 3;
+			this.ctrlType = GWControlType.BACK;
 		} else if ("cancel".equalsIgnoreCase(type)) {
-			this.ctrlType = 8;
+			this.ctrlType = GWControlType.CANCEL;
 		} else if ("hidden".equalsIgnoreCase(type)) {
-			this.ctrlType = 0;
+			this.ctrlType = GWControlType.HIDDEN;
 		} else if ("submit".equalsIgnoreCase(type)) {
-			this.ctrlType = 2;
+			this.ctrlType = GWControlType.SUBMIT;
 		} else if ("select".equalsIgnoreCase(type)) {
-			this.ctrlType = 4;
+			this.ctrlType = GWControlType.SELECT;
 		} else if ("input".equalsIgnoreCase(type)) {
-			this.ctrlType = 1;
+			this.ctrlType = GWControlType.INPUT;
 		} else if ("edit".equalsIgnoreCase(type)){
-			this.ctrlType = 1;
+			this.ctrlType = GWControlType.INPUT;
 		} else if ("button".equalsIgnoreCase(type)) {
-			this.ctrlType = 5;
+			this.ctrlType = GWControlType.BUTTON;
 		} else if ("radio".equalsIgnoreCase(type)){
-			this.ctrlType = 7;
+			this.ctrlType = GWControlType.RADIO;
 		} else if ("print".equalsIgnoreCase(type)) {
-			this.ctrlType = 9;
+			this.ctrlType = GWControlType.PRINT;
 		} else if ("password".equalsIgnoreCase(type)) {
-			this.ctrlType = 10;
+			this.ctrlType = GWControlType.PASSWORD;
 		} else {
-			this.ctrlType = 6;
+			this.ctrlType = GWControlType.LABEL;
 		}
 	}
 
@@ -211,7 +211,7 @@ public class GWFormControl {
 			dv = "";
 		}
 	    switch (ctrlType) {
-	    case 0 : // 0 表示为隐藏域
+	    case GWControlType.HIDDEN : // 0 表示为隐藏域
 	    	// "@name" means the value comes from the property "view_<channel>_name", with "" as
 	    	// the default.
 	    	if (dataGetName != null && dataGetName.startsWith("@")) {
@@ -220,30 +220,30 @@ public class GWFormControl {
 			ret = "<input type=\"hidden\" name=\"data_"+dataSetName+"\""+" value=\""+escapeHtml(dv)+"\">";	
 			break;
 		
-	    case 1 : // 1 表示为输入框
+	    case GWControlType.INPUT : // 1 表示为输入框
 	    	ret = "<input type=\"text\" name=\"data_"+dataSetName+"\""+" value=\""+escapeHtml(dv)+"\">";
 	    	break;
 	   
-	    case 2 : // 2 表示为提交按钮
+	    case GWControlType.SUBMIT : // 2 表示为提交按钮
 			ret = "<input type=\"submit\" name=\""+controlId+"\""+" value=\""+label+"\">";
 			break;
 	    
-	    case 3 : // 3 表示为回退按钮
+	    case GWControlType.BACK : // 3 表示为回退按钮
 			ret = "<input type=\"button\" name=\""+dataSetName+"\""+" value=\""+label+"\" "
 					+ "onclick=\"javascript: doBack();\">";
 			break;
 	    
-	    case 8 : // 8 表示为取消按钮
+	    case GWControlType.CANCEL : // 8 表示为取消按钮
 			ret = "<input type=\"button\" name=\""+dataSetName+"\""+" value=\""+label+"\" "
 					+ "onclick=\"javascript: doCancel();\">";
 			break;
 			
-		case 9 : // 9 表示为打印按钮
+		case GWControlType.PRINT : // 9 表示为打印按钮
 			ret = "<input type=\"button\" name=\""+controlId+"\""+" value=\""+label+"\" "
 				+ "onclick=\"javascript: doPrint(); \">";
 			break;
 	    
-	    case 4 : // 4 表示为下拉显示项目
+	    case GWControlType.SELECT : // 4 表示为下拉显示项目
 	    	// Options from the data dictionary take precedence; the form's own items are used only
 	    	// when the dictionary has no such item.
 	    	GWDataItem item = GWDataDicts.getItem(this.getDataGetName());
@@ -261,15 +261,15 @@ public class GWFormControl {
 	    	}
 	    	break;
 		
-	    case 5 : // 5 表示为标准按钮
+	    case GWControlType.BUTTON : // 5 表示为标准按钮
 			ret = "<input type=\"button\" name=\""+controlId+"\""+" value=\""+label+"\">";
 			break;
 			
-	    case 7 : // 7 表示为选项单元
+	    case GWControlType.RADIO : // 7 表示为选项单元
 			ret = this.getRadioOptionList();
 			break;
 			
-	    case 10 : // 10 密码输入框, password
+	    case GWControlType.PASSWORD : // 10 密码输入框, password
 	    	ret = "<input type=\"password\" name=\"data_" + 
 	    		dataSetName + "\"" + " value=\"" + escapeHtml(dv) +	"\">";	
 			break;
