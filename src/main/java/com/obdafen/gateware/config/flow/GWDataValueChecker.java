@@ -22,11 +22,11 @@ public class GWDataValueChecker {
 		s = (s==null)?"":s;
 		StringTokenizer st = new StringTokenizer(list,";");
 		while (st.hasMoreTokens()){
-			String tmp = st.nextToken();
-			// n[1] is read without a length check, so an entry with no "=" fails inside strSplit's
+			String entry = st.nextToken();
+			// pair[1] is read without a length check, so an entry with no "=" fails inside strSplit's
 			// result rather than being skipped.
-			String n[] = UT.strSplit(tmp,"=");
-			if (s.equals(n[1])){
+			String pair[] = UT.strSplit(entry,"=");
+			if (s.equals(pair[1])){
 				return true;
 			}
 		}

@@ -305,10 +305,10 @@ public class GWFormControl {
 		String ret = "";
 		StringTokenizer st = new StringTokenizer(this.dataValue,";");
 		while (st.hasMoreTokens()) {
-			String tmp = st.nextToken();
-			String[] n=UT.strSplitTrim(tmp,"=");
-			ret += "<input type=\"radio\" name=\"data_"+dataSetName+"\""+" value=\""+escapeHtml(n[0])+"\">"
-			+escapeHtml(n[1])+"&nbsp;";
+			String entry = st.nextToken();
+			String[] pair=UT.strSplitTrim(entry,"=");
+			ret += "<input type=\"radio\" name=\"data_"+dataSetName+"\""+" value=\""+escapeHtml(pair[0])+"\">"
+			+escapeHtml(pair[1])+"&nbsp;";
 		}
 		return ret;
 	}
