@@ -222,9 +222,9 @@ public class GWTermMsgConfig {
         // Any failure here, including an unknown txcode or an unset map, falls back to the default
         // center host.
         try {
-            String tmp = (String) msgHostsInfo.get(txcode);
-            String[] tmps = UT.strSplit(tmp, "|");
-            return tmps[0];
+            String hostInfo = (String) msgHostsInfo.get(txcode);
+            String[] hostParts = UT.strSplit(hostInfo, "|");
+            return hostParts[0];
         } catch (Exception ex) {
             return msgMCHost;
         }
@@ -237,10 +237,10 @@ public class GWTermMsgConfig {
      */
     public static int getMsgHostPort(String txcode) {
         try {
-            String tmp = (String) msgHostsInfo.get(txcode);
-            String[] tmps = UT.strSplit(tmp, "|");
+            String hostInfo = (String) msgHostsInfo.get(txcode);
+            String[] hostParts = UT.strSplit(hostInfo, "|");
             // A non-numeric or missing port part raises an exception and falls back to msgMCPort.
-            return Integer.parseInt(tmps[1]);
+            return Integer.parseInt(hostParts[1]);
         } catch (Exception ex) {
             return msgMCPort;
         }
@@ -253,11 +253,11 @@ public class GWTermMsgConfig {
      */
     public static int getMsgHostTimeout(String txcode) {
         try {
-            String tmp = (String) msgHostsInfo.get(txcode);
-            String[] tmps = UT.strSplit(tmp, "|");
+            String hostInfo = (String) msgHostsInfo.get(txcode);
+            String[] hostParts = UT.strSplit(hostInfo, "|");
             // A non-numeric or missing timeout part raises an exception and falls back to
             // msgMCTimeout.
-            return Integer.parseInt(tmps[2]);
+            return Integer.parseInt(hostParts[2]);
         } catch (Exception ex) {
             return msgMCTimeout;
         }
