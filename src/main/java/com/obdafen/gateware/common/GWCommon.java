@@ -194,11 +194,11 @@ public class GWCommon {
 	// Four ASCII digits of len, left-padded with '0'
 	public static byte[] getLengthBytes(int len) {
 		byte[] b = new byte[4];
-		byte[] t = new String(len+"").getBytes();
+		byte[] digits = String.valueOf(len).getBytes();
 		int j = 1;
 		for (int i=3; i>=0; i--) {
-			if (t.length >= j)
-				b[i] = t[t.length-j];
+			if (digits.length >= j)
+				b[i] = digits[digits.length-j];
 			else
 				b[i] = 0x30;
 			j++;
@@ -252,32 +252,32 @@ public class GWCommon {
 		// Example: varlen 3 with bytes "012" reads a 12-byte field from fromIndex+3, and toIndex
 		// is ignored.
 		if (varlen > 0) {
-			byte[] bl = new byte[varlen];
+			byte[] lenBytes = new byte[varlen];
 			for (int i=0; i<varlen; i++) {
-				bl[i] = src[i+fromIndex];
+				lenBytes[i] = src[i+fromIndex];
 			}
-			flen = Integer.parseInt(new String(bl).trim());
+			flen = Integer.parseInt(new String(lenBytes).trim());
 		} else
 			flen = toIndex-fromIndex;
-		byte[] tmp = new byte[flen];
+		byte[] field = new byte[flen];
 		int j=0;
 		for (int i=fromIndex+varlen; i<flen+varlen+fromIndex; i++,j++) {
 			// Bytes past the end of src are filled with spaces, so a short buffer still yields
 			// flen characters.
 			if (i >= src.length)
-				tmp[j] = 0x20;
+				field[j] = 0x20;
 			else
-				tmp[j] = src[i];
+				field[j] = src[i];
 		}		
 		// Text fields turn NUL bytes into spaces; hex fields keep the raw bytes.
 		if (!isHex) {
-			for (int i=0; i<tmp.length; i++) {
-				if (tmp[i] == 0x00)
-					tmp[i] = 0x20;
+			for (int i=0; i<field.length; i++) {
+				if (field[i] == 0x00)
+					field[i] = 0x20;
 			}
-			ret = new String(tmp);
+			ret = new String(field);
 		} else
-			ret = Charset.bytesToHex(tmp);
+			ret = Charset.bytesToHex(field);
 		return ret;
 	}		
 	
@@ -517,12 +517,12 @@ public class GWCommon {
 	}	
 	
 	public static String getIPString(String ipaddr) {
-		String tmp = ipaddr;
-		if (tmp.indexOf("/") > -1)
-			tmp = tmp.substring(tmp.indexOf("/")+1);
-		if (tmp.indexOf(":") > -1)
-			tmp = tmp.substring(0,tmp.indexOf(":"));		
-		return tmp;
+		String ip = ipaddr;
+		if (ip.indexOf("/") > -1)
+			ip = ip.substring(ip.indexOf("/")+1);
+		if (ip.indexOf(":") > -1)
+			ip = ip.substring(0,ip.indexOf(":"));		
+		return ip;
 	}	
 	
 	
