@@ -45,7 +45,6 @@ public class ClientACL {
 	 * Returns null when no rule was added for this exact transaction code and merchant code pair.
 	 */
 	public MerchantTxInfo getMcInfo(String txcode, String mccode) {
-		MerchantTxInfo mti = (MerchantTxInfo) htMcinfo.get(txcode + "," + mccode);
-		return mti;
+		return (MerchantTxInfo) htMcinfo.get(txcode + "," + mccode);
 	}
 }

@@ -53,7 +53,7 @@ public class MerchantTxInfo {
 		if (fcr == null) {
 			return true;
 		}
-		String v = fcr.getValue();
+		String ruleValue = fcr.getValue();
 		Script script = fcr.getScript();
 		
 		String chkstr = fieldValue;
@@ -62,16 +62,16 @@ public class MerchantTxInfo {
 		}
 		if (fcr.isMatcher() == false) {
 			// A null rule value accepts anything in exact-match mode.
-			if(v==null)
+			if(ruleValue==null)
 				return true;
-			if (v.equals(chkstr))
+			if (ruleValue.equals(chkstr))
 				return true;
 			else
 				return false;
 		} else {
 			// Pattern.matches needs the whole string to match, so "12" does not match the pattern
 			// "1".
-			return Pattern.matches(v, chkstr);
+			return Pattern.matches(ruleValue, chkstr);
 		}
 
 	}

@@ -38,8 +38,8 @@ public class GWNode {
 	public String getTxCode(){
 		return txcode;
 	}
-	public void setTxCode(String t){
-		this.txcode = t;
+	public void setTxCode(String txcode){
+		this.txcode = txcode;
 	}
 	public String getDesc() {
 		return desc;
