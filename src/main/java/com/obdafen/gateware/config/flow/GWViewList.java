@@ -50,24 +50,17 @@ public class GWViewList {
 			GWViewList.viewsMap = new HashMap();
 		}
 		//mapkey=交易码,表单名,渠道号
-		GWViewList.viewsMap.put(new StringBuilder(
-				String.valueOf(form.getTxCode())).append(",").append(
-				form.getName()).append(",").append(form.getChannel())
-				.toString(), form);
+		GWViewList.viewsMap.put(form.getTxCode()+","+form.getName()+","+form.getChannel(), form);
 	}
 
 	public static GWViewForm getViewForm(String txcode, String channel,
 			String formName) {
 		// This reads viewsMap without a null check, so at least one form must be added first.
-		GWViewForm form = (GWViewForm) viewsMap.get(new StringBuilder(String
-				.valueOf(txcode)).append(",").append(formName).append(",")
-				.append(channel).toString());
+		GWViewForm form = (GWViewForm) viewsMap.get(txcode+","+formName+","+channel);
 		// When the channel-specific form is missing, the lookup is repeated with the backup
 		// channel; if that also misses, the result is null.
 		if (form == null) {
-			return (GWViewForm) viewsMap.get(new StringBuilder(String
-					.valueOf(txcode)).append(",").append(formName).append(",")
-					.append(backupChannel).toString());
+			return (GWViewForm) viewsMap.get(txcode+","+formName+","+backupChannel);
 		}
 		return form;
 	}

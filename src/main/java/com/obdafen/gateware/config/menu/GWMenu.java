@@ -135,33 +135,25 @@ public class GWMenu {
 		if (this.subMenus != null) {
 			//循环递归
 			if (this.level == 0) {
-				xml = new StringBuilder("<menu id=\"")
-				.append(this.menuId).append("\" name=\"")
-				.append(this.name).append("\">").toString();
+				xml = "<menu id=\""+this.menuId+"\" name=\""+this.name+"\">";
 			} else {
-				xml = new StringBuilder("<submenu id=\"")
-				.append(this.menuId).append("\" name=\"")
-				.append(this.name).append("\">").toString();
+				xml = "<submenu id=\""+this.menuId+"\" name=\""+this.name+"\">";
 			}
 			for (int i = 0; i < this.subMenus.size(); i++) {
 				GWMenu menu = (GWMenu)this.subMenus.get(i);
 				// Children are written recursively in the order they were added.
-				xml = new StringBuilder(String.valueOf(xml)).append(menu.getXml()).toString();
+				xml = xml+menu.getXml();
 			}
 			if (this.level == 0) {
-				xml = new StringBuilder(String.valueOf(xml)).append("</menu>").toString();
+				xml = xml+"</menu>";
 			} else {
-				xml = new StringBuilder(String.valueOf(xml)).append("</submenu>").toString();
+				xml = xml+"</submenu>";
 			}
 		} else {
 			if (this.level == 0) {
-				xml = new StringBuilder("<menu id=\"").append(this.menuId)
-				.append("\" name=\"").append(this.name).append("\" ").append("txcode=\"")
-				.append(this.txcode).append("\"/>").toString();
+				xml = "<menu id=\""+this.menuId+"\" name=\""+this.name+"\" "+"txcode=\""+this.txcode+"\"/>";
 			} else {
-				xml = new StringBuilder("<submenu id=\"").append(this.menuId)
-				.append("\" name=\"").append(this.name).append("\" ").append("txcode=\"")
-				.append(this.txcode).append("\"/>").toString();
+				xml = "<submenu id=\""+this.menuId+"\" name=\""+this.name+"\" "+"txcode=\""+this.txcode+"\"/>";
 			}
 		}
 		return xml;

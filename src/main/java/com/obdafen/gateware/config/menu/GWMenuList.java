@@ -34,16 +34,15 @@ public class GWMenuList {
 	public static String getMenuXml() {
 		// The root element carries the version, which defaults to "1.0", and it is written even
 		// when no menus exist.
-		String xml = new StringBuilder("<menulist version=\"").append(version)
-		.append("\">").toString();
+		String xml = "<menulist version=\""+version+"\">";
 		if (menus != null) {
 			//循环递归
 			for (int i = 0; i < menus.size(); i++) {
 				GWMenu menu = (GWMenu)menus.get(i);
-				xml = new StringBuilder(String.valueOf(xml)).append(menu.getXml()).toString();
+				xml = xml+menu.getXml();
 			}
 		}
-		return new StringBuilder(String.valueOf(xml)).append("</menulist>").toString();
+		return xml+"</menulist>";
 	}
     public static void main(String[] args) {
     		GWMenu menu = new GWMenu();
