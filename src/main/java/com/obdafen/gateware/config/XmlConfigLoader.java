@@ -931,7 +931,7 @@ public class XmlConfigLoader {
         String[] destNodeNames = UT.getHashNames(linksFrom);
         if (destNodeNames==null) return;
         // 从后向前处理连接
-        LinkedList tmplist = new LinkedList();
+        LinkedList afterDecision = new LinkedList();
         for(int i=0; i<destNodeNames.length; i++) {
             GWNode node = null;
             // "start" and "end" are reserved names that map to the start and end states, which are
@@ -955,14 +955,14 @@ public class XmlConfigLoader {
             	if (pn instanceof GWDecision) {
             		// The node is queued once for each decision predecessor, so two decisions
             		// leading to it queue it twice.
-            		tmplist.add(node);
+            		afterDecision.add(node);
             	}
             }
         }
         // This second pass runs only after every node has its direct predecessors, because a
         // decision's last previous node must already be set when it is read.
-        for (int i=0; i<tmplist.size(); i++) {
-        	GWNode node = (GWNode)tmplist.get(i);
+        for (int i=0; i<afterDecision.size(); i++) {
+        	GWNode node = (GWNode)afterDecision.get(i);
         	// The loop bound is re-read each time, and the node grows while being iterated.
         	// Previous nodes added here are also visited, but they are kept only if they are
         	// themselves decisions.
