@@ -38,7 +38,7 @@ public class CommonModule {
 	public static int doCancelDebt(ResponseData responseData, T_JournalInfo journal, boolean isOffline) {
 		// Result codes: 1 means the host accepted the cancel or reported it as a duplicate, 2
 		// means timeout or any exception, 0 means any other host reply.
-		int ret = 0;
+		int ret = GWConstant.C_RET_CANCELDEBT_FAIL;
 
 		try {
 			MessageData reqMsg = new MessageData();
@@ -121,7 +121,7 @@ public class CommonModule {
 			// applied is not reported as a failure.
 			if (GWCommon.isSuccMCReturn(retcode) || GWConstant.C_TXDUPLICATE.equals(retcode)) {
 				// 销账成功
-				ret = 1;
+				ret = GWConstant.C_RET_CANCELDEBT_SUCC;
 				if (responseData != null) {
 					responseData.addString("Selfarea", respMsg.getBodyField("Selfarea"));
 					responseData.addString("PRIVATEDATA", respMsg.getBodyField("Selfarea"));
@@ -129,7 +129,7 @@ public class CommonModule {
 				}
 			} else if (GWCommon.isTimeoutMCReturn(retcode)) {
 				// 销账重发
-				ret = 2;
+				ret = GWConstant.C_RET_CANCELDEBT_UNKNOWN;
 			}
 
 			// A non-numeric amount is stored as 0 so that Double.parseDouble below does not throw.
@@ -150,7 +150,7 @@ public class CommonModule {
 			// replies; type "3" marks a cancel.
 			T_JournalExInfo journalex = new T_JournalExInfo();
 			journalex.setJournalId(journal.getJournalId());
-			journalex.setTransType("3");
+			journalex.setTransType(GWConstant.C_DB_JOURNALEX_TYPE_CANCEL);
 			journalex.setTransDateTime(UT.getTimeStampEx());
 			journalex.setTransAmount(Double.parseDouble(transamt));
 			journalex.setCurrency(journal.getCurrency());
@@ -165,7 +165,7 @@ public class CommonModule {
 		} catch (Exception ex) {
 			// Any failure, including a failed save after a successful host reply, is reported as 2
 			// (retry), not 0.
-			ret = 2;
+			ret = GWConstant.C_RET_CANCELDEBT_UNKNOWN;
 			ex.printStackTrace();
 			logger.error("doCancelDebt error:" + ex.getMessage());
 		}
@@ -182,7 +182,7 @@ public class CommonModule {
 	 */
 	public static int doCancelDebtReverse(T_JournalInfo journal) {
 		// Same result codes as doCancelDebt, but a duplicate reply is not treated as success here.
-		int ret = 0;
+		int ret = GWConstant.C_RET_CDREVERSE_FAIL;
 
 		try {
 			MessageData reqMsg = new MessageData();
@@ -215,7 +215,7 @@ public class CommonModule {
 			logger.warn("订单[" + journal.getSequenceNo() + "]销账撤销,返回码[" + retcode + "]");
 
 			if (GWCommon.isSuccMCReturn(retcode)) {
-				ret = 1;
+				ret = GWConstant.C_RET_CDREVERSE_SUCC;
 			}
 
 			String transamt = respMsg.getBodyField("Transamt");
@@ -234,7 +234,7 @@ public class CommonModule {
 			T_JournalExInfo journalex = new T_JournalExInfo();
 			journalex.setJournalId(journal.getJournalId());
 			// Type "4" marks a reversal in the journal extension table.
-			journalex.setTransType("4");
+			journalex.setTransType(GWConstant.C_DB_JOURNALEX_TYPE_CDRVS);
 			journalex.setTransDateTime(UT.getTimeStampEx());
 			journalex.setTransAmount(Double.parseDouble(transamt));
 			journalex.setCurrency(journal.getCurrency());
@@ -249,7 +249,7 @@ public class CommonModule {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			logger.error("doCancelDebtReverse error:" + ex.getMessage());
-			ret = 2;
+			ret = GWConstant.C_RET_CDREVERSE_UNKNOWN;
 		}
 
 		return ret;
@@ -264,7 +264,7 @@ public class CommonModule {
     {
         // Result codes: 1 means the gateway reported success, 2 means an exception, 0 means
         // otherwise.
-        int ret = 0;
+        int ret = GWConstant.C_RET_WITHDRAW_FAIL;
         
         try
         {
@@ -285,7 +285,7 @@ public class CommonModule {
             logger.warn("订单["+journal.getSequenceNo()+"]支付撤销,返回码["+retcode+"]");
             
             if (GWCommon.isSuccGWReturn(retcode)) {
-                ret=1;
+                ret=GWConstant.C_RET_WITHDRAW_SUCC;
             }
             
             String transamt = retData.getAmount();
@@ -303,7 +303,7 @@ public class CommonModule {
             T_JournalExInfo journalex = new T_JournalExInfo();
             journalex.setJournalId(journal.getJournalId());
             // Type "0" marks a withdrawal in the journal extension table.
-            journalex.setTransType("0");
+            journalex.setTransType(GWConstant.C_DB_JOURNALEX_TYPE_REVERSE);
             journalex.setTransDateTime(UT.getTimeStampEx());
             journalex.setTransAmount(Double.parseDouble(transamt));
             journalex.setCurrency(journal.getCurrency());
@@ -317,7 +317,7 @@ public class CommonModule {
         }
         catch (Exception ex)
         {
-            ret = 2;
+            ret = GWConstant.C_RET_WITHDRAW_UNKNOWN;
             ex.printStackTrace();
             logger.error("doWithdraw error:"+ex.getMessage());
         }
@@ -338,14 +338,14 @@ public class CommonModule {
 
 		if (GWConstant.C_STATUSQUERY_RET_PAYSUCC.equals(gwStatus)) {
 			if (GWConstant.C_PGPAYTYPE_REMOTE.equals(paytype)) {
-				hostRespcode = "513";
+				hostRespcode = GWConstant.C_DB_JOURNAL_TRANSTATUS_CDEBTING;
 			} else {
-				hostRespcode = "000";
+				hostRespcode = GWConstant.C_DB_JOURNAL_TRANSTATUS_SUCC;
 			}
 		} else if (GWConstant.C_STATUSQUERY_RET_PAYFAIL.equals(gwStatus)) {
-			hostRespcode = "102";
+			hostRespcode = GWConstant.C_DB_JOURNAL_TRANSTATUS_FAIL;
 		} else {
-			hostRespcode = "504";
+			hostRespcode = GWConstant.C_DB_JOURNAL_TRANSTATUS_QUERY;
 		}
 
 		return hostRespcode;
@@ -368,7 +368,7 @@ public class CommonModule {
 			seqno = journal.getSequenceNo();
 
 			// 更新交易流水为正在状态查询
-			GWCommon.updateJournalTransStatus(journal, "504");
+			GWCommon.updateJournalTransStatus(journal, GWConstant.C_DB_JOURNAL_TRANSTATUS_QUERY);
 
 			logger.info("更新订单[" + seqno + "]为正在状态查询");
 
@@ -416,7 +416,7 @@ public class CommonModule {
 
 				GWCommon.updateTaskMsgByPayData(retData, order.getResponseTaskMsg());
 
-				if ("504".equals(mystatus)) {
+				if (GWConstant.C_DB_JOURNAL_TRANSTATUS_QUERY.equals(mystatus)) {
 					ret = false;
 				} else {
 					ret = true;
@@ -424,7 +424,7 @@ public class CommonModule {
 			} else if (GWConstant.C_STATUSQUERY_RET_UNKNOWN.equals(retcode)) {
 				// An unknown original transaction is settled as failed ("102") and counts as
 				// determined.
-				GWCommon.updateJournalTransStatus(journal, "102");
+				GWCommon.updateJournalTransStatus(journal, GWConstant.C_DB_JOURNAL_TRANSTATUS_FAIL);
 				ret = true;
 			} else {
 				ret = false;
@@ -444,7 +444,7 @@ public class CommonModule {
 
 			T_JournalExInfo journalex = new T_JournalExInfo();
 			journalex.setJournalId(journal.getJournalId());
-			journalex.setTransType("1");
+			journalex.setTransType(GWConstant.C_DB_JOURNALEX_TYPE_QUERY);
 			journalex.setTransDateTime(UT.getTimeStampEx());
 			journalex.setTransAmount(Double.parseDouble(transamt));
 			journalex.setCurrency(journal.getCurrency());
