@@ -89,7 +89,7 @@ public class PaymentActionG extends AbstractAsyncProcessor {
 				throw new GWException("E040");
 			}
 			
-			if("503".equals(journal.getTransStatus())){
+			if(GWConstant.C_DB_JOURNAL_TRANSTATUS_WAIT.equals(journal.getTransStatus())){
 				logger.info("订单["+seqNo+"]接收到网关回应，根据返回码["+respCode+"]做后续处理.");
 				setJournalFields(conn, journal, respTaskMsg, action, respCode);
 				conn.commit();
@@ -134,13 +134,13 @@ public class PaymentActionG extends AbstractAsyncProcessor {
 						responseData, journal.getTransStatus(), logger);
 			}else{
 				logger.info("[" + journal.getSequenceNo() + "]网关已经通过主控完成销账!");
-				status = "000"; //ok
+				status = GWConstant.C_DB_JOURNAL_TRANSTATUS_SUCC; //ok
 				GWCommon.updateRespInfo(respTaskMsg, status);
 			}
 			
 		}else{
 			logger.info("[" + journal.getSequenceNo() + "]支付失败!");
-			status = "102";
+			status = GWConstant.C_DB_JOURNAL_TRANSTATUS_FAIL;
 			String gwRetInfo = respCode + ":" + respMsg;
 			GWCommon.updateRespInfoWithGWRespMsg(respTaskMsg, status, gwRetInfo);
 		}
@@ -152,7 +152,7 @@ public class PaymentActionG extends AbstractAsyncProcessor {
 			TaskMessage respTaskMsg, ResponseData responseData, String oriStatus, Logger logger) throws GWException{
 		
 		String status = oriStatus;
-		int cdRet = 0;
+		int cdRet = GWConstant.C_RET_CANCELDEBT_FAIL;
 		String tmpseq = journal.getSequenceNo();
 		boolean respUpdated = false;
 		if(tran.isOnlineCancelDebt()){
@@ -163,57 +163,57 @@ public class PaymentActionG extends AbstractAsyncProcessor {
 				cdRet = CommonModule.doCancelDebt(responseData, journal, false);
 			}else{
 				logger.info("[" + tmpseq + "]超过日切时间，做销账失败处理");
-				cdRet = 0;
+				cdRet = GWConstant.C_RET_CANCELDEBT_FAIL;
 			}
 						
-			if(1 == cdRet){
+			if(GWConstant.C_RET_CANCELDEBT_SUCC == cdRet){
 				// 返回：成功。 跳最后通知商户
 				logger.info("[" + tmpseq + "]销账成功");
-				status = "000"; //Ok
-			}else if(2 == cdRet){
+				status = GWConstant.C_DB_JOURNAL_TRANSTATUS_SUCC; //Ok
+			}else if(GWConstant.C_RET_CANCELDEBT_UNKNOWN == cdRet){
 				logger.info("[" + tmpseq + "]销账超时，对商户属性作判断，交由后台处理");
 				
-				if("NoRvs".equals(tran.getCdReverseType())){
+				if(GWConstant.C_CDREVERSE_TYPE_NORVS.equals(tran.getCdReverseType())){
 					logger.info("[" + tmpseq + "]不需要撤销");
-					status = "333";
+					status = GWConstant.C_DB_JOURNAL_TRANSTATUS_EXNORVS;
 				}else{
-					if("CdRvsFirst".equals(tran.getCdReverseType())){
-						status = "520";
-					}else if("PayRvs".equals(tran.getCdReverseType())){
-						status = "514";
-					}else if("PayRvsFirst".equals(tran.getCdReverseType())){
-						status = "517";
+					if(GWConstant.C_CDREVERSE_TYPE_CDRVSFIRST.equals(tran.getCdReverseType())){
+						status = GWConstant.C_DB_JOURNAL_TRANSTATUS_EXTOCDRVSING;
+					}else if(GWConstant.C_CDREVERSE_TYPE_PAYRVS.equals(tran.getCdReverseType())){
+						status = GWConstant.C_DB_JOURNAL_TRANSTATUS_ONLYTORVSING;
+					}else if(GWConstant.C_CDREVERSE_TYPE_PAYRVSFIRST.equals(tran.getCdReverseType())){
+						status = GWConstant.C_DB_JOURNAL_TRANSTATUS_TORVSING;
 					}
 					processInBackground(journal, status, reqTaskMsg, respTaskMsg);
 				}
 				
 				if(tran.isCDTimeoutRetSucc()){
 					logger.info("[" + tmpseq + "]通知商户缴费成功");
-					GWCommon.updateRespInfoEx(respTaskMsg, "T334");
+					GWCommon.updateRespInfoEx(respTaskMsg, GWConstant.C_RESPCODE_PAYRET_CDTO_SUCC);
 				}else{
 					logger.info("[" + tmpseq + "]通知商户缴费失败");
-					GWCommon.updateRespInfoEx(respTaskMsg, "T335");
+					GWCommon.updateRespInfoEx(respTaskMsg, GWConstant.C_RESPCODE_PAYRET_CDTO_FAIL);
 				}
 				
 				respUpdated = true;
-			}else if(cdRet==0){
+			}else if(cdRet==GWConstant.C_RET_CANCELDEBT_FAIL){
 				// 返回：失败
 				logger.info("[" + tmpseq + "]销账失败，向网关发起支付撤销!");
 				
 				cdRet = CommonModule.doWithdraw(journal);
-				if(1 == cdRet){
+				if(GWConstant.C_RET_WITHDRAW_SUCC == cdRet){
 					// 返回：成功
 					logger.info("[" + tmpseq + "]支付撤销成功");
-					status = "206"; 
-				}else if(2 == cdRet){
+					status = GWConstant.C_DB_JOURNAL_TRANSTATUS_RVSOK; 
+				}else if(GWConstant.C_RET_WITHDRAW_UNKNOWN == cdRet){
 					// 返回：超时
 					logger.info("[" + tmpseq + "]支付撤销结果未知，进行后台轮循");
-					status = "505";
+					status = GWConstant.C_DB_JOURNAL_TRANSTATUS_RVSING;
 					processInBackground(journal, status, reqTaskMsg, respTaskMsg);
-				}else if(cdRet==0){
+				}else if(cdRet==GWConstant.C_RET_WITHDRAW_FAIL){
 					// 返回：失败
 					logger.info("[" + tmpseq + "]支付撤销失败");
-					status = "207"; 
+					status = GWConstant.C_DB_JOURNAL_TRANSTATUS_RVSFAIL; 
 				}
 			}
 			
@@ -223,11 +223,11 @@ public class PaymentActionG extends AbstractAsyncProcessor {
 			try{
 				cdRet = CommonModule.doCancelDebt(responseData, journal, true);
 				
-				if(1 == cdRet){ // 成功
-					status = "401";
+				if(GWConstant.C_RET_CANCELDEBT_SUCC == cdRet){ // 成功
+					status = GWConstant.C_DB_JOURNAL_TRANSTATUS_SUCCEX;
 				}else{ //交由撤销单处理, 状态不作修改
 					processInBackground(journal, status, reqTaskMsg, respTaskMsg);
-					GWCommon.updateRespInfo(respTaskMsg, "401");
+					GWCommon.updateRespInfo(respTaskMsg, GWConstant.C_DB_JOURNAL_TRANSTATUS_SUCCEX);
 					respUpdated = true;
 				}
 			}catch(Exception ex){
@@ -266,12 +266,12 @@ public class PaymentActionG extends AbstractAsyncProcessor {
 			T_JournalInfo journal = new T_JournalInfo();
 			journal.setJournalId(seqNo);
 			journal.setSequenceNo(seqNo);
-			journal.setJournalType("0");
+			journal.setJournalType(GWConstant.C_DB_JOURNALTYPE_GW);
 			journal.setChannel(reqTaskMsg.getChannel());
 			journal.setCurrency("CNY");
 			journal.setTransType(txcode);
 			journal.setTransDateTime(UT.getTimeStampEx());
-			journal.setTransStatus("503");
+			journal.setTransStatus(GWConstant.C_DB_JOURNAL_TRANSTATUS_WAIT);
 			journal.setLogicTxCode(reqTaskMsg.getTxcode());
 			
 			String termId = sessionData.getString("Termid");
@@ -318,10 +318,10 @@ public class PaymentActionG extends AbstractAsyncProcessor {
 				}
 				
 				if(GWCommon.isSuccGWReturn(respCode)){
-					journal.setTransStatus("513");
+					journal.setTransStatus(GWConstant.C_DB_JOURNAL_TRANSTATUS_CDEBTING);
 					logger.debug("支付成功，正在确认销账");
 				}else{
-					journal.setTransStatus("102");
+					journal.setTransStatus(GWConstant.C_DB_JOURNAL_TRANSTATUS_FAIL);
 					logger.debug("支付失败");
 				}
 				
