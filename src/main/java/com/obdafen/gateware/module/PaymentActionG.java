@@ -153,28 +153,28 @@ public class PaymentActionG extends AbstractAsyncProcessor {
 		
 		String status = oriStatus;
 		int cdRet = GWConstant.C_RET_CANCELDEBT_FAIL;
-		String tmpseq = journal.getSequenceNo();
+		String seqNo = journal.getSequenceNo();
 		boolean respUpdated = false;
 		if(tran.isOnlineCancelDebt()){
 			
-			logger.info("[" + tmpseq + "]支付成功，联机销账.");
+			logger.info("[" + seqNo + "]支付成功，联机销账.");
 			
 			if(!GWCommon.isOverDayWindowTime(journal.getTransDateTime())){
 				cdRet = CommonModule.doCancelDebt(responseData, journal, false);
 			}else{
-				logger.info("[" + tmpseq + "]超过日切时间，做销账失败处理");
+				logger.info("[" + seqNo + "]超过日切时间，做销账失败处理");
 				cdRet = GWConstant.C_RET_CANCELDEBT_FAIL;
 			}
 						
 			if(GWConstant.C_RET_CANCELDEBT_SUCC == cdRet){
 				// 返回：成功。 跳最后通知商户
-				logger.info("[" + tmpseq + "]销账成功");
+				logger.info("[" + seqNo + "]销账成功");
 				status = GWConstant.C_DB_JOURNAL_TRANSTATUS_SUCC; //Ok
 			}else if(GWConstant.C_RET_CANCELDEBT_UNKNOWN == cdRet){
-				logger.info("[" + tmpseq + "]销账超时，对商户属性作判断，交由后台处理");
+				logger.info("[" + seqNo + "]销账超时，对商户属性作判断，交由后台处理");
 				
 				if(GWConstant.C_CDREVERSE_TYPE_NORVS.equals(tran.getCdReverseType())){
-					logger.info("[" + tmpseq + "]不需要撤销");
+					logger.info("[" + seqNo + "]不需要撤销");
 					status = GWConstant.C_DB_JOURNAL_TRANSTATUS_EXNORVS;
 				}else{
 					if(GWConstant.C_CDREVERSE_TYPE_CDRVSFIRST.equals(tran.getCdReverseType())){
@@ -188,37 +188,37 @@ public class PaymentActionG extends AbstractAsyncProcessor {
 				}
 				
 				if(tran.isCDTimeoutRetSucc()){
-					logger.info("[" + tmpseq + "]通知商户缴费成功");
+					logger.info("[" + seqNo + "]通知商户缴费成功");
 					GWCommon.updateRespInfoEx(respTaskMsg, GWConstant.C_RESPCODE_PAYRET_CDTO_SUCC);
 				}else{
-					logger.info("[" + tmpseq + "]通知商户缴费失败");
+					logger.info("[" + seqNo + "]通知商户缴费失败");
 					GWCommon.updateRespInfoEx(respTaskMsg, GWConstant.C_RESPCODE_PAYRET_CDTO_FAIL);
 				}
 				
 				respUpdated = true;
 			}else if(cdRet==GWConstant.C_RET_CANCELDEBT_FAIL){
 				// 返回：失败
-				logger.info("[" + tmpseq + "]销账失败，向网关发起支付撤销!");
+				logger.info("[" + seqNo + "]销账失败，向网关发起支付撤销!");
 				
 				cdRet = CommonModule.doWithdraw(journal);
 				if(GWConstant.C_RET_WITHDRAW_SUCC == cdRet){
 					// 返回：成功
-					logger.info("[" + tmpseq + "]支付撤销成功");
+					logger.info("[" + seqNo + "]支付撤销成功");
 					status = GWConstant.C_DB_JOURNAL_TRANSTATUS_RVSOK; 
 				}else if(GWConstant.C_RET_WITHDRAW_UNKNOWN == cdRet){
 					// 返回：超时
-					logger.info("[" + tmpseq + "]支付撤销结果未知，进行后台轮循");
+					logger.info("[" + seqNo + "]支付撤销结果未知，进行后台轮循");
 					status = GWConstant.C_DB_JOURNAL_TRANSTATUS_RVSING;
 					processInBackground(journal, status, reqTaskMsg, respTaskMsg);
 				}else if(cdRet==GWConstant.C_RET_WITHDRAW_FAIL){
 					// 返回：失败
-					logger.info("[" + tmpseq + "]支付撤销失败");
+					logger.info("[" + seqNo + "]支付撤销失败");
 					status = GWConstant.C_DB_JOURNAL_TRANSTATUS_RVSFAIL; 
 				}
 			}
 			
 		}else{
-			logger.info("[" + tmpseq + "]支付成功, 脱机销账.");
+			logger.info("[" + seqNo + "]支付成功, 脱机销账.");
 			
 			try{
 				cdRet = CommonModule.doCancelDebt(responseData, journal, true);
