@@ -268,7 +268,7 @@ public class PaymentActionM extends AbstractSyncProcessor {
 				T_JournalInfo journal = new T_JournalInfo();
 				String seqno = GWCommon.getPaySeqNo(merchantId);
 				journal.setJournalId(seqno);
-				journal.setJournalType("0");
+				journal.setJournalType(GWConstant.C_DB_JOURNALTYPE_GW);
 				journal.setSequenceNo(seqno);
 				journal.setChannel(reqTaskMsg.getChannel());
 				journal.setCurrency("CNY");
@@ -276,7 +276,7 @@ public class PaymentActionM extends AbstractSyncProcessor {
 				journal.setTransDateTime(UT.getTimeStampEx());
 				// The status starts as "503". It changes to "000" only when the response holds a
 				// successful MC return code.
-				journal.setTransStatus("503");
+				journal.setTransStatus(GWConstant.C_DB_JOURNAL_TRANSTATUS_WAIT);
 				journal.setLogicTxCode(reqTaskMsg.getTxcode());
 				
 		        GWTransMsg transmsg = GWMCMsgConfig.getMessage(txcode);
@@ -323,7 +323,7 @@ public class PaymentActionM extends AbstractSyncProcessor {
 					UT.setObjectFieldValue(journal, dbmapping, value);
 					// modify transstatus
 					if( GWConstant.C_MSG_CFG_MCRESPCODE.equals(field.getName()) && GWCommon.isSuccMCReturn(value) ){
-						journal.setTransStatus("000");
+						journal.setTransStatus(GWConstant.C_DB_JOURNAL_TRANSTATUS_SUCC);
 					}
 				}
 				logger.info(new StringBuilder("订单[").append(seqno).append("]处理结果[").append(journal.getTransStatus()).append("]")
