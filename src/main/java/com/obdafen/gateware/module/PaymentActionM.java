@@ -115,7 +115,7 @@ public class PaymentActionM extends AbstractSyncProcessor {
 				, GWVoiceMsgCfg.getHostPort(), GWVoiceMsgCfg.getHostTimeout()
 				, MsgParserFactory.getVoiceMsgParser(), voiceReq,holdonObj);
 		String voiceRetCode = voiceResp.getBodyField(GWConstant.C_MSG_CFG_VRESPCODE);
-		logger.warn(new StringBuilder("语音通讯返回码[").append(voiceRetCode).append("]").toString());
+		logger.warn("语音通讯返回码[" + voiceRetCode + "]");
 		// Every result other than success throws. Known voice codes map to their own error codes,
 		// and any other code falls back to E064, so the card number and password are never added
 		// after a failure.
@@ -236,7 +236,7 @@ public class PaymentActionM extends AbstractSyncProcessor {
 						, GWVoiceMsgCfg.getHostPort(), GWVoiceMsgCfg.getHostTimeout()
 						, MsgParserFactory.getVoiceMsgParser(), voiceReq,holdonObj);
 				String vretCode = voiceResp.getBodyField(GWConstant.C_MSG_CFG_VRESPCODE);
-				logger.info(new StringBuilder("通知语音缴费结果[").append(retCode).append("]前置回应[").append(vretCode).append("]").toString());
+				logger.info("通知语音缴费结果[" + retCode + "]前置回应[" + vretCode + "]");
 			}
 		} catch (Exception ex) {
 			// 通知话费结果失败，不要影响交易
@@ -262,7 +262,7 @@ public class PaymentActionM extends AbstractSyncProcessor {
 		try {
         	String txcode = reqMsg.getHeaderField(GWConstant.C_MSG_CFG_TXCODE);
         	String merchantId = reqTaskMsg.getMerchantId();
-        	logger.debug(new StringBuilder("txcode[").append(txcode).append("],merchantId[").append(merchantId).append("]").toString());
+        	logger.debug("txcode[" + txcode + "],merchantId[" + merchantId + "]");
         	
 			if( GWConstant.C_TX_PAYMENT.equals(txcode) ){
 				T_JournalInfo journal = new T_JournalInfo();
@@ -297,7 +297,7 @@ public class PaymentActionM extends AbstractSyncProcessor {
 						continue;
 					}
 
-					logger.debug(new StringBuilder("dbmapping[").append(dbmapping).append("][").append(value).append("]").toString());
+					logger.debug("dbmapping[" + dbmapping + "][" + value + "]");
 					// Request values can overwrite the fields preset above when their mapping
 					// names the same property. Response values are written after this, so they win
 					// over request values.
@@ -317,7 +317,7 @@ public class PaymentActionM extends AbstractSyncProcessor {
 						continue;
 					}
 
-					logger.debug(new StringBuilder("dbmapping[").append(dbmapping).append("][").append(value).append("]").toString());
+					logger.debug("dbmapping[" + dbmapping + "][" + value + "]");
 					
 					// feed db field
 					UT.setObjectFieldValue(journal, dbmapping, value);
@@ -326,15 +326,15 @@ public class PaymentActionM extends AbstractSyncProcessor {
 						journal.setTransStatus(GWConstant.C_DB_JOURNAL_TRANSTATUS_SUCC);
 					}
 				}
-				logger.info(new StringBuilder("订单[").append(seqno).append("]处理结果[").append(journal.getTransStatus()).append("]")
-						.append("返回码[").append(journal.getRespCode()).append("]").toString());
+				logger.info("订单[" + seqno + "]处理结果[" + journal.getTransStatus() + "]"
+						+ "返回码[" + journal.getRespCode() + "]");
 				if( !VoHelper.save(journal) ){
 					throw new Exception("data record save failed.");
 				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			logger.error(new StringBuilder("insertJournal error: ").append(ex.getMessage()).toString());
+			logger.error("insertJournal error: " + ex.getMessage());
 			throw new GWException("E038");
 		}
 	}
