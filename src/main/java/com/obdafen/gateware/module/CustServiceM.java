@@ -40,7 +40,6 @@ public class CustServiceM extends AbstractSyncProcessor {
 		}else{
 			String esi = reqMsg.getBodyField(GWConstant.TASKMSG_FIELD_ESI);
 	        String eposheader = reqMsg.getBodyField(GWConstant.TASKMSG_FIELD_EPOSHEADER);
-	        String termid = reqMsg.getBodyField(GWConstant.TASKMSG_FIELD_TERMID);
 	        
 			if(reqTaskMsg.need2TranslatePIN()){
 	        	feedInPayData(reqMsg);

@@ -65,7 +65,6 @@ public class PaymentActionM extends AbstractSyncProcessor {
 		} else {
 			String esi = reqMsg.getBodyField(GWConstant.TASKMSG_FIELD_ESI);
 			String eposheader = reqMsg.getBodyField(GWConstant.TASKMSG_FIELD_EPOSHEADER);
-			String termid = reqMsg.getBodyField(GWConstant.TASKMSG_FIELD_TERMID);
 			
 			if( reqTaskMsg.need2TranslatePIN() ){
 				// 需要转密码
