@@ -35,7 +35,7 @@ public abstract class AbstractAsyncProcessor extends AbstractProcessor {
 			String payMsg = buildPayMsg(action, sessionData, reqMsg, seqNo);
 			processRequestOrder(null, action, sessionData, seqNo, reqMsg, reqTaskMsg, respTaskMsg);
 			logger.info("###加密后的网关报文是[" + payMsg + "]");
-			respTaskMsg.addData("SequenceNo", seqNo);
+			respTaskMsg.addData(GWConstant.C_PGDATA_SEQNO, seqNo);
 			respTaskMsg.addData(GWConstant.C_PGPAYMSG_FIELD, payMsg);
 			respTaskMsg.addData(GWConstant.C_PGPAYURL_FIELD, Charset.StrToHex(GWConstant.C_PGPAY_REQ_URL));
 		} catch (PayException ex) {
@@ -103,10 +103,10 @@ public abstract class AbstractAsyncProcessor extends AbstractProcessor {
 			payData.addItem(data.getDataField(), value);
 			logger.debug("字段[" + data.getDataField() + "]=[" + value + "]");
 		}
-		if ("tenpay".equals(sessionData.getString("uchannel"))) {
+		if (GWConstant.USERCHANNEL_TENPAY.equals(sessionData.getString(GWConstant.C_MSG_USERCHANNEL))) {
 			logger.info("订单[" + seqNo + "]指定支付路由为财付通,设定routeid");
-			payData.setRouteId("tenpay");
-			payData.setRemark(sessionData.getString("srmk"));
+			payData.setRouteId(GWConstant.GW_ROUTEID_TENPAY);
+			payData.setRemark(sessionData.getString(GWConstant.C_MSG_SPONSORREMARK));
 		}
 		try {
 			payMsg = EbsPay.PayTrans(payData);
