@@ -139,8 +139,7 @@ public abstract class AbstractProcessor implements IProcessor {
 			if (((value == null) || ("".equals(value.trim()))) && (data != null)) {
 				String dv = data.getDataValue();
 				if (dv.startsWith("@")) {
-					dv = UT.getMyMethodRetVal(dv.substring(1));
-					value = dv;
+					value = UT.getMyMethodRetVal(dv.substring(1));
 				} else if (data.isDefaultValue()) {
 					value = dv;
 				}
