@@ -68,8 +68,7 @@ public class BalanceQueryM extends AbstractSyncProcessor {
 		            payData.setEposHeader(eposheader);
 		            payData.setESI(esi);
 		
-		            PayData retPayData;
-		            retPayData = EposPay.DoTrans(payData);
+		            PayData retPayData = EposPay.DoTrans(payData);
 		
 		            // A null result and a non-success response code are reported with different
 		            // codes before the outer catch.
