@@ -1,5 +1,6 @@
 package com.obdafen.gateware.struts.action;
 
+import com.obdafen.gateware.common.GWConstant;
 import com.obdafen.gateware.common.GWStatistic;
 import com.obdafen.gateware.config.XmlConfigLoader;
 import com.obdafen.gateware.db.T_JournalInfo;
@@ -116,14 +117,14 @@ public class ConsoleAction extends Action
             logger.info("[!]system configuration reload complete!");
         }
         // 通知客户端更新, 通知码为参数字符的ASCII值
-        if("d".equals(updateNotify)) {
-            ClientUpdateNotifier.notifyClients((byte) 100);
-        }else if("m".equals(updateNotify)) {
-            ClientUpdateNotifier.notifyClients((byte) 109);
-        }else if("v".equals(updateNotify)) {
-            ClientUpdateNotifier.notifyClients((byte) 118);
-        }else if("a".equals(updateNotify)) {
-            ClientUpdateNotifier.notifyClients((byte) 97);
+        if(GWConstant.CLIENT_UPDATE_INS_DICT.equals(updateNotify)) {
+            ClientUpdateNotifier.notifyClients(GWConstant.CLIENT_UPDATE_DICT);
+        }else if(GWConstant.CLIENT_UPDATE_INS_MENU.equals(updateNotify)) {
+            ClientUpdateNotifier.notifyClients(GWConstant.CLIENT_UPDATE_MENU);
+        }else if(GWConstant.CLIENT_UPDATE_INS_VIEW.equals(updateNotify)) {
+            ClientUpdateNotifier.notifyClients(GWConstant.CLIENT_UPDATE_VIEW);
+        }else if(GWConstant.CLIENT_UPDATE_INS_ALL.equals(updateNotify)) {
+            ClientUpdateNotifier.notifyClients(GWConstant.CLIENT_UPDATE_ALL);
         }
     }
     
