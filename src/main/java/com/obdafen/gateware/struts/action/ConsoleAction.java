@@ -130,8 +130,7 @@ public class ConsoleAction extends Action
     
     
     private String doStatistics() {
-    	String statinfo;
-    	statinfo = "<table border=1><tr><td><b>service<b></td><td>connect</td><td>disconnect</td><td>response</td><td>exception</td></tr>"
+    	return "<table border=1><tr><td><b>service<b></td><td>connect</td><td>disconnect</td><td>response</td><td>exception</td></tr>"
     		+ "<tr><td>MainControl</td><td>" +GWStatistic.getConnectMcCount() +"</td>"
     		+ "<td>" +GWStatistic.getDisconnectMcCount() +"</td>"
     		+ "<td>" +GWStatistic.getResponseMcCount() +"</td>"
@@ -142,7 +141,6 @@ public class ConsoleAction extends Action
     		+ "<td>" +GWStatistic.getTermResponseCount() +"</td>"
     		+ "<td>" +GWStatistic.getTermExceptionCount() +"</td></tr>"
     		+ "</table>";
-    	return statinfo;
     }
     
     private synchronized String doResetThread() {
@@ -184,7 +182,7 @@ public class ConsoleAction extends Action
 
     		tbinfo = "<table border=1><tr><td><b>datetime</b></td><td><b>seqno</b></td><td><b>status</b></td></tr>";
 			for(int i=0; i<GwWaitingOrderQueue.size(); i++) {
-                GwPendingOrder order = (GwPendingOrder)GwWaitingOrderQueue.get(i);
+                GwPendingOrder order = GwWaitingOrderQueue.get(i);
                 if(order == null) continue; // 队列已缩短
 
                 T_JournalInfo j = order.getJournal();
