@@ -48,13 +48,9 @@ public class ConsoleAction extends Action
         String txCode = request.getParameter("txcode");
         String logicCode = request.getParameter("logic");
         String updateNotify = request.getParameter("update");
-        String statinfo;
-        String thrdinfo;
-        String tbinfo;
 
         if("STAT".equals(txCode)) {
-        	statinfo = doStatistics();
-        	buildTxtResponse(response, statinfo);
+        	buildTxtResponse(response, doStatistics());
         } else
         if("STATRESET".equals(txCode)) {
             GWStatistic.reset();
@@ -76,14 +72,11 @@ public class ConsoleAction extends Action
         		buildTxtResponse(response, "refresh lite failed!");
         	}
         } else if("CHKTHRD".equals(txCode)) {
-        	thrdinfo = doChkThread();
-        	buildTxtResponse(response, thrdinfo);
+        	buildTxtResponse(response, doChkThread());
         } else if("CHKQUEUE".equals(txCode)) {
-        	tbinfo = doChkQueue();
-        	buildTxtResponse(response, tbinfo);
+        	buildTxtResponse(response, doChkQueue());
         } else if("RESETTHRD".equals(txCode)) {
-        	thrdinfo = doResetThread();
-        	buildTxtResponse(response, thrdinfo);
+        	buildTxtResponse(response, doResetThread());
         }
         return null;
     }
