@@ -143,9 +143,9 @@ public class ConsoleAction extends Action
 
     		thrdinfo = "<table border=1><tr><td><b>thread name</b></td><td><b>info</b></td></tr>";
         	for(int i=0; i<threadList.size(); i++) {
-				Object[] ot = (Object[])threadList.get(i);
-				DaemonThread dt = (DaemonThread)ot[0];
-				Thread t = (Thread)ot[1];
+				Object[] threadInfo = (Object[])threadList.get(i);
+				DaemonThread dt = (DaemonThread)threadInfo[0];
+				Thread t = (Thread)threadInfo[1];
 
 				if((dt instanceof FlowServiceListener ||
 					dt instanceof TranServiceListener ||
@@ -154,7 +154,7 @@ public class ConsoleAction extends Action
 					if(t==null || t.isAlive()==false || t.isInterrupted()==true) {
 						t = new Thread(dt, dt.getName());
 						t.start();
-						ot[1] = t;
+						threadInfo[1] = t;
 
     					thrdinfo += "<tr><td>" +dt.getName() +"</td><td>restart</td></tr>";
 					}
@@ -178,8 +178,8 @@ public class ConsoleAction extends Action
                 GwPendingOrder order = GwWaitingOrderQueue.get(i);
                 if(order == null) continue; // 队列已缩短
 
-                T_JournalInfo j = order.getJournal();
-                if(j != null) {
+                T_JournalInfo journal = order.getJournal();
+                if(journal != null) {
                 	tbinfo += "<tr><td>" +order.getJournal().getTransDateTime() +"</td>"
                 		+"<td>" +order.getJournal().getSequenceNo() +"</td>"
                 		+"<td>" +order.getJournal().getTransStatus() +"</td></tr>";
@@ -199,26 +199,26 @@ public class ConsoleAction extends Action
 		thrdinfo = "<table border=1><tr><td><b>thread name</b></td><td><b>status(alive/interrupt)</b></td></tr>";
 
         for(int i=0; i<threadList.size(); i++) {
-            Object[] ot = (Object[])threadList.get(i);
-            DaemonThread dt = (DaemonThread)ot[0];
-            Thread t = (Thread)ot[1];
+            Object[] threadInfo = (Object[])threadList.get(i);
+            DaemonThread dt = (DaemonThread)threadInfo[0];
+            Thread t = (Thread)threadInfo[1];
 
-            String sdt = "";
-            String st = "";
+            String threadName = "";
+            String threadStatus = "";
 
             if(dt == null) {
-            	sdt="null";
+            	threadName="null";
             }else {
-            	sdt = dt.getName();
+            	threadName = dt.getName();
             }
 
             if(t == null) {
-            	st="null";
+            	threadStatus="null";
             }else {
-            	st= (t.isAlive()?"Y":"N") + "/" + (t.isInterrupted()?"Y":"N");
+            	threadStatus= (t.isAlive()?"Y":"N") + "/" + (t.isInterrupted()?"Y":"N");
             }
 
-            thrdinfo += "<tr><td>" +sdt +"</td><td>" +st +"</td></tr>";
+            thrdinfo += "<tr><td>" +threadName +"</td><td>" +threadStatus +"</td></tr>";
         }
 		thrdinfo += "<tr><td>StatusQuery queue size</td><td>"
 			+GwStatusQueryOrderQueue.size() +"</td></tr>";
@@ -233,10 +233,10 @@ public class ConsoleAction extends Action
     
     
 	public static void addThreadInfo(DaemonThread dt, Thread t) {
-		Object ot[] = new Object[2];
-		ot[0] = dt;
-		ot[1] = t;
-		threadList.add(ot);
+		Object threadInfo[] = new Object[2];
+		threadInfo[0] = dt;
+		threadInfo[1] = t;
+		threadList.add(threadInfo);
     }
 
 	public static void clearThreadInfo() {
