@@ -100,7 +100,7 @@ public class GwRespRecvAction extends Action
                           }          
       		        }
       		        
-	      		    request.setAttribute("OUT_DATA", outData);
+	      		    request.setAttribute(GWConstant.C_OUTDATA, outData);
                     // 处理完成后从等待队列删除
                     GwWaitingOrderQueue.remove(order);
 	      		    return mapping.findForward("start");

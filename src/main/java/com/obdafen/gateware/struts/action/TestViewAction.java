@@ -76,10 +76,10 @@ public class TestViewAction extends Action
                 }
             }          
         }      
-        request.setAttribute("OUT_DATA", outData);
+        request.setAttribute(GWConstant.C_OUTDATA, outData);
         
-        String nodename = (String)outData.get("node");
-        if("end".equals(nodename))
+        String nodename = (String)outData.get(GWConstant.C_MSG_NODE);
+        if(GWConstant.NODE_ENDSTATE.equals(nodename))
         	actForward=mapping.findForward("menu");
         else
         	actForward=mapping.findForward("start");
