@@ -53,16 +53,16 @@ public class GwRespRecvAction extends Action
 	                order.setTimestamp(UT.getTimeStampEx());
 	
 	                TaskMessage reqMsg = new TaskMessage();
-	                TaskMessage tmpMsg = order.getRequestTaskMsg();
+	                TaskMessage orderReqMsg = order.getRequestTaskMsg();
 	                
-	                reqMsg.AssignHeader( tmpMsg ); 	// 防止Connect信息丢失
-	                reqMsg.setTrantype( tmpMsg.getTrantype() );
-	                reqMsg.setNodeName( tmpMsg.getNodeName() );
-	                reqMsg.setViewName( tmpMsg.getViewName() );
-	                reqMsg.setEventName( tmpMsg.getEventName() );
-	                reqMsg.setAsync(tmpMsg.isAsync());
+	                reqMsg.AssignHeader( orderReqMsg ); 	// 防止Connect信息丢失
+	                reqMsg.setTrantype( orderReqMsg.getTrantype() );
+	                reqMsg.setNodeName( orderReqMsg.getNodeName() );
+	                reqMsg.setViewName( orderReqMsg.getViewName() );
+	                reqMsg.setEventName( orderReqMsg.getEventName() );
+	                reqMsg.setAsync(orderReqMsg.isAsync());
 	                reqMsg.setReturn(true);	// 增加同步返回属性，否则网关接口不能正确返回。
-	                reqMsg.AssignData(tmpMsg);
+	                reqMsg.AssignData(orderReqMsg);
 	     	        
 	                // 更新支付返回内容
 	                GWCommon.updateTaskMsgByPayData(rePayData, reqMsg);
@@ -73,7 +73,7 @@ public class GwRespRecvAction extends Action
 	                order.setResponseTaskMsg(respMsg);
 	                
 	                String strdata = task.getResponseString(respMsg);
-	                String mcReturnURL = tmpMsg.getData(GWConstant.C_MCDATA_RETURL); 
+	                String mcReturnURL = orderReqMsg.getData(GWConstant.C_MCDATA_RETURL); 
 	                logger.info("订单["+seqNo+"]结果回应到["+mcReturnURL+"]"); 
 	                if(mcReturnURL != null && !"".equals(mcReturnURL) && !"null".equals(mcReturnURL.toLowerCase()) ) { 
 	                	GWCommon.asynPostTrans(response, strdata, mcReturnURL);
