@@ -37,9 +37,9 @@ public class JournalQueryAction extends Action
         //采用专用方式查询申请单使用情况
         if(QUERY_F.equals(queryType)) {
         	isPA = true;
-        	String t1 = request.getParameter("OperatorNo");
-        	String t2 = request.getParameter("GuaranteeType");
-        	businessCode = t1 + "-" + t2;
+        	String operatorNo = request.getParameter("OperatorNo");
+        	String guaranteeType = request.getParameter("GuaranteeType");
+        	businessCode = operatorNo + "-" + guaranteeType;
         } else {        	
           //采用网关方式杳询情况
           businessCode = request.getParameter("GuaranteeNo");
@@ -74,26 +74,26 @@ public class JournalQueryAction extends Action
                      else
                      {
                  		// 从PrivateData中取出以"+"分隔的第4段，截到空格为止
-                  		String tmp = rs.getString(i, 1);
-                  		if(tmp != null && !"".equals(tmp)) 
+                  		String privateData = rs.getString(i, 1);
+                  		if(privateData != null && !"".equals(privateData)) 
                   		{
-                  			String[] tmpary = UT.strSplit(tmp, "+");
-                  			if(tmpary != null && tmpary.length >= 4) 
+                  			String[] segments = UT.strSplit(privateData, "+");
+                  			if(segments != null && segments.length >= 4) 
                   			{
-                  				tmp = tmpary[3];
-                  				int sp = tmp.indexOf(" ");
-                  				if(sp >= 0) tmp = tmp.substring(0, sp);
+                  				privateData = segments[3];
+                  				int sp = privateData.indexOf(" ");
+                  				if(sp >= 0) privateData = privateData.substring(0, sp);
                   			} 
                   			else 
                   			{
-                  				tmp = "";
+                  				privateData = "";
                   			}
                   		} 
                   		else
                   		{
-                  			tmp = "";
+                  			privateData = "";
                   		}                    	
-                     	itemXml += "<c2>" + tmp + "</c2>";
+                     	itemXml += "<c2>" + privateData + "</c2>";
                      }
                      
                      itemXml += "<c3>" + rs.getString(i, 2) + "</c3>";
