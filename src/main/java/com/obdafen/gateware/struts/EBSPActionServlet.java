@@ -64,20 +64,20 @@ public class EBSPActionServlet extends ActionServlet {
     	//加载银行主键
         int bankcount = PropertiesUtil.getInt("BANKCOUNT");
         for(int i=0; i<bankcount; i++) {
-        	String s = PropertiesUtil.getString("BANK_"+UT.formatInt("%02d",i+1));
-        	String[] bs = UT.strSplit(s, ",");
-        	String bankid = bs[0];
-        	String bankname = bs[1];
+        	String value = PropertiesUtil.getString("BANK_"+UT.formatInt("%02d",i+1));
+        	String[] fields = UT.strSplit(value, ",");
+        	String bankid = fields[0];
+        	String bankname = fields[1];
         	DataQueryAction.addBank(bankid, bankname);
         }
         
     	//加载代码PROVINCE
         int procount = PropertiesUtil.getInt("PROVINCECOUNT");
         for(int i=0; i<procount; i++) {
-        	String s = PropertiesUtil.getString("PROV_"+UT.formatInt("%02d",i+1));
-        	String[] bs = UT.strSplit(s, ",");
-        	String pId = bs[0];
-        	String pName = Charset.StrToHex(bs[1]);
+        	String value = PropertiesUtil.getString("PROV_"+UT.formatInt("%02d",i+1));
+        	String[] fields = UT.strSplit(value, ",");
+        	String pId = fields[0];
+        	String pName = Charset.StrToHex(fields[1]);
         	String pStr = pId + "=" +pName;
         	DataQueryAction.PROVINCELIST.add(pStr);
         }
