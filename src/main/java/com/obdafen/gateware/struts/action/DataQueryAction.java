@@ -59,17 +59,17 @@ public class DataQueryAction extends Action
         	if(isProvinceCity(expid, false)) {
         		//如果expid是单位省份, 要将其去除后再返回
         		for(int i=0; i<PROVINCELIST.size(); i++) {
-	        		String tmpstr = (String)PROVINCELIST.elementAt(i);
-	        		String idstr = tmpstr.substring(0, tmpstr.indexOf("="));
+	        		String province = (String)PROVINCELIST.elementAt(i);
+	        		String idstr = province.substring(0, province.indexOf("="));
 	        		if(!idstr.equals(expid)) {
-		        		txtstr = tmpstr + "," + txtstr;
+		        		txtstr = province + "," + txtstr;
 	        		}
         		}
         	}else {
         		//返回所有的省列表
         		for(int i=0; i<PROVINCELIST.size(); i++) {
-	        		String tmpstr = (String)PROVINCELIST.elementAt(i);
-	        		txtstr = tmpstr + "," + txtstr;
+	        		String province = (String)PROVINCELIST.elementAt(i);
+	        		txtstr = province + "," + txtstr;
         		}
         	}
             //直接打印至页面返回
@@ -183,9 +183,8 @@ public class DataQueryAction extends Action
        Connection conn = null;
        try {
            conn = JDBC.getConnection(JNDI);
-           Result rs;
            logger.debug("conn=" + conn + ", sql=" + querystr);
-           rs = JDBC.executeQuery(conn, querystr);
+           Result rs = JDBC.executeQuery(conn, querystr);
            // 返回结果给页面
            // 格式为[id, name]
            if(rs.rowNum() > 0) {
