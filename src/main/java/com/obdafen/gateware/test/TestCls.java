@@ -44,7 +44,7 @@ public class TestCls {
     
 	public static Map charLinked(String str){
 		Map<String,Integer> map = new HashMap<String,Integer>();
-		String temp = null;
+		String run = null;
 		// Runs of at least two characters in the range; a single isolated character is not matched
 		// here.
 		String regEx = "[\\u4e00-\\u9fa5][\\u4e00-\\u9fa5]+";
@@ -52,11 +52,11 @@ public class TestCls {
 		m = p.matcher(str);
 		while(m.find())
 		{
-			temp = m.group();
+			run = m.group();
 			// The byte length of the run halved is its character count only when the platform
 			// default charset uses two bytes per character. A repeated run is stored under the
 			// same key once, so aloneChar subtracts it only once.
-			map.put(temp, new Integer(temp.getBytes().length/2));
+			map.put(run, new Integer(run.getBytes().length/2));
 		}
 		return map;
 	}
