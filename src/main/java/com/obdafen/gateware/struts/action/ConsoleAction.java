@@ -1,5 +1,6 @@
 package com.obdafen.gateware.struts.action;
 
+import com.obdafen.gateware.common.GWConstant;
 import com.obdafen.gateware.common.GWStatistic;
 import com.obdafen.gateware.config.XmlConfigLoader;
 import com.obdafen.gateware.db.T_JournalInfo;
@@ -47,13 +48,9 @@ public class ConsoleAction extends Action
         String txCode = request.getParameter("txcode");
         String logicCode = request.getParameter("logic");
         String updateNotify = request.getParameter("update");
-        String statinfo;
-        String thrdinfo;
-        String tbinfo;
 
         if("STAT".equals(txCode)) {
-        	statinfo = doStatistics();
-        	buildTxtResponse(response, statinfo);
+        	buildTxtResponse(response, doStatistics());
         } else
         if("STATRESET".equals(txCode)) {
             GWStatistic.reset();
@@ -75,14 +72,11 @@ public class ConsoleAction extends Action
         		buildTxtResponse(response, "refresh lite failed!");
         	}
         } else if("CHKTHRD".equals(txCode)) {
-        	thrdinfo = doChkThread();
-        	buildTxtResponse(response, thrdinfo);
+        	buildTxtResponse(response, doChkThread());
         } else if("CHKQUEUE".equals(txCode)) {
-        	tbinfo = doChkQueue();
-        	buildTxtResponse(response, tbinfo);
+        	buildTxtResponse(response, doChkQueue());
         } else if("RESETTHRD".equals(txCode)) {
-        	thrdinfo = doResetThread();
-        	buildTxtResponse(response, thrdinfo);
+        	buildTxtResponse(response, doResetThread());
         }
         return null;
     }
@@ -116,21 +110,20 @@ public class ConsoleAction extends Action
             logger.info("[!]system configuration reload complete!");
         }
         // 通知客户端更新, 通知码为参数字符的ASCII值
-        if("d".equals(updateNotify)) {
-            ClientUpdateNotifier.notifyClients((byte) 100);
-        }else if("m".equals(updateNotify)) {
-            ClientUpdateNotifier.notifyClients((byte) 109);
-        }else if("v".equals(updateNotify)) {
-            ClientUpdateNotifier.notifyClients((byte) 118);
-        }else if("a".equals(updateNotify)) {
-            ClientUpdateNotifier.notifyClients((byte) 97);
+        if(GWConstant.CLIENT_UPDATE_INS_DICT.equals(updateNotify)) {
+            ClientUpdateNotifier.notifyClients(GWConstant.CLIENT_UPDATE_DICT);
+        }else if(GWConstant.CLIENT_UPDATE_INS_MENU.equals(updateNotify)) {
+            ClientUpdateNotifier.notifyClients(GWConstant.CLIENT_UPDATE_MENU);
+        }else if(GWConstant.CLIENT_UPDATE_INS_VIEW.equals(updateNotify)) {
+            ClientUpdateNotifier.notifyClients(GWConstant.CLIENT_UPDATE_VIEW);
+        }else if(GWConstant.CLIENT_UPDATE_INS_ALL.equals(updateNotify)) {
+            ClientUpdateNotifier.notifyClients(GWConstant.CLIENT_UPDATE_ALL);
         }
     }
     
     
     private String doStatistics() {
-    	String statinfo;
-    	statinfo = "<table border=1><tr><td><b>service<b></td><td>connect</td><td>disconnect</td><td>response</td><td>exception</td></tr>"
+    	return "<table border=1><tr><td><b>service<b></td><td>connect</td><td>disconnect</td><td>response</td><td>exception</td></tr>"
     		+ "<tr><td>MainControl</td><td>" +GWStatistic.getConnectMcCount() +"</td>"
     		+ "<td>" +GWStatistic.getDisconnectMcCount() +"</td>"
     		+ "<td>" +GWStatistic.getResponseMcCount() +"</td>"
@@ -141,7 +134,6 @@ public class ConsoleAction extends Action
     		+ "<td>" +GWStatistic.getTermResponseCount() +"</td>"
     		+ "<td>" +GWStatistic.getTermExceptionCount() +"</td></tr>"
     		+ "</table>";
-    	return statinfo;
     }
     
     private synchronized String doResetThread() {
@@ -151,9 +143,9 @@ public class ConsoleAction extends Action
 
     		thrdinfo = "<table border=1><tr><td><b>thread name</b></td><td><b>info</b></td></tr>";
         	for(int i=0; i<threadList.size(); i++) {
-				Object[] ot = (Object[])threadList.get(i);
-				DaemonThread dt = (DaemonThread)ot[0];
-				Thread t = (Thread)ot[1];
+				Object[] threadInfo = (Object[])threadList.get(i);
+				DaemonThread dt = (DaemonThread)threadInfo[0];
+				Thread t = (Thread)threadInfo[1];
 
 				if((dt instanceof FlowServiceListener ||
 					dt instanceof TranServiceListener ||
@@ -162,7 +154,7 @@ public class ConsoleAction extends Action
 					if(t==null || t.isAlive()==false || t.isInterrupted()==true) {
 						t = new Thread(dt, dt.getName());
 						t.start();
-						ot[1] = t;
+						threadInfo[1] = t;
 
     					thrdinfo += "<tr><td>" +dt.getName() +"</td><td>restart</td></tr>";
 					}
@@ -183,11 +175,11 @@ public class ConsoleAction extends Action
 
     		tbinfo = "<table border=1><tr><td><b>datetime</b></td><td><b>seqno</b></td><td><b>status</b></td></tr>";
 			for(int i=0; i<GwWaitingOrderQueue.size(); i++) {
-                GwPendingOrder order = (GwPendingOrder)GwWaitingOrderQueue.get(i);
+                GwPendingOrder order = GwWaitingOrderQueue.get(i);
                 if(order == null) continue; // 队列已缩短
 
-                T_JournalInfo j = order.getJournal();
-                if(j != null) {
+                T_JournalInfo journal = order.getJournal();
+                if(journal != null) {
                 	tbinfo += "<tr><td>" +order.getJournal().getTransDateTime() +"</td>"
                 		+"<td>" +order.getJournal().getSequenceNo() +"</td>"
                 		+"<td>" +order.getJournal().getTransStatus() +"</td></tr>";
@@ -207,26 +199,26 @@ public class ConsoleAction extends Action
 		thrdinfo = "<table border=1><tr><td><b>thread name</b></td><td><b>status(alive/interrupt)</b></td></tr>";
 
         for(int i=0; i<threadList.size(); i++) {
-            Object[] ot = (Object[])threadList.get(i);
-            DaemonThread dt = (DaemonThread)ot[0];
-            Thread t = (Thread)ot[1];
+            Object[] threadInfo = (Object[])threadList.get(i);
+            DaemonThread dt = (DaemonThread)threadInfo[0];
+            Thread t = (Thread)threadInfo[1];
 
-            String sdt = "";
-            String st = "";
+            String threadName = "";
+            String threadStatus = "";
 
             if(dt == null) {
-            	sdt="null";
+            	threadName="null";
             }else {
-            	sdt = dt.getName();
+            	threadName = dt.getName();
             }
 
             if(t == null) {
-            	st="null";
+            	threadStatus="null";
             }else {
-            	st= (t.isAlive()?"Y":"N") + "/" + (t.isInterrupted()?"Y":"N");
+            	threadStatus= (t.isAlive()?"Y":"N") + "/" + (t.isInterrupted()?"Y":"N");
             }
 
-            thrdinfo += "<tr><td>" +sdt +"</td><td>" +st +"</td></tr>";
+            thrdinfo += "<tr><td>" +threadName +"</td><td>" +threadStatus +"</td></tr>";
         }
 		thrdinfo += "<tr><td>StatusQuery queue size</td><td>"
 			+GwStatusQueryOrderQueue.size() +"</td></tr>";
@@ -241,10 +233,10 @@ public class ConsoleAction extends Action
     
     
 	public static void addThreadInfo(DaemonThread dt, Thread t) {
-		Object ot[] = new Object[2];
-		ot[0] = dt;
-		ot[1] = t;
-		threadList.add(ot);
+		Object threadInfo[] = new Object[2];
+		threadInfo[0] = dt;
+		threadInfo[1] = t;
+		threadList.add(threadInfo);
     }
 
 	public static void clearThreadInfo() {
