@@ -29,8 +29,7 @@ public class LiteCfgLoader {
 	 */
 	public static boolean reLoadConfig(String xmlPath) {
 		clear();
-		boolean ret = loadConfig(xmlPath);
-		return ret;
+		return loadConfig(xmlPath);
 	}
 
 	public static boolean loadConfig(String xmlPath) {

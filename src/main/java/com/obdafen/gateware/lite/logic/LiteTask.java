@@ -77,7 +77,6 @@ public class LiteTask implements ILiteTask {
 		this.result = new ResultData();
 		
 		// 找到处理流程
-		this.reqMsg.getHeaderField("txcode");
 		this.proc = GWLiteProcs.getProc(this.reqMsg);
 	}
 

@@ -20,8 +20,7 @@ public class LiteTaskQueue {
 		if (queue.size() <= 0) {
 			return null;
 		}
-		ILiteTask order = (ILiteTask) queue.removeFirst();
-		return order;
+		return (ILiteTask) queue.removeFirst();
     }
     
     public static synchronized int size() {

@@ -77,9 +77,8 @@ public class ExecutionFlow {
 	 * @return the request message.
 	 */
 	public TaskMessage getRequestMessage(int stepIndex){
-		TaskMessage taskMsg = null;
 		if(stepIndex<0 || stepIndex>=this.getFlowLength()){
-			return taskMsg;
+			return null;
 		}
 		ExecFlowData efdata = (ExecFlowData)this.flowDatas.get(stepIndex);
 		return efdata.getRequest();
@@ -91,9 +90,8 @@ public class ExecutionFlow {
 	 * @return the response message.
 	 */
 	public TaskMessage getResponseMessage(int stepIndex){
-		TaskMessage taskMsg = null;
 		if(stepIndex<0 || stepIndex>=this.getFlowLength()){
-			return taskMsg;
+			return null;
 		}
 		ExecFlowData efdata = (ExecFlowData)this.flowDatas.get(stepIndex);
 		return efdata.getResponse();

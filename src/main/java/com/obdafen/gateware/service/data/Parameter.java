@@ -33,8 +33,7 @@ public class Parameter implements Serializable {
 	 * @return String 返回属性值
 	 */
 	public String getString(String name){
-		String ret = (String)this.datasMap.get(name);
-		return ret;
+		return (String)this.datasMap.get(name);
 	}
 	
 	/**

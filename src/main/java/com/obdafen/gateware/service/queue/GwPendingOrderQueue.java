@@ -20,8 +20,7 @@ public class GwPendingOrderQueue {
 	    */
 	   public static synchronized GwPendingOrder dequeue(){ 
 		   if(queue.size()<=0) return null ; 
-		   GwPendingOrder out = (GwPendingOrder)queue.removeFirst() ; 
-		   return out; 
+		   return (GwPendingOrder)queue.removeFirst() ; 
 	   } 
 	   
 	  

@@ -31,8 +31,7 @@ public class GwWaitingOrderQueue {
     
     
     public static synchronized GwPendingOrder get(String seqNo) { 
-    	GwPendingOrder  po = (GwPendingOrder )htPool.get(seqNo); 
-    	return po;
+    	return (GwPendingOrder )htPool.get(seqNo); 
     	 
     } 
     

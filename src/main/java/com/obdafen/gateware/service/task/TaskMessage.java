@@ -245,7 +245,7 @@ public class TaskMessage implements Serializable {
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			Document document = (Document) reader.read(sr);
+			Document document = reader.read(sr);
 			// The header and tran elements are located anywhere in the document; if several exist,
 			// the first one is used.
 			Node hnode = document.selectSingleNode("//header");

@@ -24,7 +24,6 @@ public class TaskQueue {
 			return null;
 		}
 		logger.debug("\u51fa\u961f");
-		ITask obj = (ITask)queue.removeFirst();
-		return obj;
+		return (ITask)queue.removeFirst();
 	}
 }

@@ -82,8 +82,7 @@ public class SocketTaskImpl implements ITask
 			}
 			// The body is decoded with the platform default charset, so both peers must agree on
 			// that encoding.
-			TaskMessage taskMsg = new TaskMessage(new String(bBody), false);
-			return taskMsg;
+			return new TaskMessage(new String(bBody), false);
 		}
 		catch (Exception ex)
 		{
