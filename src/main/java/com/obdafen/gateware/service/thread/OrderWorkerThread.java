@@ -68,10 +68,10 @@ public class OrderWorkerThread implements DaemonThread
 		
 		while (!terminated) 
 		{
-			GwPendingOrder o = GwPendingOrderQueue.dequeue();
-            if(o!=null) 
+			GwPendingOrder order = GwPendingOrderQueue.dequeue();
+            if(order!=null) 
             {
-            	T_JournalInfo journal = o.getJournal();
+            	T_JournalInfo journal = order.getJournal();
                 if (journal != null) 
                 {
                     try
@@ -83,7 +83,7 @@ public class OrderWorkerThread implements DaemonThread
                     	if (journal != null) 
                     	{
                     		// get the existing journal record stored in database
-                    		String tmpseq = journal.getSequenceNo();        // 流水号
+                    		String seqNo = journal.getSequenceNo();        // 流水号
                     		String status = journal.getTransStatus();       // 状态:  当前交易状态
                     		
                     		// 根据当前交易状态，调用银行接口，进行相应处理,
@@ -91,9 +91,9 @@ public class OrderWorkerThread implements DaemonThread
                     		
                     		// ----------------------------------------------------------------------------- //
                     		// 若轮询次数超过设定上限, 处理结束, 不再轮询.
-                            if(o.getProcessCount()>GWConstant.C_ROUNDROBIN_COUNT)
+                            if(order.getProcessCount()>GWConstant.C_ROUNDROBIN_COUNT)
                             {
-                        		logger.info("交易["+tmpseq+"]轮询次数超过限制，停止轮询!");
+                        		logger.info("交易["+seqNo+"]轮询次数超过限制，停止轮询!");
                         		continue;
                             }
                             
@@ -101,8 +101,8 @@ public class OrderWorkerThread implements DaemonThread
                     		// 514: 仅做支付撤销
                     		if("514".equals(status))
                     		{
-                    			logger.info("["+tmpseq+"]1. 仅做支付撤销 (无回应轮询)");
-                    			processWithdrawOnly(o, journal);
+                    			logger.info("["+seqNo+"]1. 仅做支付撤销 (无回应轮询)");
+                    			processWithdrawOnly(order, journal);
                     			continue;
                     		}
                     		
@@ -110,8 +110,8 @@ public class OrderWorkerThread implements DaemonThread
                     		// 517: 先支付撤销再销账撤销
                     		if("517".equals(status))
                     		{
-                    			logger.info("["+tmpseq+"]2. 先支付撤销再销账撤销 (无回应轮询)");
-                    			processWithdrawFirst(o, journal);
+                    			logger.info("["+seqNo+"]2. 先支付撤销再销账撤销 (无回应轮询)");
+                    			processWithdrawFirst(order, journal);
                     			continue;
                     		}
                     		
@@ -119,8 +119,8 @@ public class OrderWorkerThread implements DaemonThread
                     		// 520: 先销账撤销再支付撤销
                     		if("520".equals(status))
                     		{
-                    			logger.info("["+tmpseq+"]3. 先销账撤销再支付撤销 (无回应轮询)");
-                    			processCDReverseFirst(o, journal);
+                    			logger.info("["+seqNo+"]3. 先销账撤销再支付撤销 (无回应轮询)");
+                    			processCDReverseFirst(order, journal);
                     			continue;
                     		}
 
@@ -128,8 +128,8 @@ public class OrderWorkerThread implements DaemonThread
                     		// 513: 需要销账处理
                     		if("513".equals(status))
                     		{
-                    			logger.info("["+tmpseq+"]4. 需要销账处理");
-                    			processCancelDebt(o, journal);
+                    			logger.info("["+seqNo+"]4. 需要销账处理");
+                    			processCancelDebt(order, journal);
                     			continue;
                     		}
 
@@ -137,8 +137,8 @@ public class OrderWorkerThread implements DaemonThread
                     		// 505: 支付成功, 销账失败, 做支付撤销
                     		if("505".equals(status))
                     		{
-                    			logger.info("["+tmpseq+"]5. 支付成功，销账失败，正在支付撤销");
-                    			processWithdrawWhileCDFail(o, journal);
+                    			logger.info("["+seqNo+"]5. 支付成功，销账失败，正在支付撤销");
+                    			processWithdrawWhileCDFail(order, journal);
                     			continue;
                     		}
                     		
@@ -146,8 +146,8 @@ public class OrderWorkerThread implements DaemonThread
                     		// 521: 支付成功, 销账超时, 做销账撤销
                     		if("521".equals(status))
                     		{
-                    			logger.info("["+tmpseq+"]6. 支付成功，销账超时，正在销账撤销 (先支付撤销再销账撤销)");
-                    			processCDReverseEx(o, journal);
+                    			logger.info("["+seqNo+"]6. 支付成功，销账超时，正在销账撤销 (先支付撤销再销账撤销)");
+                    			processCDReverseEx(order, journal);
                     			continue;
                     		}
                     		
@@ -155,8 +155,8 @@ public class OrderWorkerThread implements DaemonThread
                     		// 525: 支付成功, 销账超时, 做支付撤销
                     		if("525".equals(status))
                     		{
-                    			logger.info("["+tmpseq+"]7. 支付成功，销账超时，正在支付撤销 (先销账撤销再支付撤销)");
-                    			processWithdrawEx(o, journal);
+                    			logger.info("["+seqNo+"]7. 支付成功，销账超时，正在支付撤销 (先销账撤销再支付撤销)");
+                    			processWithdrawEx(order, journal);
                     			continue;
                     		} 
 
@@ -164,8 +164,8 @@ public class OrderWorkerThread implements DaemonThread
                     		// 509: 查询状态超过上限, 做支付撤销
                     		if("509".equals(status))
                     		{
-                    			logger.info("["+tmpseq+"]8. 查询状态过上限，做支付撤销");
-                    			processWithdrawAfterQuery(o, journal);
+                    			logger.info("["+seqNo+"]8. 查询状态过上限，做支付撤销");
+                    			processWithdrawAfterQuery(order, journal);
                     			continue;
                     		}
                        	
@@ -174,8 +174,8 @@ public class OrderWorkerThread implements DaemonThread
                     		if ("503".equals(status)
                     		 || "504".equals(status))
                     		{
-                    			logger.info("["+tmpseq+"]将超时订单放入状态查询处理队列!");
-                    			GwStatusQueryOrderQueue.enqueue(o);
+                    			logger.info("["+seqNo+"]将超时订单放入状态查询处理队列!");
+                    			GwStatusQueryOrderQueue.enqueue(order);
                     		}
 
                     	} // end if(db) 
@@ -204,9 +204,9 @@ public class OrderWorkerThread implements DaemonThread
 	} // end run()		
 	
 	// 未过日切时间则处理支付结果(销账), 否则不做销账，改做支付撤销.
-	private void processCancelDebt(GwPendingOrder o, T_JournalInfo journal)
+	private void processCancelDebt(GwPendingOrder order, T_JournalInfo journal)
 	{
-		String tmpseq=journal.getSequenceNo();  // Journal流水号
+		String seqNo=journal.getSequenceNo();  // Journal流水号
 		
 		// ----------------------------------------------------------------------------- //
 		// 判断是否已过业务日切时间
@@ -221,7 +221,7 @@ public class OrderWorkerThread implements DaemonThread
             try
             {
             	// 处理支付结果
-				PaymentActionG.processPayResult(tran, journal, o.getRequestTaskMsg(), o.getResponseTaskMsg(), null, 
+				PaymentActionG.processPayResult(tran, journal, order.getRequestTaskMsg(), order.getResponseTaskMsg(), null, 
 						journal.getRespCode(), journal.getRespMsg(), journal.getPayType(), logger);
             } 
             catch (Exception ex)
@@ -235,22 +235,22 @@ public class OrderWorkerThread implements DaemonThread
 		}
 		else
 		{
-			logger.info("["+tmpseq+"]超过日切时间, 不做销账，做支付撤销!");
+			logger.info("["+seqNo+"]超过日切时间, 不做销账，做支付撤销!");
 			// Past the day cutoff the order is re-queued as 505, so the next round takes the
 			// payment-withdraw path instead of settling the debt.
 			String status="505";
 			// 做支付撤销动作.
 			GWCommon.updateJournalTransStatus(journal, status);
 			// 轮询一次: 支付撤销
-			GwPendingOrderQueue.enqueue(o);
+			GwPendingOrderQueue.enqueue(order);
 		}
 	}
 
 
 	// 先做销账撤销; 成功后再做支付撤销 (525).
-    private void processCDReverseFirst(GwPendingOrder o, T_JournalInfo journal)
+    private void processCDReverseFirst(GwPendingOrder order, T_JournalInfo journal)
     {
-		String tmpseq=journal.getSequenceNo();  // Journal流水号
+		String seqNo=journal.getSequenceNo();  // Journal流水号
 		
 		// ----------------------------------------------------------------------------- //
 		// 判断是否已过业务日切时间
@@ -263,29 +263,29 @@ public class OrderWorkerThread implements DaemonThread
 			int ret = CommonModule.doCancelDebtReverse(journal);
 			if(1==ret)
 			{
-				logger.info("["+tmpseq+"]销账撤销成功，做支付撤销.");
+				logger.info("["+seqNo+"]销账撤销成功，做支付撤销.");
 				// 轮询次数重置为 0，便于后续的支付撤销轮询.
-				o.setProcessCount(0);
+				order.setProcessCount(0);
 				// 525: 做支付撤销
 				status="525";
 				GWCommon.updateJournalTransStatus(journal, status);
 				// 轮询一次: 支付撤销
-				GwPendingOrderQueue.enqueue(o);
+				GwPendingOrderQueue.enqueue(order);
 			}
 			else if(2==ret)
 			{
-				logger.info("["+tmpseq+"]销账撤销未知轮询.");
+				logger.info("["+seqNo+"]销账撤销未知轮询.");
 				// 轮询次数加一
-				o.incrementProcessCount();
+				order.incrementProcessCount();
 				//状态：520
 				status="520";
 				GWCommon.updateJournalTransStatus(journal, status);
 				// 轮询一次: 销账撤销
-				GwPendingOrderQueue.enqueue(o);
+				GwPendingOrderQueue.enqueue(order);
 			}
 			else if(0==ret)
 			{
-				logger.info("["+tmpseq+"]销账撤销失败.");
+				logger.info("["+seqNo+"]销账撤销失败.");
 				// 状态：331
 				status="331";
 				GWCommon.updateJournalTransStatus(journal, status);
@@ -293,7 +293,7 @@ public class OrderWorkerThread implements DaemonThread
 		}
 		else
 		{
-			logger.info("["+tmpseq+"]超过日切时间!");
+			logger.info("["+seqNo+"]超过日切时间!");
 			// 332 is the terminal status for this path when the cutoff has passed; no bank call is
 			// made.
 			String status="332";
@@ -302,9 +302,9 @@ public class OrderWorkerThread implements DaemonThread
     }
 
     // 支付成功, 销账超时: 做销账撤销.
-    private void processCDReverseEx(GwPendingOrder o, T_JournalInfo journal)
+    private void processCDReverseEx(GwPendingOrder order, T_JournalInfo journal)
     {
-		String tmpseq=journal.getSequenceNo();  // Journal流水号
+		String seqNo=journal.getSequenceNo();  // Journal流水号
 		
 		// ----------------------------------------------------------------------------- //
 		// 判断是否已过业务日切时间
@@ -317,25 +317,25 @@ public class OrderWorkerThread implements DaemonThread
 			int ret = CommonModule.doCancelDebtReverse(journal);
 			if(1==ret)
 			{
-				logger.info("["+tmpseq+"]销账撤销成功.");
+				logger.info("["+seqNo+"]销账撤销成功.");
 				// 322: 销账撤销成功
 				status="322";
 				GWCommon.updateJournalTransStatus(journal, status);
 			}
 			else if(2==ret)
 			{
-				logger.info("["+tmpseq+"]销账撤销未知轮询.");
+				logger.info("["+seqNo+"]销账撤销未知轮询.");
 				// 轮询次数加一
-				o.incrementProcessCount();
+				order.incrementProcessCount();
 				//状态：521
 				status="521";
 				GWCommon.updateJournalTransStatus(journal, status);
 				// 轮询一次: 销账撤销
-				GwPendingOrderQueue.enqueue(o);
+				GwPendingOrderQueue.enqueue(order);
 			}
 			else if(0==ret)
 			{
-				logger.info("["+tmpseq+"]销账撤销失败.");
+				logger.info("["+seqNo+"]销账撤销失败.");
 				// 323: 销账撤销失败
 				status="323";
 				GWCommon.updateJournalTransStatus(journal, status);
@@ -343,7 +343,7 @@ public class OrderWorkerThread implements DaemonThread
 		}
 		else
 		{
-			logger.info("["+tmpseq+"]超过日切时间!");
+			logger.info("["+seqNo+"]超过日切时间!");
 			// 324 is the terminal status for this path when the cutoff has passed.
 			String status="324";
 			GWCommon.updateJournalTransStatus(journal, status);
@@ -353,9 +353,9 @@ public class OrderWorkerThread implements DaemonThread
     
 
 	// 先做支付撤销; 成功后再做销账撤销 (521).
-    private void processWithdrawFirst(GwPendingOrder o, T_JournalInfo journal)
+    private void processWithdrawFirst(GwPendingOrder order, T_JournalInfo journal)
     {
-		String tmpseq=journal.getSequenceNo();  // Journal流水号
+		String seqNo=journal.getSequenceNo();  // Journal流水号
 
 		// 判断是否已过业务日切时间
 		if(!GWCommon.isOverDayWindowTime(journal.getTransDateTime()))
@@ -363,32 +363,32 @@ public class OrderWorkerThread implements DaemonThread
 			String status="517";
 			GWCommon.updateJournalTransStatus(journal, status);
 			// 发起支付撤销
-			int cdRet = CommonModule.doWithdraw(journal);
-			if(1==cdRet)
+			int withdrawRet = CommonModule.doWithdraw(journal);
+			if(1==withdrawRet)
 			{
-				logger.info("["+tmpseq+"]支付撤销成功，做销账撤销.");
+				logger.info("["+seqNo+"]支付撤销成功，做销账撤销.");
 				// 轮询次数重置为 0，便于后续的销账撤销轮询.
-				o.setProcessCount(0);
+				order.setProcessCount(0);
 				//状态：521: 做销账撤销
 				status="521";
 				GWCommon.updateJournalTransStatus(journal, status);
 				// 轮询一次: 销账撤销
-				GwPendingOrderQueue.enqueue(o);
+				GwPendingOrderQueue.enqueue(order);
 			}
-			else if(2==cdRet)
+			else if(2==withdrawRet)
 			{
-				logger.info("["+tmpseq+"]支付撤销结果未知，进行后台轮循.");
+				logger.info("["+seqNo+"]支付撤销结果未知，进行后台轮循.");
 				// 轮询次数加一
-				o.incrementProcessCount();
+				order.incrementProcessCount();
 				//状态：517
 				status="517";
 				GWCommon.updateJournalTransStatus(journal, status);
 				// 轮询一次: 支付撤销
-				GwPendingOrderQueue.enqueue(o);
+				GwPendingOrderQueue.enqueue(order);
 			}
-			else if(0==cdRet)
+			else if(0==withdrawRet)
 			{
-				logger.info("["+tmpseq+"]支付撤销失败");
+				logger.info("["+seqNo+"]支付撤销失败");
 				// 状态：319: 支付撤销失败
 				status="319";
 				GWCommon.updateJournalTransStatus(journal, status);
@@ -396,16 +396,16 @@ public class OrderWorkerThread implements DaemonThread
 		}
 		else
 		{
-			logger.info("["+tmpseq+"]超过日切时间!");
+			logger.info("["+seqNo+"]超过日切时间!");
 			String status="320";
 			GWCommon.updateJournalTransStatus(journal, status);
 		}
     }
 
 	// 支付成功, 销账超时: 做支付撤销.
-    private void processWithdrawEx(GwPendingOrder o, T_JournalInfo journal)
+    private void processWithdrawEx(GwPendingOrder order, T_JournalInfo journal)
     {
-		String tmpseq=journal.getSequenceNo();  // Journal流水号
+		String seqNo=journal.getSequenceNo();  // Journal流水号
 		
 		// ----------------------------------------------------------------------------- //
 		// 判断是否已过业务日切时间
@@ -415,31 +415,31 @@ public class OrderWorkerThread implements DaemonThread
 			String status="525";
 			GWCommon.updateJournalTransStatus(journal, status);
 			// 发起支付撤销
-			int cdRet = CommonModule.doWithdraw(journal);
-			if(1==cdRet)
+			int withdrawRet = CommonModule.doWithdraw(journal);
+			if(1==withdrawRet)
 			{
-				logger.info("["+tmpseq+"]支付撤销成功，做销账撤销.");
+				logger.info("["+seqNo+"]支付撤销成功，做销账撤销.");
 				// 轮询次数重置为 0.
-				o.setProcessCount(0);
+				order.setProcessCount(0);
 				//326： 支付撤销成功
 				status="326";
 				GWCommon.updateJournalTransStatus(journal, status);
-				GwPendingOrderQueue.enqueue(o);
+				GwPendingOrderQueue.enqueue(order);
 			}
-			else if(2==cdRet)
+			else if(2==withdrawRet)
 			{
-				logger.info("["+tmpseq+"]支付撤销结果未知，进行后台轮循.");
+				logger.info("["+seqNo+"]支付撤销结果未知，进行后台轮循.");
 				// 轮询次数加一
-				o.incrementProcessCount();
+				order.incrementProcessCount();
 				//状态：525
 				status="525";
 				GWCommon.updateJournalTransStatus(journal, status);
 				// 轮询一次: 支付撤销
-				GwPendingOrderQueue.enqueue(o);
+				GwPendingOrderQueue.enqueue(order);
 			}
-			else if(0==cdRet)
+			else if(0==withdrawRet)
 			{
-				logger.info("["+tmpseq+"]支付撤销失败");
+				logger.info("["+seqNo+"]支付撤销失败");
 				// 状态：327: 支付撤销失败
 				status="327";
 				GWCommon.updateJournalTransStatus(journal, status);
@@ -447,7 +447,7 @@ public class OrderWorkerThread implements DaemonThread
 		}
 		else
 		{
-			logger.info("["+tmpseq+"]超过日切时间!");
+			logger.info("["+seqNo+"]超过日切时间!");
 			// 328 is the terminal status for this path when the cutoff has passed.
 			String status="328";
 			GWCommon.updateJournalTransStatus(journal, status);
@@ -456,35 +456,35 @@ public class OrderWorkerThread implements DaemonThread
     }
 
 	// 仅做支付撤销.
-    private void processWithdrawOnly(GwPendingOrder o, T_JournalInfo journal)
+    private void processWithdrawOnly(GwPendingOrder order, T_JournalInfo journal)
     {
-		String tmpseq=journal.getSequenceNo();  // Journal流水号
+		String seqNo=journal.getSequenceNo();  // Journal流水号
 		
 		// 状态：514: 发起支付撤销
 		String status="514";
 		GWCommon.updateJournalTransStatus(journal, status);
 		// 发起支付撤销
-		int cdRet = CommonModule.doWithdraw(journal);
-		if(1==cdRet)
+		int withdrawRet = CommonModule.doWithdraw(journal);
+		if(1==withdrawRet)
 		{
-			logger.info("["+tmpseq+"]支付撤销成功");
+			logger.info("["+seqNo+"]支付撤销成功");
 			//状态：206: 支付撤销成功
 			status="206";
 			GWCommon.updateJournalTransStatus(journal, status);
 		}
-		else if(2==cdRet)
+		else if(2==withdrawRet)
 		{
-			logger.info("["+tmpseq+"]支付撤销结果未知，进行后台轮循");
+			logger.info("["+seqNo+"]支付撤销结果未知，进行后台轮循");
 			status="514";
 			GWCommon.updateJournalTransStatus(journal, status);
             // 轮询次数加一
-			o.incrementProcessCount();
+			order.incrementProcessCount();
             // 轮询一次: 支付撤销
-			GwPendingOrderQueue.enqueue(o);
+			GwPendingOrderQueue.enqueue(order);
 		}
-		else if(0==cdRet)
+		else if(0==withdrawRet)
 		{
-			logger.info("["+tmpseq+"]支付撤销失败");
+			logger.info("["+seqNo+"]支付撤销失败");
 			// 状态：207: 支付撤销失败
 			status="207";
 			GWCommon.updateJournalTransStatus(journal, status);
@@ -494,35 +494,35 @@ public class OrderWorkerThread implements DaemonThread
     
     
     // 状态查询超过最大次数后做支付撤销.
-    private void processWithdrawAfterQuery(GwPendingOrder o, T_JournalInfo journal)
+    private void processWithdrawAfterQuery(GwPendingOrder order, T_JournalInfo journal)
     {
-		String tmpseq=journal.getSequenceNo();  // Journal流水号
+		String seqNo=journal.getSequenceNo();  // Journal流水号
 		
 		// 状态：509: 超过状态查询最大次数
 		String status="509";
 		GWCommon.updateJournalTransStatus(journal, status);
 		// 发起支付撤销
-		int cdRet = CommonModule.doWithdraw(journal);
-		if(1==cdRet)
+		int withdrawRet = CommonModule.doWithdraw(journal);
+		if(1==withdrawRet)
 		{
-			logger.info("["+tmpseq+"]查询无果，支付撤销成功");
+			logger.info("["+seqNo+"]查询无果，支付撤销成功");
 			//状态：610: 查询无果，支付撤销成功
 			status="610";
 			GWCommon.updateJournalTransStatus(journal, status);
 		}
-		else if(2==cdRet)
+		else if(2==withdrawRet)
 		{
-			logger.info("["+tmpseq+"]查询无果, 支付撤销结果未知，进行后台轮循");
+			logger.info("["+seqNo+"]查询无果, 支付撤销结果未知，进行后台轮循");
 			status="509";
 			GWCommon.updateJournalTransStatus(journal, status);
             // 轮询次数加一
-			o.incrementProcessCount();
+			order.incrementProcessCount();
             // 轮询一次: 支付撤销
-			GwPendingOrderQueue.enqueue(o);
+			GwPendingOrderQueue.enqueue(order);
 		}
-		else if(0==cdRet)
+		else if(0==withdrawRet)
 		{
-			logger.info("["+tmpseq+"]查询无果, 支付撤销失败");
+			logger.info("["+seqNo+"]查询无果, 支付撤销失败");
 			// 状态：611: 查询无果，支付撤销失败
 			status="611";
 			GWCommon.updateJournalTransStatus(journal, status);
@@ -530,35 +530,35 @@ public class OrderWorkerThread implements DaemonThread
     }
     
     // 支付成功, 销账失败: 做支付撤销.
-    private void processWithdrawWhileCDFail(GwPendingOrder o, T_JournalInfo journal)
+    private void processWithdrawWhileCDFail(GwPendingOrder order, T_JournalInfo journal)
     {
-		String tmpseq=journal.getSequenceNo();  // Journal流水号
+		String seqNo=journal.getSequenceNo();  // Journal流水号
 		
 		// 做支付撤销动作, 状态：505: 支付成功, 销账失败，正在支付撤销
 		String status="505";
 		GWCommon.updateJournalTransStatus(journal, status);
 		// 发起支付撤销
-		int cdRet = CommonModule.doWithdraw(journal);
-		if(1==cdRet)
+		int withdrawRet = CommonModule.doWithdraw(journal);
+		if(1==withdrawRet)
 		{
-			logger.info("["+tmpseq+"]销账失败，支付撤销成功");
+			logger.info("["+seqNo+"]销账失败，支付撤销成功");
 			//状态：206: 支付撤销成功
 			status="206";
 			GWCommon.updateJournalTransStatus(journal, status);
 		}
-		else if(2==cdRet)
+		else if(2==withdrawRet)
 		{
-			logger.info("["+tmpseq+"]销账失败, 支付撤销结果未知，进行后台轮循");
+			logger.info("["+seqNo+"]销账失败, 支付撤销结果未知，进行后台轮循");
 			status="505";
 			GWCommon.updateJournalTransStatus(journal, status);
             // 轮询次数加一
-			o.incrementProcessCount();
+			order.incrementProcessCount();
             // 轮询一次: 支付撤销
-			GwPendingOrderQueue.enqueue(o);
+			GwPendingOrderQueue.enqueue(order);
 		}
-		else if(0==cdRet)
+		else if(0==withdrawRet)
 		{
-			logger.info("["+tmpseq+"]销账失败, 支付撤销失败");
+			logger.info("["+seqNo+"]销账失败, 支付撤销失败");
 			// 状态：207: 支付撤销失败
 			status="207";
 			GWCommon.updateJournalTransStatus(journal, status);

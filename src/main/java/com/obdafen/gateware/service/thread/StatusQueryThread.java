@@ -43,26 +43,26 @@ public class StatusQueryThread implements DaemonThread {
 			try {
 				GwPendingOrder order = GwStatusQueryOrderQueue.dequeue();
 				if (order != null) {
-					String tmpseq = order.getSeqNo();
+					String seqNo = order.getSeqNo();
 					T_JournalInfo journal = order.getJournal();
 					if (journal != null) {
 						// Exact equality: an order stops here only when its count lands on the
 						// limit, so the count must grow by one per failed query.
 						if (order.getProcessCount() == GWConstant.C_STATUSQUERY_ULCOUNT) {
 							//已达到状态主动查询上限次数
-							logger.info(new StringBuilder("查询[").append(tmpseq).append("]超过查询次数上限，检查商户的支付撤销属性").toString());
+							logger.info(new StringBuilder("查询[").append(seqNo).append("]超过查询次数上限，检查商户的支付撤销属性").toString());
 							String txcode = journal.getLogicTxCode();
 							GWTransaction tran = GWLogic.getTransaction(txcode);
 							// Reversible orders are marked 509 and handed to the pending queue;
 							// the rest are answered with 612 and marked 612.
 							if (tran.needReverse()) {
-								logger.info(new StringBuilder("查询[").append(tmpseq).append("]支付撤销，放入待处理队列").toString());
+								logger.info(new StringBuilder("查询[").append(seqNo).append("]支付撤销，放入待处理队列").toString());
 								String status = "509";
 								GWCommon.updateJournalTransStatus(journal, status);
 								GwPendingOrderQueue.enqueue(order);
 							}
 							else {
-								logger.info(new StringBuilder("查询[").append(tmpseq).append("]不作支付撤销, 向前台返回支付超时错误").toString());
+								logger.info(new StringBuilder("查询[").append(seqNo).append("]不作支付撤销, 向前台返回支付超时错误").toString());
 								String status = "612";
 								GWCommon.responseToClient(order, status);
 								GWCommon.updateJournalTransStatus(journal, status);
@@ -72,13 +72,13 @@ public class StatusQueryThread implements DaemonThread {
 							continue;
 						}
 						//判断查询时间间隔
-						String lt = order.getTimestamp();
+						String lastTime = order.getTimestamp();
 						// A missing timestamp becomes "0", which makes the interval look elapsed,
 						// so the order is queried right away.
-						if (lt == null || "".equals(lt.trim())) { lt = "0"; }
-						double pdt = UT.getMilliSecs(lt);
-						double stp = UT.getMilliSecs(UT.getTimeStampEx());
-						if (stp - pdt < GWConstant.C_STATUSQUERY_INTERVAL) {
+						if (lastTime == null || "".equals(lastTime.trim())) { lastTime = "0"; }
+						double lastMillis = UT.getMilliSecs(lastTime);
+						double nowMillis = UT.getMilliSecs(UT.getTimeStampEx());
+						if (nowMillis - lastMillis < GWConstant.C_STATUSQUERY_INTERVAL) {
 							//未到达时间间隔则重新返回队列等待处理
 							GwStatusQueryOrderQueue.enqueue(order);
 							Thread.sleep(500);
@@ -87,13 +87,13 @@ public class StatusQueryThread implements DaemonThread {
 						//进行状态主动查询
 						boolean chkret = false;
 						try {
-							logger.info(new StringBuilder("为订单[").append(tmpseq).append("]做状态查询第[").append(order.getProcessCount()).append("]次").toString());
+							logger.info(new StringBuilder("为订单[").append(seqNo).append("]做状态查询第[").append(order.getProcessCount()).append("]次").toString());
 							// Reloads the journal, so the status checked is the stored one rather
 							// than the copy held by the order.
 							journal = (T_JournalInfo)VoHelper.isObjectExist(journal);
 							String status = journal.getTransStatus();
 							//检查订单当前状态, 若非主动状态查询状态, 直接返回,
-							logger.info(new StringBuilder("订单[").append(tmpseq).append("]状态[").append(status).append("].").toString());
+							logger.info(new StringBuilder("订单[").append(seqNo).append("]状态[").append(status).append("].").toString());
 							// Only 503 and 504 are actually queried; any other stored status
 							// counts as settled and stops further queries.
 							if ("503".equals(status) || "504".equals(status)) {
@@ -103,28 +103,28 @@ public class StatusQueryThread implements DaemonThread {
 								// to the client; any other status is dropped without re-queueing.
 								if (chkret) {
 									if ("513".equals(status)) {
-										logger.info(new StringBuilder("查询[").append(tmpseq).append("]支付成功未销账，进入队列等待销账").toString());
+										logger.info(new StringBuilder("查询[").append(seqNo).append("]支付成功未销账，进入队列等待销账").toString());
 										GwPendingOrderQueue.enqueue(order);
 									}
 									else if ("000".equals(status)) {
-										logger.info(new StringBuilder("查询[").append(tmpseq).append("]支付成功销账成功").toString());
+										logger.info(new StringBuilder("查询[").append(seqNo).append("]支付成功销账成功").toString());
 										GWCommon.responseToClient(order, status);
 									}
 									else if ("102".equals(status)) {
-										logger.info(new StringBuilder("查询[").append(tmpseq).append("]支付失败").toString());
+										logger.info(new StringBuilder("查询[").append(seqNo).append("]支付失败").toString());
 										GWCommon.responseToClient(order, status);
 									}
 								}
 							}
 							else {
 								if ("513".equals(status)) {
-									logger.info(new StringBuilder("查询[").append(tmpseq).append("]支付成功，销账正在处理，无需继续查询").toString());
+									logger.info(new StringBuilder("查询[").append(seqNo).append("]支付成功，销账正在处理，无需继续查询").toString());
 								}
 								else if ("000".equals(status)) {
-									logger.info(new StringBuilder("查询[").append(tmpseq).append("]支付成功销账成功，无需继续查询").toString());
+									logger.info(new StringBuilder("查询[").append(seqNo).append("]支付成功销账成功，无需继续查询").toString());
 								}
 								else if ("102".equals(status)) {
-									logger.info(new StringBuilder("查询[").append(tmpseq).append("]支付失败，无需继续查询").toString());
+									logger.info(new StringBuilder("查询[").append(seqNo).append("]支付失败，无需继续查询").toString());
 								}
 								chkret = true;
 							}

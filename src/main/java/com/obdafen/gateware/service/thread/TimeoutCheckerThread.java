@@ -44,8 +44,8 @@ public class TimeoutCheckerThread implements DaemonThread {
 		while (!terminated) {
 			try {
 				// The size is read once; orders added during the scan wait for the next pass.
-				int x = GwWaitingOrderQueue.size();
-				for (int i = 0; i < x; i++) {
+				int count = GwWaitingOrderQueue.size();
+				for (int i = 0; i < count; i++) {
 					GwPendingOrder order = GwWaitingOrderQueue.get(i);
 					if (order != null) {
 						T_JournalInfo journal = order.getJournal();
@@ -55,13 +55,13 @@ public class TimeoutCheckerThread implements DaemonThread {
 							// Only 503 is timed; any other status, or a journal no longer found,
 							// just leaves the waiting queue.
 							if ("503".equals(status)) {
-								double pdt = UT.getMilliSecs(journal.getTransDateTime());
+								double transMillis = UT.getMilliSecs(journal.getTransDateTime());
 								// Cut to 14 characters so the current time matches the journal's
 								// transaction time format.
-								double stp = UT.getMilliSecs(UT.getNowTimestamp().substring(0, 14));
+								double nowMillis = UT.getMilliSecs(UT.getNowTimestamp().substring(0, 14));
 								// Age in milliseconds since the transaction time, compared with
 								// C_PAYMENT_TIMEOUT.
-								if (stp - pdt >= timeout) {
+								if (nowMillis - transMillis >= timeout) {
 									//放入状态主动查询队列
 									logger.debug(new StringBuilder("将超时订单[").append(journal.getSequenceNo()).append("]放入状态查询处理队列!").toString());
 									GwStatusQueryOrderQueue.enqueue(order);
