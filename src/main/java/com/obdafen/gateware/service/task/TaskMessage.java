@@ -180,48 +180,48 @@ public class TaskMessage implements Serializable {
 			StringTokenizer st = new StringTokenizer(msgstr, "&");
 			if (st != null) {
 				while (st.hasMoreTokens()) {
-					String tmp = st.nextToken();
-					if (tmp != null && !"".equals(tmp.trim())) {
+					String token = st.nextToken();
+					if (token != null && !"".equals(token.trim())) {
 						// A pair that does not split into exactly two parts aborts the whole parse
 						// with E002, so a value containing '=' or an empty value may be rejected
 						// depending on the split helper.
-						String[] s = UT.strSplitEx(tmp, "=");
-						if (s != null && s.length == 2) {
+						String[] pair = UT.strSplitEx(token, "=");
+						if (pair != null && pair.length == 2) {
 							// Unknown keys are ignored silently; a non-numeric ver raises an
 							// exception that becomes E002.
-							if ("ver".equals(s[0])) {
-								version = Integer.parseInt(s[1]);
-							} else if ("term".equals(s[0])) {
-								terminal = s[1];
-							} else if ("termtype".equals(s[0])) {
-								termtype = s[1];
-							} else if ("sid".equals(s[0])) {
-								sessionId = s[1];
-							} else if ("channel".equals(s[0])) {
-								channel =  s[1];
-							} else if ("merchantId".equals(s[0])) {
-								merchantId = s[1];
-							} else if ("txcode".equals(s[0])) {
-								txcode = s[1];
-							} else if ("uchannel".equals(s[0])) {
-								userchannel=s[1];
-							} else if ("srmk".equals(s[0])) {
-								sponsorremark=s[1];
-							} else if ("type".equals(s[0])) {
-								trantype = s[1];
-							} else if ("node".equals(s[0])) {
-								nodeName = s[1];
-							} else if ("view".equals(s[0])) {
-								viewName = s[1];
-							} else if ("event".equals(s[0])) {
-								eventName = s[1];
-							} else if ("isasyn".equals(s[0])) {
-								isAsync = ("Y".equals(s[1])) ? true : false;
-							} else if ("isreturn".equals(s[0])) {
-								isReturn = ("Y".equals(s[1])) ? true : false;
-							} else if (s[0].startsWith("data_")) {
-								String[] t = UT.strSplitEx(s[0], "_");
-								addData(t[1], s[1]);								
+							if ("ver".equals(pair[0])) {
+								version = Integer.parseInt(pair[1]);
+							} else if ("term".equals(pair[0])) {
+								terminal = pair[1];
+							} else if ("termtype".equals(pair[0])) {
+								termtype = pair[1];
+							} else if ("sid".equals(pair[0])) {
+								sessionId = pair[1];
+							} else if ("channel".equals(pair[0])) {
+								channel =  pair[1];
+							} else if ("merchantId".equals(pair[0])) {
+								merchantId = pair[1];
+							} else if ("txcode".equals(pair[0])) {
+								txcode = pair[1];
+							} else if ("uchannel".equals(pair[0])) {
+								userchannel=pair[1];
+							} else if ("srmk".equals(pair[0])) {
+								sponsorremark=pair[1];
+							} else if ("type".equals(pair[0])) {
+								trantype = pair[1];
+							} else if ("node".equals(pair[0])) {
+								nodeName = pair[1];
+							} else if ("view".equals(pair[0])) {
+								viewName = pair[1];
+							} else if ("event".equals(pair[0])) {
+								eventName = pair[1];
+							} else if ("isasyn".equals(pair[0])) {
+								isAsync = ("Y".equals(pair[1])) ? true : false;
+							} else if ("isreturn".equals(pair[0])) {
+								isReturn = ("Y".equals(pair[1])) ? true : false;
+							} else if (pair[0].startsWith("data_")) {
+								String[] keyParts = UT.strSplitEx(pair[0], "_");
+								addData(keyParts[1], pair[1]);								
 							}
 						} else {
 							throw new GWException("E002");
@@ -462,17 +462,17 @@ public class TaskMessage implements Serializable {
 				+ "isreturn" + "=\""
 				+ (isReturn ? "Y" : "N") + "\"/>";
 
-		String tmp = "";
+		String dataText = "";
 		if (datasMap != null) {
 			Iterator iter = datasMap.keySet().iterator();
 			while (iter.hasNext()) {
-				String i = (String) iter.next();
-				String v = (String) datasMap.get(i);
-				tmp += "<data id=\"" + escapeAttr(i) + "\" value=\"" + escapeAttr(v) + "\"/>";
+				String key = (String) iter.next();
+				String value = (String) datasMap.get(key);
+				dataText += "<data id=\"" + escapeAttr(key) + "\" value=\"" + escapeAttr(value) + "\"/>";
 			}
 		}
 
-		ret += tmp + "</msg>";
+		ret += dataText + "</msg>";
 
 		return ret;
 	}
@@ -528,7 +528,7 @@ public class TaskMessage implements Serializable {
 				+ "isreturn" + "=" 
 				+ (isReturn ? "Y" : "N");
 
-		String tmp = "";
+		String dataText = "";
 		if(datasMap != null){
 			
 			// The data map may be rewritten for the channel before serialising, so this call
@@ -537,51 +537,51 @@ public class TaskMessage implements Serializable {
 			
 			Iterator iter = datasMap.keySet().iterator();
 			while (iter.hasNext()) {
-				String i = (String) iter.next();
-				String v = (String) datasMap.get(i);
+				String key = (String) iter.next();
+				String value = (String) datasMap.get(key);
 				// Data ids matching header or control keys are dropped so they cannot override the
 				// header fields when the text is parsed again.
-				if ("txcode".equals(i)
-						|| "ver".equals(i)
-						|| "term".equals(i)
-						|| "termtype".equals(i)
-						|| "sid".equals(i)
+				if ("txcode".equals(key)
+						|| "ver".equals(key)
+						|| "term".equals(key)
+						|| "termtype".equals(key)
+						|| "sid".equals(key)
 						
-						|| "uchannel".equals(i)
-						|| "srmk".equals(i)
+						|| "uchannel".equals(key)
+						|| "srmk".equals(key)
 						
-						|| "channel".equals(i)
-						|| "merchantId".equals(i)
-						|| "type".equals(i)
-						|| "node".equals(i)
-						|| "view".equals(i)
-						|| "retcode".equals(i)
-						|| "retmsg".equals(i)
-						|| "event".equals(i)
-						|| "isasyn".equals(i)
-						|| "isreturn".equals(i)
-						|| GWConstant.TASKMSG_FIELD_ESI.equals(i)
-						|| GWConstant.TASKMSG_FIELD_EPOSHEADER.equals(i)
-						|| GWConstant.TASKMSG_FIELD_TERMID.equals(i)) {
+						|| "channel".equals(key)
+						|| "merchantId".equals(key)
+						|| "type".equals(key)
+						|| "node".equals(key)
+						|| "view".equals(key)
+						|| "retcode".equals(key)
+						|| "retmsg".equals(key)
+						|| "event".equals(key)
+						|| "isasyn".equals(key)
+						|| "isreturn".equals(key)
+						|| GWConstant.TASKMSG_FIELD_ESI.equals(key)
+						|| GWConstant.TASKMSG_FIELD_EPOSHEADER.equals(key)
+						|| GWConstant.TASKMSG_FIELD_TERMID.equals(key)) {
 					continue;
 				} else {
 					// For termtype "T" values are sent raw; for others line breaks and special
 					// characters are stripped first.
 					if (!"T".equals(termtype)) {
 						// 去除回车换行字符
-						v = UT.replaceCRLF(v, GWConstant.C_CRLF_REPLACE);
+						value = UT.replaceCRLF(value, GWConstant.C_CRLF_REPLACE);
 						// 去除特殊字符
-						v = GWCommon.removeSpecialChar(v);
+						value = GWCommon.removeSpecialChar(value);
 					}
 					// A null data value throws here because of trim().
-					tmp += "data_" + i + "=" + v.trim() + "&";
+					dataText += "data_" + key + "=" + value.trim() + "&";
 				}
 			}
 		}
 
 		// The result ends with "&&" between header and data or a trailing '&', then a newline;
 		// parseTxt skips the resulting empty segments.
-		ret += ("&" + tmp + "\n");
+		ret += ("&" + dataText + "\n");
 
 		logger.info("outto toText(), str:["+ret+"]");		
 		return ret;
