@@ -227,20 +227,20 @@ public class CoreService {
 
     if (sesNames != null) {
       for (int i=0; i<sesNames.length; i++) {
-        String nowv = retMsg.getData(sesNames[i]);
-        if (nowv == null || "".equals(nowv)) {
-          String tmpv = ectx.getSessionData().getString(sesNames[i]);
-          if (tmpv != null && !"".equals(tmpv))
-            retMsg.addData(sesNames[i], tmpv);
+        String currentValue = retMsg.getData(sesNames[i]);
+        if (currentValue == null || "".equals(currentValue)) {
+          String sessionValue = ectx.getSessionData().getString(sesNames[i]);
+          if (sessionValue != null && !"".equals(sessionValue))
+            retMsg.addData(sesNames[i], sessionValue);
         }
       }
     }
     String[] rspNames = ectx.getResponseData().getKeys();
     if (rspNames != null) {
       for (int i=0; i<rspNames.length; i++) {
-        String tmpv = ectx.getResponseData().getString(rspNames[i]);
-        if (tmpv != null && !"".equals(tmpv))
-          retMsg.addData(rspNames[i], tmpv);
+        String responseValue = ectx.getResponseData().getString(rspNames[i]);
+        if (responseValue != null && !"".equals(responseValue))
+          retMsg.addData(rspNames[i], responseValue);
       }
     }
     String gatewareCode = retMsg.getData(GWConstant.C_GATEWARE_RETCODE);
@@ -270,11 +270,11 @@ public class CoreService {
     if (nextNode instanceof GWDecision) {
       GWTransition transition = getDecisionTransion(reqMsg, respMsg, ectx, (GWDecision)nextNode);
       logger.debug(new StringBuilder("取得判断节点出口[").append(transition.getName()).append("]").toString());
-      GWNode nextNode2 = transaction.getNode(transition.getToNode());
-      Script onEnter = nextNode2.getScriptOnEnter();
+      GWNode exitNode = transaction.getNode(transition.getToNode());
+      Script onEnter = exitNode.getScriptOnEnter();
       executeScript(reqMsg, respMsg, ectx, "onEnter", onEnter);
-      respMsg.setNodeName(nextNode2.getName());
-      respMsg.setViewName(nextNode2.getViewName());
+      respMsg.setNodeName(exitNode.getName());
+      respMsg.setViewName(exitNode.getViewName());
     }
     else {
       respMsg.setNodeName(nextNode.getName());

@@ -119,31 +119,31 @@ public class LiteCfgLoader {
 		try {
 			Script script = null;
 
-			String s = null;
+			String scriptText = null;
 
-			NodeList tmplist = elem.getElementsByTagName(eventName);
-			if (tmplist != null) {
-				Node e = tmplist.item(0);
-				if (e != null) {
-					Node cdnode = e.getFirstChild();
+			NodeList eventNodes = elem.getElementsByTagName(eventName);
+			if (eventNodes != null) {
+				Node eventNode = eventNodes.item(0);
+				if (eventNode != null) {
+					Node cdnode = eventNode.getFirstChild();
 					CDATASection cdata = (CDATASection) cdnode;
 
 					if (cdnode != null) {
-						s = cdata.getData();
+						scriptText = cdata.getData();
 					}
 				}
 			}
 
-			logger.debug("event[" + eventName + "][" + s + "]");
+			logger.debug("event[" + eventName + "][" + scriptText + "]");
 			// Empty or missing script text gives null rather than an empty compiled script.
-			if (s != null && !"".equals(s)) {
+			if (scriptText != null && !"".equals(scriptText)) {
 				// Each Context.enter() is paired with Context.exit() in the finally block, so the
 				// thread's context is released even when compilation fails.
 				Context ctx = Context.enter();
 				try {
 					// The shared import header is placed before the script body, so line numbers
 					// reported for the body are shifted by the header's lines.
-					script = ctx.compileString(GWLogic.getScriptImport() + "\n" + s, txcode + "_" + eventName, 1, null);
+					script = ctx.compileString(GWLogic.getScriptImport() + "\n" + scriptText, txcode + "_" + eventName, 1, null);
 				} finally {
 					Context.exit();
 				}

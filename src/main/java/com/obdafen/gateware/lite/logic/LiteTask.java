@@ -235,8 +235,8 @@ public class LiteTask implements ILiteTask {
 				String fname = this.procRspMsgDef.getBodyField(i).getName();
 				String fvalue = this.session.getString(fname);
 				String rstvalue = this.result.getString(fname);
-				String tmp = this.respMsg.getBodyField(fname);
-				if (tmp == null || "".equals(tmp)) {
+				String respValue = this.respMsg.getBodyField(fname);
+				if (respValue == null || "".equals(respValue)) {
 					if (fvalue == null || "".equals(fvalue)) {}
 					else
 						this.respMsg.addBodyField(fname, fvalue);

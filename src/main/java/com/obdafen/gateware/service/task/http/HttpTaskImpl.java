@@ -89,10 +89,10 @@ public class HttpTaskImpl implements ITask
 
 		// 未传商户号时取交易配置中的商户号
 		GWTransaction transaction = GWLogic.getTransaction(taskMsg.getTxcode());
-		String tmpstr = request.getParameter("merchantId");
+		String merchantId = request.getParameter("merchantId");
 		// An empty merchantId is treated like a missing one, so the configured merchant for the
 		// transaction code is used.
-		if (tmpstr == null || "".equals(tmpstr))
+		if (merchantId == null || "".equals(merchantId))
 		{
 			// This relies on GWLogic returning a transaction for the txcode. If it returns null, a
 			// request without merchantId fails here with NullPointerException.
