@@ -15,8 +15,8 @@ public class GWLiteProc {
 		return txcode;
 	}
 
-	public void setTxcode(String c) {
-		this.txcode = c;
+	public void setTxcode(String txcode) {
+		this.txcode = txcode;
 	}
 
 	public String getMccode() {

@@ -14,8 +14,8 @@ public class ContextData extends Parameter {
 	public ContextData(){
 	}
 	
-	public void updateMerchantId(String m){
-		this.merchantId = m;
+	public void updateMerchantId(String merchantId){
+		this.merchantId = merchantId;
 	}
 	
 	public String getMerchantId(){

@@ -11,9 +11,9 @@ public class TaskQueue {
 	private static Logger logger = Logger.getLogger("DataQueue");
 	private static LinkedList queue = new LinkedList();
 	
-	public synchronized static void enqueue(ITask obj){	
+	public synchronized static void enqueue(ITask task){	
 		logger.debug("\u5165\u961f");
-		queue.add(obj);
+		queue.add(task);
 	}
 
 	/**

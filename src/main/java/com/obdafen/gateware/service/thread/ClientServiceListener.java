@@ -40,10 +40,10 @@ public class ClientServiceListener implements ListenerDaemonThread
 	
 	/**
 	 * 设置服务监听端口 
-	 * @param p 
+	 * @param port 
 	 */
-	public void setListenerPort(int p) {
-		this.listenerPort = p;
+	public void setListenerPort(int port) {
+		this.listenerPort = port;
 	}
 	
 	/**

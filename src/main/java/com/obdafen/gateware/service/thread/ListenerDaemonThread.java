@@ -33,7 +33,7 @@ public interface ListenerDaemonThread extends Runnable
 	
 	/**
 	 * 设置服务监听端口 
-	 * @param p 
+	 * @param port 
 	 */
-	public void setListenerPort(int p);
+	public void setListenerPort(int port);
 }

@@ -37,13 +37,13 @@ public class SocketTaskImpl implements ITask
 	/**
 	 * 构造方法
 	 * 
-	 * @param i InputStream
-	 * @param o OutputStream
+	 * @param in InputStream
+	 * @param out OutputStream
 	 */
-	public SocketTaskImpl(InputStream i, OutputStream o)
+	public SocketTaskImpl(InputStream in, OutputStream out)
 	{
-		in = i;
-		out = o;
+		this.in = in;
+		this.out = out;
 	}
 
 	/**
