@@ -99,7 +99,7 @@ public class OrderWorkerThread implements DaemonThread
                             
                             // ----------------------------------------------------------------------------- //
                     		// 514: 仅做支付撤销
-                    		if("514".equals(status))
+                    		if(GWConstant.C_DB_JOURNAL_TRANSTATUS_ONLYTORVSING.equals(status))
                     		{
                     			logger.info("["+seqNo+"]1. 仅做支付撤销 (无回应轮询)");
                     			processWithdrawOnly(order, journal);
@@ -108,7 +108,7 @@ public class OrderWorkerThread implements DaemonThread
                     		
                      		// ----------------------------------------------------------------------------- //
                     		// 517: 先支付撤销再销账撤销
-                    		if("517".equals(status))
+                    		if(GWConstant.C_DB_JOURNAL_TRANSTATUS_TORVSING.equals(status))
                     		{
                     			logger.info("["+seqNo+"]2. 先支付撤销再销账撤销 (无回应轮询)");
                     			processWithdrawFirst(order, journal);
@@ -117,7 +117,7 @@ public class OrderWorkerThread implements DaemonThread
                     		
                     		// ----------------------------------------------------------------------------- //
                     		// 520: 先销账撤销再支付撤销
-                    		if("520".equals(status))
+                    		if(GWConstant.C_DB_JOURNAL_TRANSTATUS_EXTOCDRVSING.equals(status))
                     		{
                     			logger.info("["+seqNo+"]3. 先销账撤销再支付撤销 (无回应轮询)");
                     			processCDReverseFirst(order, journal);
@@ -126,7 +126,7 @@ public class OrderWorkerThread implements DaemonThread
 
                      		// ----------------------------------------------------------------------------- //
                     		// 513: 需要销账处理
-                    		if("513".equals(status))
+                    		if(GWConstant.C_DB_JOURNAL_TRANSTATUS_CDEBTING.equals(status))
                     		{
                     			logger.info("["+seqNo+"]4. 需要销账处理");
                     			processCancelDebt(order, journal);
@@ -135,7 +135,7 @@ public class OrderWorkerThread implements DaemonThread
 
                             // ----------------------------------------------------------------------------- //
                     		// 505: 支付成功, 销账失败, 做支付撤销
-                    		if("505".equals(status))
+                    		if(GWConstant.C_DB_JOURNAL_TRANSTATUS_RVSING.equals(status))
                     		{
                     			logger.info("["+seqNo+"]5. 支付成功，销账失败，正在支付撤销");
                     			processWithdrawWhileCDFail(order, journal);
@@ -144,7 +144,7 @@ public class OrderWorkerThread implements DaemonThread
                     		
                             // ----------------------------------------------------------------------------- //
                     		// 521: 支付成功, 销账超时, 做销账撤销
-                    		if("521".equals(status))
+                    		if(GWConstant.C_DB_JOURNAL_TRANSTATUS_TOCDRVSING.equals(status))
                     		{
                     			logger.info("["+seqNo+"]6. 支付成功，销账超时，正在销账撤销 (先支付撤销再销账撤销)");
                     			processCDReverseEx(order, journal);
@@ -153,7 +153,7 @@ public class OrderWorkerThread implements DaemonThread
                     		
                             // ----------------------------------------------------------------------------- //
                     		// 525: 支付成功, 销账超时, 做支付撤销
-                    		if("525".equals(status))
+                    		if(GWConstant.C_DB_JOURNAL_TRANSTATUS_EXTORVSING.equals(status))
                     		{
                     			logger.info("["+seqNo+"]7. 支付成功，销账超时，正在支付撤销 (先销账撤销再支付撤销)");
                     			processWithdrawEx(order, journal);
@@ -162,7 +162,7 @@ public class OrderWorkerThread implements DaemonThread
 
                             // ----------------------------------------------------------------------------- //
                     		// 509: 查询状态超过上限, 做支付撤销
-                    		if("509".equals(status))
+                    		if(GWConstant.C_DB_JOURNAL_TRANSTATUS_PAYRVSING.equals(status))
                     		{
                     			logger.info("["+seqNo+"]8. 查询状态过上限，做支付撤销");
                     			processWithdrawAfterQuery(order, journal);
@@ -171,8 +171,8 @@ public class OrderWorkerThread implements DaemonThread
                        	
                             // ----------------------------------------------------------------------------- //
                     		// 503/504: 超时订单, 放入状态查询队列
-                    		if ("503".equals(status)
-                    		 || "504".equals(status))
+                    		if (GWConstant.C_DB_JOURNAL_TRANSTATUS_WAIT.equals(status)
+                    		 || GWConstant.C_DB_JOURNAL_TRANSTATUS_QUERY.equals(status))
                     		{
                     			logger.info("["+seqNo+"]将超时订单放入状态查询处理队列!");
                     			GwStatusQueryOrderQueue.enqueue(order);
@@ -214,7 +214,7 @@ public class OrderWorkerThread implements DaemonThread
 		if(!GWCommon.isOverDayWindowTime(journal.getTransDateTime()))
 		{
 			// 更新当前交易状态为 513
-			String status="513";
+			String status=GWConstant.C_DB_JOURNAL_TRANSTATUS_CDEBTING;
 			GWCommon.updateJournalTransStatus(journal, status);
 			// 构建交易
 			GWTransaction tran=GWLogic.getTransaction(journal.getLogicTxCode());
@@ -238,7 +238,7 @@ public class OrderWorkerThread implements DaemonThread
 			logger.info("["+seqNo+"]超过日切时间, 不做销账，做支付撤销!");
 			// Past the day cutoff the order is re-queued as 505, so the next round takes the
 			// payment-withdraw path instead of settling the debt.
-			String status="505";
+			String status=GWConstant.C_DB_JOURNAL_TRANSTATUS_RVSING;
 			// 做支付撤销动作.
 			GWCommon.updateJournalTransStatus(journal, status);
 			// 轮询一次: 支付撤销
@@ -257,7 +257,7 @@ public class OrderWorkerThread implements DaemonThread
 	    // ----------------------------------------------------------------------------- //
 		if(!GWCommon.isOverDayWindowTime(journal.getTransDateTime()))
 		{
-			String status="520";
+			String status=GWConstant.C_DB_JOURNAL_TRANSTATUS_EXTOCDRVSING;
 			GWCommon.updateJournalTransStatus(journal, status);
 			// 发起销账撤销
 			int ret = CommonModule.doCancelDebtReverse(journal);
@@ -267,7 +267,7 @@ public class OrderWorkerThread implements DaemonThread
 				// 轮询次数重置为 0，便于后续的支付撤销轮询.
 				order.setProcessCount(0);
 				// 525: 做支付撤销
-				status="525";
+				status=GWConstant.C_DB_JOURNAL_TRANSTATUS_EXTORVSING;
 				GWCommon.updateJournalTransStatus(journal, status);
 				// 轮询一次: 支付撤销
 				GwPendingOrderQueue.enqueue(order);
@@ -278,7 +278,7 @@ public class OrderWorkerThread implements DaemonThread
 				// 轮询次数加一
 				order.incrementProcessCount();
 				//状态：520
-				status="520";
+				status=GWConstant.C_DB_JOURNAL_TRANSTATUS_EXTOCDRVSING;
 				GWCommon.updateJournalTransStatus(journal, status);
 				// 轮询一次: 销账撤销
 				GwPendingOrderQueue.enqueue(order);
@@ -287,7 +287,7 @@ public class OrderWorkerThread implements DaemonThread
 			{
 				logger.info("["+seqNo+"]销账撤销失败.");
 				// 状态：331
-				status="331";
+				status=GWConstant.C_DB_JOURNAL_TRANSTATUS_EXTOCDRVSFAIL;
 				GWCommon.updateJournalTransStatus(journal, status);
 			}
 		}
@@ -296,7 +296,7 @@ public class OrderWorkerThread implements DaemonThread
 			logger.info("["+seqNo+"]超过日切时间!");
 			// 332 is the terminal status for this path when the cutoff has passed; no bank call is
 			// made.
-			String status="332";
+			String status=GWConstant.C_DB_JOURNAL_TRANSTATUS_EXTOCDRVSINTR;
 			GWCommon.updateJournalTransStatus(journal, status);
 		}
     }
@@ -311,7 +311,7 @@ public class OrderWorkerThread implements DaemonThread
 	    // ----------------------------------------------------------------------------- //
 		if(!GWCommon.isOverDayWindowTime(journal.getTransDateTime()))
 		{
-			String status="521";
+			String status=GWConstant.C_DB_JOURNAL_TRANSTATUS_TOCDRVSING;
 			GWCommon.updateJournalTransStatus(journal, status);
 			// 发起销账撤销
 			int ret = CommonModule.doCancelDebtReverse(journal);
@@ -319,7 +319,7 @@ public class OrderWorkerThread implements DaemonThread
 			{
 				logger.info("["+seqNo+"]销账撤销成功.");
 				// 322: 销账撤销成功
-				status="322";
+				status=GWConstant.C_DB_JOURNAL_TRANSTATUS_TOCDRVSOK;
 				GWCommon.updateJournalTransStatus(journal, status);
 			}
 			else if(2==ret)
@@ -328,7 +328,7 @@ public class OrderWorkerThread implements DaemonThread
 				// 轮询次数加一
 				order.incrementProcessCount();
 				//状态：521
-				status="521";
+				status=GWConstant.C_DB_JOURNAL_TRANSTATUS_TOCDRVSING;
 				GWCommon.updateJournalTransStatus(journal, status);
 				// 轮询一次: 销账撤销
 				GwPendingOrderQueue.enqueue(order);
@@ -337,7 +337,7 @@ public class OrderWorkerThread implements DaemonThread
 			{
 				logger.info("["+seqNo+"]销账撤销失败.");
 				// 323: 销账撤销失败
-				status="323";
+				status=GWConstant.C_DB_JOURNAL_TRANSTATUS_TOCDRVSFAIL;
 				GWCommon.updateJournalTransStatus(journal, status);
 			}
 		}
@@ -345,7 +345,7 @@ public class OrderWorkerThread implements DaemonThread
 		{
 			logger.info("["+seqNo+"]超过日切时间!");
 			// 324 is the terminal status for this path when the cutoff has passed.
-			String status="324";
+			String status=GWConstant.C_DB_JOURNAL_TRANSTATUS_TOCDRVSINTR;
 			GWCommon.updateJournalTransStatus(journal, status);
 		}
     
@@ -360,7 +360,7 @@ public class OrderWorkerThread implements DaemonThread
 		// 判断是否已过业务日切时间
 		if(!GWCommon.isOverDayWindowTime(journal.getTransDateTime()))
 		{
-			String status="517";
+			String status=GWConstant.C_DB_JOURNAL_TRANSTATUS_TORVSING;
 			GWCommon.updateJournalTransStatus(journal, status);
 			// 发起支付撤销
 			int withdrawRet = CommonModule.doWithdraw(journal);
@@ -370,7 +370,7 @@ public class OrderWorkerThread implements DaemonThread
 				// 轮询次数重置为 0，便于后续的销账撤销轮询.
 				order.setProcessCount(0);
 				//状态：521: 做销账撤销
-				status="521";
+				status=GWConstant.C_DB_JOURNAL_TRANSTATUS_TOCDRVSING;
 				GWCommon.updateJournalTransStatus(journal, status);
 				// 轮询一次: 销账撤销
 				GwPendingOrderQueue.enqueue(order);
@@ -381,7 +381,7 @@ public class OrderWorkerThread implements DaemonThread
 				// 轮询次数加一
 				order.incrementProcessCount();
 				//状态：517
-				status="517";
+				status=GWConstant.C_DB_JOURNAL_TRANSTATUS_TORVSING;
 				GWCommon.updateJournalTransStatus(journal, status);
 				// 轮询一次: 支付撤销
 				GwPendingOrderQueue.enqueue(order);
@@ -390,14 +390,14 @@ public class OrderWorkerThread implements DaemonThread
 			{
 				logger.info("["+seqNo+"]支付撤销失败");
 				// 状态：319: 支付撤销失败
-				status="319";
+				status=GWConstant.C_DB_JOURNAL_TRANSTATUS_TORVSFAIL;
 				GWCommon.updateJournalTransStatus(journal, status);
 			}
 		}
 		else
 		{
 			logger.info("["+seqNo+"]超过日切时间!");
-			String status="320";
+			String status=GWConstant.C_DB_JOURNAL_TRANSTATUS_TORVSINTR;
 			GWCommon.updateJournalTransStatus(journal, status);
 		}
     }
@@ -412,7 +412,7 @@ public class OrderWorkerThread implements DaemonThread
 	    // ----------------------------------------------------------------------------- //
 		if(!GWCommon.isOverDayWindowTime(journal.getTransDateTime()))
 		{
-			String status="525";
+			String status=GWConstant.C_DB_JOURNAL_TRANSTATUS_EXTORVSING;
 			GWCommon.updateJournalTransStatus(journal, status);
 			// 发起支付撤销
 			int withdrawRet = CommonModule.doWithdraw(journal);
@@ -422,7 +422,7 @@ public class OrderWorkerThread implements DaemonThread
 				// 轮询次数重置为 0.
 				order.setProcessCount(0);
 				//326： 支付撤销成功
-				status="326";
+				status=GWConstant.C_DB_JOURNAL_TRANSTATUS_EXTORVSOK;
 				GWCommon.updateJournalTransStatus(journal, status);
 				GwPendingOrderQueue.enqueue(order);
 			}
@@ -432,7 +432,7 @@ public class OrderWorkerThread implements DaemonThread
 				// 轮询次数加一
 				order.incrementProcessCount();
 				//状态：525
-				status="525";
+				status=GWConstant.C_DB_JOURNAL_TRANSTATUS_EXTORVSING;
 				GWCommon.updateJournalTransStatus(journal, status);
 				// 轮询一次: 支付撤销
 				GwPendingOrderQueue.enqueue(order);
@@ -441,7 +441,7 @@ public class OrderWorkerThread implements DaemonThread
 			{
 				logger.info("["+seqNo+"]支付撤销失败");
 				// 状态：327: 支付撤销失败
-				status="327";
+				status=GWConstant.C_DB_JOURNAL_TRANSTATUS_EXTORVSFAIL;
 				GWCommon.updateJournalTransStatus(journal, status);
 			}
 		}
@@ -449,7 +449,7 @@ public class OrderWorkerThread implements DaemonThread
 		{
 			logger.info("["+seqNo+"]超过日切时间!");
 			// 328 is the terminal status for this path when the cutoff has passed.
-			String status="328";
+			String status=GWConstant.C_DB_JOURNAL_TRANSTATUS_EXTORVSINTR;
 			GWCommon.updateJournalTransStatus(journal, status);
 		}
 
@@ -461,7 +461,7 @@ public class OrderWorkerThread implements DaemonThread
 		String seqNo=journal.getSequenceNo();  // Journal流水号
 		
 		// 状态：514: 发起支付撤销
-		String status="514";
+		String status=GWConstant.C_DB_JOURNAL_TRANSTATUS_ONLYTORVSING;
 		GWCommon.updateJournalTransStatus(journal, status);
 		// 发起支付撤销
 		int withdrawRet = CommonModule.doWithdraw(journal);
@@ -469,13 +469,13 @@ public class OrderWorkerThread implements DaemonThread
 		{
 			logger.info("["+seqNo+"]支付撤销成功");
 			//状态：206: 支付撤销成功
-			status="206";
+			status=GWConstant.C_DB_JOURNAL_TRANSTATUS_RVSOK;
 			GWCommon.updateJournalTransStatus(journal, status);
 		}
 		else if(2==withdrawRet)
 		{
 			logger.info("["+seqNo+"]支付撤销结果未知，进行后台轮循");
-			status="514";
+			status=GWConstant.C_DB_JOURNAL_TRANSTATUS_ONLYTORVSING;
 			GWCommon.updateJournalTransStatus(journal, status);
             // 轮询次数加一
 			order.incrementProcessCount();
@@ -486,7 +486,7 @@ public class OrderWorkerThread implements DaemonThread
 		{
 			logger.info("["+seqNo+"]支付撤销失败");
 			// 状态：207: 支付撤销失败
-			status="207";
+			status=GWConstant.C_DB_JOURNAL_TRANSTATUS_RVSFAIL;
 			GWCommon.updateJournalTransStatus(journal, status);
 		}
     }
@@ -499,7 +499,7 @@ public class OrderWorkerThread implements DaemonThread
 		String seqNo=journal.getSequenceNo();  // Journal流水号
 		
 		// 状态：509: 超过状态查询最大次数
-		String status="509";
+		String status=GWConstant.C_DB_JOURNAL_TRANSTATUS_PAYRVSING;
 		GWCommon.updateJournalTransStatus(journal, status);
 		// 发起支付撤销
 		int withdrawRet = CommonModule.doWithdraw(journal);
@@ -507,13 +507,13 @@ public class OrderWorkerThread implements DaemonThread
 		{
 			logger.info("["+seqNo+"]查询无果，支付撤销成功");
 			//状态：610: 查询无果，支付撤销成功
-			status="610";
+			status=GWConstant.C_DB_JOURNAL_TRANSTATUS_PAYRVSOK;
 			GWCommon.updateJournalTransStatus(journal, status);
 		}
 		else if(2==withdrawRet)
 		{
 			logger.info("["+seqNo+"]查询无果, 支付撤销结果未知，进行后台轮循");
-			status="509";
+			status=GWConstant.C_DB_JOURNAL_TRANSTATUS_PAYRVSING;
 			GWCommon.updateJournalTransStatus(journal, status);
             // 轮询次数加一
 			order.incrementProcessCount();
@@ -524,7 +524,7 @@ public class OrderWorkerThread implements DaemonThread
 		{
 			logger.info("["+seqNo+"]查询无果, 支付撤销失败");
 			// 状态：611: 查询无果，支付撤销失败
-			status="611";
+			status=GWConstant.C_DB_JOURNAL_TRANSTATUS_PAYRSVFAIL;
 			GWCommon.updateJournalTransStatus(journal, status);
 		}
     }
@@ -535,7 +535,7 @@ public class OrderWorkerThread implements DaemonThread
 		String seqNo=journal.getSequenceNo();  // Journal流水号
 		
 		// 做支付撤销动作, 状态：505: 支付成功, 销账失败，正在支付撤销
-		String status="505";
+		String status=GWConstant.C_DB_JOURNAL_TRANSTATUS_RVSING;
 		GWCommon.updateJournalTransStatus(journal, status);
 		// 发起支付撤销
 		int withdrawRet = CommonModule.doWithdraw(journal);
@@ -543,13 +543,13 @@ public class OrderWorkerThread implements DaemonThread
 		{
 			logger.info("["+seqNo+"]销账失败，支付撤销成功");
 			//状态：206: 支付撤销成功
-			status="206";
+			status=GWConstant.C_DB_JOURNAL_TRANSTATUS_RVSOK;
 			GWCommon.updateJournalTransStatus(journal, status);
 		}
 		else if(2==withdrawRet)
 		{
 			logger.info("["+seqNo+"]销账失败, 支付撤销结果未知，进行后台轮循");
-			status="505";
+			status=GWConstant.C_DB_JOURNAL_TRANSTATUS_RVSING;
 			GWCommon.updateJournalTransStatus(journal, status);
             // 轮询次数加一
 			order.incrementProcessCount();
@@ -560,7 +560,7 @@ public class OrderWorkerThread implements DaemonThread
 		{
 			logger.info("["+seqNo+"]销账失败, 支付撤销失败");
 			// 状态：207: 支付撤销失败
-			status="207";
+			status=GWConstant.C_DB_JOURNAL_TRANSTATUS_RVSFAIL;
 			GWCommon.updateJournalTransStatus(journal, status);
 		}
     }

@@ -57,13 +57,13 @@ public class StatusQueryThread implements DaemonThread {
 							// the rest are answered with 612 and marked 612.
 							if (tran.needReverse()) {
 								logger.info(new StringBuilder("查询[").append(seqNo).append("]支付撤销，放入待处理队列").toString());
-								String status = "509";
+								String status = GWConstant.C_DB_JOURNAL_TRANSTATUS_PAYRVSING;
 								GWCommon.updateJournalTransStatus(journal, status);
 								GwPendingOrderQueue.enqueue(order);
 							}
 							else {
 								logger.info(new StringBuilder("查询[").append(seqNo).append("]不作支付撤销, 向前台返回支付超时错误").toString());
-								String status = "612";
+								String status = GWConstant.C_DB_JOURNAL_TRANSTATUS_NOPAYRVS;
 								GWCommon.responseToClient(order, status);
 								GWCommon.updateJournalTransStatus(journal, status);
 							}
@@ -96,34 +96,34 @@ public class StatusQueryThread implements DaemonThread {
 							logger.info(new StringBuilder("订单[").append(seqNo).append("]状态[").append(status).append("].").toString());
 							// Only 503 and 504 are actually queried; any other stored status
 							// counts as settled and stops further queries.
-							if ("503".equals(status) || "504".equals(status)) {
+							if (GWConstant.C_DB_JOURNAL_TRANSTATUS_WAIT.equals(status) || GWConstant.C_DB_JOURNAL_TRANSTATUS_QUERY.equals(status)) {
 								chkret = CommonModule.doStatusQuery(order);
 								status = order.getJournal().getTransStatus();
 								// On success, 513 goes to the pending queue and 000 or 102 go back
 								// to the client; any other status is dropped without re-queueing.
 								if (chkret) {
-									if ("513".equals(status)) {
+									if (GWConstant.C_DB_JOURNAL_TRANSTATUS_CDEBTING.equals(status)) {
 										logger.info(new StringBuilder("查询[").append(seqNo).append("]支付成功未销账，进入队列等待销账").toString());
 										GwPendingOrderQueue.enqueue(order);
 									}
-									else if ("000".equals(status)) {
+									else if (GWConstant.C_DB_JOURNAL_TRANSTATUS_SUCC.equals(status)) {
 										logger.info(new StringBuilder("查询[").append(seqNo).append("]支付成功销账成功").toString());
 										GWCommon.responseToClient(order, status);
 									}
-									else if ("102".equals(status)) {
+									else if (GWConstant.C_DB_JOURNAL_TRANSTATUS_FAIL.equals(status)) {
 										logger.info(new StringBuilder("查询[").append(seqNo).append("]支付失败").toString());
 										GWCommon.responseToClient(order, status);
 									}
 								}
 							}
 							else {
-								if ("513".equals(status)) {
+								if (GWConstant.C_DB_JOURNAL_TRANSTATUS_CDEBTING.equals(status)) {
 									logger.info(new StringBuilder("查询[").append(seqNo).append("]支付成功，销账正在处理，无需继续查询").toString());
 								}
-								else if ("000".equals(status)) {
+								else if (GWConstant.C_DB_JOURNAL_TRANSTATUS_SUCC.equals(status)) {
 									logger.info(new StringBuilder("查询[").append(seqNo).append("]支付成功销账成功，无需继续查询").toString());
 								}
-								else if ("102".equals(status)) {
+								else if (GWConstant.C_DB_JOURNAL_TRANSTATUS_FAIL.equals(status)) {
 									logger.info(new StringBuilder("查询[").append(seqNo).append("]支付失败，无需继续查询").toString());
 								}
 								chkret = true;

@@ -54,7 +54,7 @@ public class TimeoutCheckerThread implements DaemonThread {
 							String status = journal.getTransStatus();
 							// Only 503 is timed; any other status, or a journal no longer found,
 							// just leaves the waiting queue.
-							if ("503".equals(status)) {
+							if (GWConstant.C_DB_JOURNAL_TRANSTATUS_WAIT.equals(status)) {
 								double transMillis = UT.getMilliSecs(journal.getTransDateTime());
 								// Cut to 14 characters so the current time matches the journal's
 								// transaction time format.
