@@ -14,6 +14,7 @@ import com.obdafen.gateware.config.flow.GWStartState;
 import com.obdafen.gateware.config.flow.GWTaskNode;
 import com.obdafen.gateware.config.flow.GWTransaction;
 import com.obdafen.gateware.config.flow.GWTransition;
+import com.obdafen.gateware.exception.GWErrorCode;
 import com.obdafen.gateware.exception.GWException;
 import com.obdafen.gateware.module.IProcessor;
 import com.obdafen.gateware.service.data.ContextData;
@@ -75,7 +76,7 @@ public class CoreService {
           GWEvent event = getNodeEvent(reqMsg, currentNode);
           if (event == null) {
             logger.error("请求报文错误");
-            throw new GWException("E011");
+            throw new GWException(GWErrorCode.E_COREPROCESS_FAIL);
           }
           else {
             logger.debug(new StringBuilder("recvMsg event[").append(reqMsg.getEventName()).append("], ")
@@ -128,9 +129,9 @@ public class CoreService {
 
 				// EINF and EERR only pick the view, and their message text is passed on unchanged.
 				// Every other code has its text looked up from the code table.
-				if ("EINF".equals(retCode))
+				if (GWErrorCode.E_FLOWBREAK_INF.equals(retCode))
 					respMsg.setViewName(GWConstant.C_INFOVIEW);
-				else if ("EERR".equals(retCode))
+				else if (GWErrorCode.E_FLOWBREAK_ERR.equals(retCode))
 					respMsg.setViewName(GWConstant.C_ERRORVIEW);
 				else {
 					if (retMsg != null && !"".equals(retMsg))
@@ -170,7 +171,7 @@ public class CoreService {
     if (code != null && !"".equals(code))
       GWCommon.updateRespInfoEx(respMsg, code, info);
     else
-      GWCommon.updateRespInfoEx(respMsg, "E011");
+      GWCommon.updateRespInfoEx(respMsg, GWErrorCode.E_COREPROCESS_FAIL);
   }
 
   private static void updateMCRespMsg(TaskMessage respMsg) {
@@ -357,7 +358,7 @@ public class CoreService {
                         ectx.getResponseData(), ectx.getSessionData());
     }
     else {
-      throw new GWException("E015");
+      throw new GWException(GWErrorCode.E_ACTION_EXEC_FAIL);
     }
     // The result is always true, because a failed check throws E015 instead.
     return true;

@@ -9,6 +9,7 @@ import com.obdafen.gateware.config.flow.GWNode;
 import com.obdafen.gateware.config.flow.GWTransaction;
 import com.obdafen.gateware.config.flow.GWViewForm;
 import com.obdafen.gateware.config.flow.GWViewList;
+import com.obdafen.gateware.exception.GWErrorCode;
 import com.obdafen.gateware.exception.GWException;
 import com.obdafen.gateware.service.data.ContextData;
 import com.obdafen.gateware.service.data.ExecutionFlow;
@@ -56,7 +57,7 @@ public class ExecuteContext {
 	 */
 	public void enter(TaskMessage reqMsg) throws GWException {
 		if(!this.validateMessage(reqMsg)){
-			throw new GWException("E003");
+			throw new GWException(GWErrorCode.E_TASKMSG_INVALID);
 		}
 		
 		GWTransaction tran = GWLogic.getTransaction(reqMsg.getTxcode());
@@ -112,14 +113,14 @@ public class ExecuteContext {
 		else {
 			eflow = (ExecutionFlow)globalDatas.get(reqMsg.getSessionId());
 			if(eflow==null){
-				throw new GWException("E014");
+				throw new GWException(GWErrorCode.E_EXECCTX_EXCEPT);
 			}
 			this.session = eflow.getSessionData();
 			if(reqMsg.isReturn()){ //当前请求为网关返回, 检查将要响应的节点和上次的节点是否为同一节点！
 				logger.info("当前请求为网关返回!");
 				if(!node.getName().equals(eflow.getLastNodeName())){
 					logger.error("网关回应节点顺序有误!");
-					throw new GWException("E013");
+					throw new GWException(GWErrorCode.E_EXECFLOW_ILLEGAL_ORDER);
 				}
 			}
 		}
@@ -137,7 +138,7 @@ public class ExecuteContext {
 		ExecutionFlow eflow = (ExecutionFlow)globalDatas.get(respMsg.getSessionId());
 		if(eflow==null){
 			// 流程被中断
-			throw new GWException("E014");
+			throw new GWException(GWErrorCode.E_EXECCTX_EXCEPT);
 		}
 		eflow.addResponseMessage(respMsg);
 		eflow.updateLastAccessTime(UT.getTimeStampEx());

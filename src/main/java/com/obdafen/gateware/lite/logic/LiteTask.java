@@ -5,6 +5,7 @@ import com.obdafen.gateware.config.message.GWMCMsgConfig;
 import com.obdafen.gateware.config.message.GWMessage;
 import com.obdafen.gateware.config.message.GWTermMsgConfig;
 import com.obdafen.gateware.config.message.GWVoiceMsgCfg;
+import com.obdafen.gateware.exception.GWErrorCode;
 import com.obdafen.gateware.exception.GWException;
 import com.obdafen.gateware.lite.config.GWLiteProc;
 import com.obdafen.gateware.lite.config.GWLiteProcTran;
@@ -205,23 +206,23 @@ public class LiteTask implements ILiteTask {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			throw new GWException("E066");
+			throw new GWException(GWErrorCode.E_PROC_LITELOGIC_ERROR);
 		}
 		
 		return ret;
 	}
 	
 	private void fireVoiceError(String retCode) throws GWException {
-		if ("0001".equals(retCode))
-			throw new GWException("E061");
-		else if ("9999".equals(retCode))
-			throw new GWException("E062");
-		else if ("9998".equals(retCode))
-			throw new GWException("E063");
-		else if ("9996".equals(retCode))
-			throw new GWException("E065");
-		else if ("9997".equals(retCode))
-			throw new GWException("E064");
+		if (GWErrorCode.E_VOICEEXT_REJECTED.equals(retCode))
+			throw new GWException(GWErrorCode.E_VOICE_REJECTED);
+		else if (GWErrorCode.E_VOICEEXT_LINEBUSY.equals(retCode))
+			throw new GWException(GWErrorCode.E_VOICE_LINEBUSY);
+		else if (GWErrorCode.E_VOICEEXT_MSGERROR.equals(retCode))
+			throw new GWException(GWErrorCode.E_VOICE_MSGERROR);
+		else if (GWErrorCode.E_VOICEEXT_USERERROR.equals(retCode))
+			throw new GWException(GWErrorCode.E_VOICE_USERERROR);
+		else if (GWErrorCode.E_VOICEEXT_EXCEPTION.equals(retCode))
+			throw new GWException(GWErrorCode.E_VOICE_EXCEPTION);
 	}
 	
 	/**
@@ -343,7 +344,7 @@ public class LiteTask implements ILiteTask {
 			Exception cause = (Exception) x.getCause();
 			if (cause instanceof GWException) 
 				throw (GWException)cause;
-			throw new GWException("E066");
+			throw new GWException(GWErrorCode.E_PROC_LITELOGIC_ERROR);
 			
 		} finally {
 			// Every Context.enter must be paired with exit on the same thread, even on error.

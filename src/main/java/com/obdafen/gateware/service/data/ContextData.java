@@ -1,6 +1,7 @@
 package com.obdafen.gateware.service.data;
 
 import com.obdafen.gateware.common.GWConstant;
+import com.obdafen.gateware.exception.GWErrorCode;
 import com.obdafen.gateware.exception.GWException;
 
 /**
@@ -45,10 +46,10 @@ public class ContextData extends Parameter {
 	}
 
 	public void breakFlowShowInfo(String info) throws GWException{
-		throw new GWException("EINF", info);
+		throw new GWException(GWErrorCode.E_FLOWBREAK_INF, info);
 	}
 	
 	public void breakFlowShowError(String error) throws GWException{
-		throw new GWException("EERR", error);
+		throw new GWException(GWErrorCode.E_FLOWBREAK_ERR, error);
 	}
 }

@@ -1,5 +1,6 @@
 package com.obdafen.gateware.service.data;
 
+import com.obdafen.gateware.exception.GWErrorCode;
 import com.obdafen.gateware.exception.GWException;
 import com.obdafen.gateware.service.task.TaskMessage;
 import com.obdafen.util.UT;
@@ -44,7 +45,7 @@ public class ExecutionFlow {
 	 */
 	public void addRequestMessage(TaskMessage taskMsg) throws GWException {
 		if (taskMsg == null){
-			throw new GWException("E012");
+			throw new GWException(GWErrorCode.E_EXECFLOW_EXCEPT);
 		}
 		ExecFlowData efdata = new ExecFlowData();
 		efdata.setRequest(taskMsg);
@@ -60,11 +61,11 @@ public class ExecutionFlow {
 	 */
 	public void addResponseMessage(TaskMessage taskMsg) throws GWException {
 		if (taskMsg == null){
-			throw new GWException("E012");
+			throw new GWException(GWErrorCode.E_EXECFLOW_EXCEPT);
 		}
 		ExecFlowData efdata = (ExecFlowData)this.flowDatas.peekLast();
 		if(efdata == null){
-			throw new GWException("E012");
+			throw new GWException(GWErrorCode.E_EXECFLOW_EXCEPT);
 		}
 		efdata.setResponse(taskMsg);
 		

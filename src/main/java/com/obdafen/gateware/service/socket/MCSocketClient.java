@@ -6,6 +6,7 @@ import com.obdafen.gateware.config.flow.GWAction;
 import com.obdafen.gateware.config.flow.GWActionData;
 import com.obdafen.gateware.config.flow.GWActionList;
 import com.obdafen.gateware.config.message.GWMessage;
+import com.obdafen.gateware.exception.GWErrorCode;
 import com.obdafen.gateware.exception.GWException;
 import com.obdafen.gateware.packetmsg.IMessageParser;
 import com.obdafen.gateware.packetmsg.MCMsgParser;
@@ -106,7 +107,7 @@ public class MCSocketClient {
 			
 		}catch(SocketTimeoutException ste){	
 			ste.printStackTrace() ;
-			throw new GWException("E027");	   	    
+			throw new GWException(GWErrorCode.E_MCSOCKET_TIMEOUT);	   	    
 			
 		}catch(Exception ex){
 			ex.printStackTrace(); 
@@ -114,7 +115,7 @@ public class MCSocketClient {
 			if(ex instanceof GWException)
 				throw ((GWException)ex) ;
 			else
-				throw new GWException("E026");
+				throw new GWException(GWErrorCode.E_MCSOCKET_ERROR);
 			
 		}finally{ 
 			try {
@@ -173,7 +174,7 @@ public class MCSocketClient {
 			
 		}catch(SocketTimeoutException ste){	
 			ste.printStackTrace() ;
-			throw new GWException("E027");	   	    
+			throw new GWException(GWErrorCode.E_MCSOCKET_TIMEOUT);	   	    
 			
 		}catch(Exception ex){
 			ex.printStackTrace(); 
@@ -181,7 +182,7 @@ public class MCSocketClient {
 			if(ex instanceof GWException)
 				throw ((GWException)ex) ;
 			else
-				throw new GWException("E026");
+				throw new GWException(GWErrorCode.E_MCSOCKET_ERROR);
 			
 		}finally{ 
 			// With a holdon the connection is handed back to it and left open, even after an

@@ -2,6 +2,7 @@ package com.obdafen.gateware.service.task;
 
 import com.obdafen.gateware.common.GWCommon;
 import com.obdafen.gateware.common.GWConstant;
+import com.obdafen.gateware.exception.GWErrorCode;
 import com.obdafen.gateware.exception.GWException;
 import com.obdafen.util.TextUtil;
 import com.obdafen.util.UT;
@@ -224,7 +225,7 @@ public class TaskMessage implements Serializable {
 								addData(keyParts[1], pair[1]);								
 							}
 						} else {
-							throw new GWException("E002");
+							throw new GWException(GWErrorCode.E_PARSE_MSG_FAIL);
 						}
 					}
 				}
@@ -233,7 +234,7 @@ public class TaskMessage implements Serializable {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			logger.error("parseTxt error:" + ex.getMessage());
-			throw new GWException("E002");
+			throw new GWException(GWErrorCode.E_PARSE_MSG_FAIL);
 		}
 	}
 
@@ -254,7 +255,7 @@ public class TaskMessage implements Serializable {
 			// A message missing header or tran is rejected; zero data elements still passes since
 			// selectNodes returns an empty list.
 			if (hnode == null || tnode == null || datalist == null) {
-				throw new GWException("E002");
+				throw new GWException(GWErrorCode.E_PARSE_MSG_FAIL);
 			}
 
 			// An absent or empty ver attribute fails parseInt and ends in E002.
@@ -287,7 +288,7 @@ public class TaskMessage implements Serializable {
 			logger.error("parse request xml fail: E002");
 			ex.printStackTrace();
 			logger.error("parseXml error:" + ex.getMessage());
-			throw new GWException("E002");
+			throw new GWException(GWErrorCode.E_PARSE_MSG_FAIL);
 		}
 	}
 

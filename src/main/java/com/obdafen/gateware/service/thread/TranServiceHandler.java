@@ -7,6 +7,7 @@ import com.obdafen.channel.security.TSCTranslatePINMsgBody;
 import com.obdafen.gateware.common.GWCommon;
 import com.obdafen.gateware.common.GWConstant;
 import com.obdafen.gateware.common.GWStatistic;
+import com.obdafen.gateware.exception.GWErrorCode;
 import com.obdafen.gateware.exception.GWException;
 import com.obdafen.gateware.lite.LiteCore;
 import com.obdafen.gateware.lite.config.GWLiteProcs;
@@ -133,7 +134,7 @@ public class TranServiceHandler extends StreamIoHandler {
 				//如果是验证异常，需要给终端回复响应报文
 				if(e instanceof GWException){
 					GWException ex=(GWException)e;
-					if("E047".equals(ex.getErrCode())||"E048".equals(ex.getErrCode())){
+					if(GWErrorCode.E_CLIENTREQMSG_ILLEGAL_FIELD.equals(ex.getErrCode())||GWErrorCode.E_CLIENTREQMSG_ILLEGAL_MCCODE.equals(ex.getErrCode())){
 						processValidatorErrResp(tparser, errMsg, out);
 					}
 				}
@@ -182,11 +183,11 @@ public class TranServiceHandler extends StreamIoHandler {
 				if (slen != null && !"".equals(slen) && UT.isInt(slen)) {
 					blen = Integer.parseInt(slen.trim());
 				} else {
-					throw new GWException("E016");
+					throw new GWException(GWErrorCode.E_MSGPARSE_TERMREQ_ERROR);
 				}
 
 				if (blen <= 0)
-					throw new GWException("E016");
+					throw new GWException(GWErrorCode.E_MSGPARSE_TERMREQ_ERROR);
 
 				byte[] body = readBody(blen);
 				tparser.unpackBody(body, msgData, true);
@@ -199,7 +200,7 @@ public class TranServiceHandler extends StreamIoHandler {
 			} catch(IOException ex) {
 				ex.printStackTrace();
 				logger.error("parseRequestMsg error:"+ex.getMessage());
-				throw new GWException("E016");
+				throw new GWException(GWErrorCode.E_MSGPARSE_TERMREQ_ERROR);
 			}
 
 		}
@@ -211,7 +212,7 @@ public class TranServiceHandler extends StreamIoHandler {
 			while (remaining > 0) {
 				int n = in.read(chunk, 0, Math.min(remaining, chunk.length));
 				if (n < 0)
-					throw new GWException("E016");
+					throw new GWException(GWErrorCode.E_MSGPARSE_TERMREQ_ERROR);
 				buf.write(chunk, 0, n);
 				remaining -= n;
 			}

@@ -1,6 +1,7 @@
 package com.obdafen.gateware.service.task.socket;
 
 import com.obdafen.gateware.common.GWCommon;
+import com.obdafen.gateware.exception.GWErrorCode;
 import com.obdafen.gateware.exception.GWException;
 import com.obdafen.gateware.service.task.ITask;
 import com.obdafen.gateware.service.task.TaskMessage;
@@ -60,14 +61,14 @@ public class SocketTaskImpl implements ITask
 			// Each frame must start with the byte 0x21 ('!'), followed by a four-character decimal
 			// length and then the body.
 			if (c != 0x21)
-				throw new GWException("E010"); // 报文起始位无效
+				throw new GWException(GWErrorCode.E_TASK_SOCKET_INVALID_MSG); // 报文起始位无效
 			byte[] bLen = new byte[4];
 			// Reads all four length bytes however they arrive. The parsed text must be a positive
 			// integer, so a four-digit field caps the body at 9999 bytes.
 			new DataInputStream(in).readFully(bLen, 0, 4);
 			int len = Integer.parseInt(new String(bLen));
 			if (len <= 0)
-				throw new GWException("E010"); // 报文长度无效
+				throw new GWException(GWErrorCode.E_TASK_SOCKET_INVALID_MSG); // 报文长度无效
 			byte[] bBody = new byte[len];
 			// 循环读取直到读满报文长度
 			int off = 0;
@@ -101,7 +102,7 @@ public class SocketTaskImpl implements ITask
 			}
 			ex.printStackTrace();
 			logger.error("recvRequestData error:" + ex.getMessage());
-			throw new GWException("E009"); // 接收请求数据失败
+			throw new GWException(GWErrorCode.E_TASK_SOCKET_RECV_FAIL); // 接收请求数据失败
 		}
 	}
 
@@ -141,7 +142,7 @@ public class SocketTaskImpl implements ITask
 			}
 			ex.printStackTrace();
 			logger.error("sendResponseData error:" + ex.getMessage());
-			throw new GWException("E008"); // 发送响应数据失败
+			throw new GWException(GWErrorCode.E_TASK_SOCKET_SEND_FAIL); // 发送响应数据失败
 		}
 	}
 
