@@ -94,7 +94,7 @@ public class CoreService {
 						updateMCRespMsg(respMsg);
           
             // A cancel leaves the node without running its onLeave script.
-            if (!"onCancel".equals(reqMsg.getEventName())) {
+            if (!GWConstant.EVENT_ONCANCEL.equals(reqMsg.getEventName())) {
               Script onLeave = currentNode.getScriptOnLeave();
               executeScript(reqMsg, respMsg, ectx, "onLeave", onLeave);
             }
@@ -106,7 +106,7 @@ public class CoreService {
 			// Runs for every non-failing path, including requests with an unknown transaction
 			// code. These get an empty flow reply with only the session data and merchant id.
 			updateResponseMessage(ectx, respMsg);
-      respMsg.setTrantype("rsp");
+      respMsg.setTrantype(GWConstant.TASKMSG_TRANTYPE_RSP);
       respMsg.setEventName(reqMsg.getEventName());
       ectx.leave(respMsg);
 
@@ -121,7 +121,7 @@ public class CoreService {
         if (cause instanceof GWException)
           ex = cause;
       }
-      respMsg.setNodeName("error");
+      respMsg.setNodeName(GWConstant.NODE_ERRORSTATE);
       respMsg.setViewName(GWConstant.C_ERRORVIEW);
       if (ex instanceof GWException) {
         String retCode = ((GWException)ex).getErrCode();
@@ -160,7 +160,7 @@ public class CoreService {
     String code = "";
     String info = "";
 
-    if ("M".equals(respMsg.getChannel())) {
+    if (GWConstant.CHANNEL_MC.equals(respMsg.getChannel())) {
       code = respMsg.getData(GWConstant.C_MSG_CFG_MCRESPCODE);
       info = respMsg.getData(GWConstant.C_MSG_CFG_MCRESPMSG);
     }
@@ -285,9 +285,9 @@ public class CoreService {
 
   private static void setRetMsg(TaskMessage recvMsg, TaskMessage retMsg, GWTransaction transaction) {
     retMsg.setNodeName(recvMsg.getNodeName());
-    if ("start".equals(recvMsg.getNodeName()))
+    if (GWConstant.NODE_STARTSTATE.equals(recvMsg.getNodeName()))
       retMsg.setViewName(transaction.getStartState().getViewName());
-    else if ("end".equals(recvMsg.getNodeName()))
+    else if (GWConstant.NODE_ENDSTATE.equals(recvMsg.getNodeName()))
       retMsg.setViewName(transaction.getEndState().getViewName());
     else {
       GWTaskNode taskNode = (GWTaskNode)transaction.getNode(recvMsg.getNodeName());
@@ -299,10 +299,10 @@ public class CoreService {
     String nextNodeName = event.getTransition().getToNode();
     logger.debug(new StringBuilder("进入下一结点[").append(nextNodeName).append("]").toString());
     GWNode nextNode = null;
-    if ("end".equals(nextNodeName)) {
+    if (GWConstant.NODE_ENDSTATE.equals(nextNodeName)) {
       nextNode = transaction.getEndState();
     }
-    else if ("start".equals(nextNodeName)) {
+    else if (GWConstant.NODE_STARTSTATE.equals(nextNodeName)) {
       nextNode = transaction.getStartState();
     }
     else {
@@ -313,7 +313,7 @@ public class CoreService {
 
   private static GWNode getCurrentNode(TaskMessage recvMsg, GWTransaction transaction) {
     GWNode currentNode = null;
-    if ("start".equals(recvMsg.getNodeName()))
+    if (GWConstant.NODE_STARTSTATE.equals(recvMsg.getNodeName()))
       currentNode = transaction.getStartState();
     else
       currentNode = transaction.getNode(recvMsg.getNodeName());
@@ -323,14 +323,14 @@ public class CoreService {
   private static GWEvent getNodeEvent(TaskMessage recvMsg, GWNode currentNode) {
     GWEvent event;
     // Any event other than onSubmit is handled as a cancel.
-    if ("onSubmit".equals(recvMsg.getEventName())) {
-      if ("start".equals(recvMsg.getNodeName()))
+    if (GWConstant.EVENT_ONSUBMIT.equals(recvMsg.getEventName())) {
+      if (GWConstant.NODE_STARTSTATE.equals(recvMsg.getNodeName()))
         event = ((GWStartState)currentNode).getViewEventOnSubmit();
       else
         event = ((GWTaskNode)currentNode).getViewEventOnSubmit();
     }
     else {
-      if ("start".equals(recvMsg.getNodeName()))
+      if (GWConstant.NODE_STARTSTATE.equals(recvMsg.getNodeName()))
         event = ((GWStartState)currentNode).getViewEventOnCancel();
       else
         event = ((GWTaskNode)currentNode).getViewEventOnCancel();
@@ -451,13 +451,13 @@ public class CoreService {
       Object ctxObj = Context.javaToJS(ectx.getContextData(), scope);
       Object logObj = Context.javaToJS(logger, scope);
 
-      ScriptableObject.putProperty(scope, "txcode", txcObj);
-      ScriptableObject.putProperty(scope, "merchantId", merObj);
-      ScriptableObject.putProperty(scope, "requestData", reqObj);
-      ScriptableObject.putProperty(scope, "sessionData", sesObj);
-      ScriptableObject.putProperty(scope, "responseData", rspObj);
-      ScriptableObject.putProperty(scope, "contextData", ctxObj);
-      ScriptableObject.putProperty(scope, "logger", logObj);
+      ScriptableObject.putProperty(scope, GWConstant.C_TXCODE, txcObj);
+      ScriptableObject.putProperty(scope, GWConstant.C_MERCHANTID, merObj);
+      ScriptableObject.putProperty(scope, GWConstant.C_REQDATA, reqObj);
+      ScriptableObject.putProperty(scope, GWConstant.C_SESSDATA, sesObj);
+      ScriptableObject.putProperty(scope, GWConstant.C_RESPDATA, rspObj);
+      ScriptableObject.putProperty(scope, GWConstant.C_CTXDATA, ctxObj);
+      ScriptableObject.putProperty(scope, GWConstant.C_LOGGER, logObj);
       logger.debug(new StringBuilder("执行脚本：").append(scriptName).toString());
       script.exec(ctx, scope);
       updateContextMerchantId(reqMsg, respMsg, ectx);

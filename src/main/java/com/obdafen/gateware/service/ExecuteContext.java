@@ -62,7 +62,7 @@ public class ExecuteContext {
 		
 		GWTransaction tran = GWLogic.getTransaction(reqMsg.getTxcode());
 		GWNode node = tran.getNode(reqMsg.getNodeName());
-		if(node==null && "end".equals(reqMsg.getNodeName()))
+		if(node==null && GWConstant.NODE_ENDSTATE.equals(reqMsg.getNodeName()))
 			node = tran.getEndState();
 		this.enterIntoContext(reqMsg, node);
 		
@@ -77,7 +77,7 @@ public class ExecuteContext {
 		this.merchantId = reqMsg.getMerchantId();
 		this.txcode = reqMsg.getTxcode();
 		// 设置是否移动支付
-		this.request.setMcRequest("M".equals(reqMsg.getChannel()));
+		this.request.setMcRequest(GWConstant.CHANNEL_MC.equals(reqMsg.getChannel()));
 		
 		if(!reqMsg.isReturn()){
 			this.initRequestData(reqMsg);
@@ -103,7 +103,7 @@ public class ExecuteContext {
 		ExecutionFlow eflow = null;
 	
 		// 为流程时生成sessionid;
-		if("start".equals(reqMsg.getNodeName())){ 
+		if(GWConstant.NODE_STARTSTATE.equals(reqMsg.getNodeName())){ 
 			reqMsg.setSessionId(RandomGUID.getPackGUID());	
 			eflow = new ExecutionFlow(reqMsg.getSessionId(), UT.getTimeStampEx());
 			globalDatas.put(eflow.getSessionId(), eflow);
@@ -144,7 +144,7 @@ public class ExecuteContext {
 		eflow.updateLastAccessTime(UT.getTimeStampEx());
 		this.updateSessionData(respMsg);
 
-		if("end".equals(respMsg.getNodeName())){
+		if(GWConstant.NODE_ENDSTATE.equals(respMsg.getNodeName())){
 			eflow = null;
 			globalDatas.remove(respMsg.getSessionId());
 			logger.debug("流程结点，清空流程数据.");
@@ -265,9 +265,9 @@ public class ExecuteContext {
 				// 结点未找到时, start/end 取交易的起始/结束状态.
 				GWNode node = tran.getNode(taskMsg.getNodeName());
 				if(node==null){
-					if("start".equals(taskMsg.getNodeName()))
+					if(GWConstant.NODE_STARTSTATE.equals(taskMsg.getNodeName()))
 						node = tran.getStartState();
-					else if ("end".equals(taskMsg.getNodeName()))
+					else if (GWConstant.NODE_ENDSTATE.equals(taskMsg.getNodeName()))
 						node = tran.getEndState();
 				}
 				
@@ -298,10 +298,10 @@ public class ExecuteContext {
 				if ("".equals(taskMsg.getEventName()) || (taskMsg.getEventName() == null)){		
 					ret = true;
 				}
-				else if("onCancel".equals(taskMsg.getEventName()) ||
-					    "onLoad".equals(taskMsg.getEventName()) ||
-					    "onSubmit".equals(taskMsg.getEventName()) ||
-					    "onUnLoad".equals(taskMsg.getEventName())) {
+				else if(GWConstant.EVENT_ONCANCEL.equals(taskMsg.getEventName()) ||
+					    GWConstant.EVENT_ONLOAD.equals(taskMsg.getEventName()) ||
+					    GWConstant.EVENT_ONSUBMIT.equals(taskMsg.getEventName()) ||
+					    GWConstant.EVENT_ONUNLOAD.equals(taskMsg.getEventName())) {
 					ret = true;
 			    }
 				
@@ -310,7 +310,7 @@ public class ExecuteContext {
 				logger.info("视图不一致taskview["+taskMsg.getViewName()+"], nodeview["+node.getViewName()+"]");
 			}
 		}// 视图名称可以为空
-		else if("start".equals(taskMsg.getNodeName()))
+		else if(GWConstant.NODE_STARTSTATE.equals(taskMsg.getNodeName()))
 			ret = true;
 		else
 			ret = false;

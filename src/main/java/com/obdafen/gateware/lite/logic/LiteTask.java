@@ -328,12 +328,12 @@ public class LiteTask implements ILiteTask {
 			Object rstObj = Context.javaToJS(this.result, scope);
 			Object logObj = Context.javaToJS(this.logger, scope);
 			
-			ScriptableObject.putProperty(scope, "contextData", ctxObj);
-			ScriptableObject.putProperty(scope, "requestData", reqObj);
-			ScriptableObject.putProperty(scope, "sessionData", sesObj);
-			ScriptableObject.putProperty(scope, "responseData", rspObj);
-			ScriptableObject.putProperty(scope, "resultData", rstObj);
-			ScriptableObject.putProperty(scope, "logger", logObj);
+			ScriptableObject.putProperty(scope, GWConstant.C_CTXDATA, ctxObj);
+			ScriptableObject.putProperty(scope, GWConstant.C_REQDATA, reqObj);
+			ScriptableObject.putProperty(scope, GWConstant.C_SESSDATA, sesObj);
+			ScriptableObject.putProperty(scope, GWConstant.C_RESPDATA, rspObj);
+			ScriptableObject.putProperty(scope, GWConstant.C_RSTDATA, rstObj);
+			ScriptableObject.putProperty(scope, GWConstant.C_LOGGER, logObj);
 			
 			logger.debug("执行脚本：" + scriptName);
 			script.exec(ctx, scope);

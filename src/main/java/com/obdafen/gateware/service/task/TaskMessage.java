@@ -568,7 +568,7 @@ public class TaskMessage implements Serializable {
 				} else {
 					// For termtype "T" values are sent raw; for others line breaks and special
 					// characters are stripped first.
-					if (!"T".equals(termtype)) {
+					if (!GWConstant.TERMINAL_TYPE_POS.equals(termtype)) {
 						// 去除回车换行字符
 						value = UT.replaceCRLF(value, GWConstant.C_CRLF_REPLACE);
 						// 去除特殊字符

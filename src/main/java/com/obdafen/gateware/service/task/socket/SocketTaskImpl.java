@@ -1,6 +1,7 @@
 package com.obdafen.gateware.service.task.socket;
 
 import com.obdafen.gateware.common.GWCommon;
+import com.obdafen.gateware.common.GWConstant;
 import com.obdafen.gateware.exception.GWErrorCode;
 import com.obdafen.gateware.exception.GWException;
 import com.obdafen.gateware.service.task.ITask;
@@ -60,7 +61,7 @@ public class SocketTaskImpl implements ITask
 			int c = in.read();
 			// Each frame must start with the byte 0x21 ('!'), followed by a four-character decimal
 			// length and then the body.
-			if (c != 0x21)
+			if (c != GWConstant.PACKET_HEADER_FLOW)
 				throw new GWException(GWErrorCode.E_TASK_SOCKET_INVALID_MSG); // 报文起始位无效
 			byte[] bLen = new byte[4];
 			// Reads all four length bytes however they arrive. The parsed text must be a positive
@@ -121,7 +122,7 @@ public class SocketTaskImpl implements ITask
 			// bBody so multi-byte characters are framed correctly.
 			byte[] bBody = respText.getBytes();
 			byte[] bLen = GWCommon.getLengthBytes(bBody.length);
-			out.write(0x21);
+			out.write(GWConstant.PACKET_HEADER_FLOW);
 			out.write(bLen);
 			out.write(bBody);
 			// Closing the output ends the exchange, so each task sends exactly one response.
