@@ -79,8 +79,7 @@ public class MCCommHandler extends IoHandlerAdapter implements IMsgCommHandler {
 
 		ArrayList list = new ArrayList();
 		while (buf.hasRemaining()) {
-			Byte b = new Byte(buf.get());
-			list.add(b);
+			list.add(new Byte(buf.get()));
 		}
 
 		byte[] recvMsg = new byte[list.size()];
