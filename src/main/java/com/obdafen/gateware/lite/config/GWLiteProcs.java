@@ -42,9 +42,9 @@ public class GWLiteProcs {
 
 	public static void clear() {
 		// Each proc's step list is emptied before the map itself is cleared.
-		String[] key = UT.getHashNames(htProcs);
-		for (int i = 0; i < key.length; i++) {
-			GWLiteProc proc = (GWLiteProc) htProcs.get(key[i]);
+		String[] keys = UT.getHashNames(htProcs);
+		for (int i = 0; i < keys.length; i++) {
+			GWLiteProc proc = (GWLiteProc) htProcs.get(keys[i]);
 			proc.clear();
 		}
 		htProcs.clear();

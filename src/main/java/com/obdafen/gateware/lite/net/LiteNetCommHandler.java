@@ -53,7 +53,7 @@ public class LiteNetCommHandler extends IoHandlerAdapter implements ICommHandler
 		session.close();
 	}
 
-	public void messageSent(IoSession session, Object obj) throws Exception {
+	public void messageSent(IoSession session, Object message) throws Exception {
 	}
 
 	/**

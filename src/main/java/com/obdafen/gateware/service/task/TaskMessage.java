@@ -45,8 +45,8 @@ public class TaskMessage implements Serializable {
 		return this.userchannel;
 	}
 	
-	public void setUserChannel(String _userchannel){
-		this.userchannel=_userchannel;
+	public void setUserChannel(String userChannel){
+		this.userchannel=userChannel;
 	}
 	
 	// 商户号

@@ -155,11 +155,11 @@ public class TranServiceHandler extends StreamIoHandler {
 
 		}
 		
-		private void processValidatorErrResp(TermMsgParser tparser, MessageData errMsg, OutputStream o){
+		private void processValidatorErrResp(TermMsgParser tparser, MessageData errMsg, OutputStream output){
 			try{
-				if (o != null) {
-					o.write(tparser.packMessage(errMsg, false));
-					o.flush();
+				if (output != null) {
+					output.write(tparser.packMessage(errMsg, false));
+					output.flush();
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();
