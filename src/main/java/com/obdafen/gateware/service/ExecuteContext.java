@@ -175,44 +175,44 @@ public class ExecuteContext {
 	 */
 	private void updateSessionData(TaskMessage reqMsg) {
 		String[] dataIds = reqMsg.getDataIds();
-		this.session.addString("txcode", reqMsg.getTxcode());
-		this.session.addString("ver", ""+reqMsg.getVersion());
-		this.session.addString("term", reqMsg.getTerminal());
-		this.session.addString("termtype", reqMsg.getTermtype());
-		this.session.addString("sid", reqMsg.getSessionId());
-		this.session.addString("channel", reqMsg.getChannel());
+		this.session.addString(GWConstant.C_MSG_TXCODE, reqMsg.getTxcode());
+		this.session.addString(GWConstant.C_MSG_VER, ""+reqMsg.getVersion());
+		this.session.addString(GWConstant.C_MSG_TERM, reqMsg.getTerminal());
+		this.session.addString(GWConstant.C_MSG_TERMTYPE, reqMsg.getTermtype());
+		this.session.addString(GWConstant.C_MSG_SESSIONID, reqMsg.getSessionId());
+		this.session.addString(GWConstant.C_MSG_CHANNEL, reqMsg.getChannel());
 		this.session.addString("uchannel", reqMsg.getUserChannel());
-		this.session.addString("merchantId", reqMsg.getMerchantId());
-		this.session.addString("type", reqMsg.getTrantype());
-		this.session.addString("node", reqMsg.getNodeName());
-		this.session.addString("view", reqMsg.getViewName());		
-		this.session.addString("event", reqMsg.getEventName());
+		this.session.addString(GWConstant.C_MSG_MERCHANTID, reqMsg.getMerchantId());
+		this.session.addString(GWConstant.C_MSG_TRANTYPE, reqMsg.getTrantype());
+		this.session.addString(GWConstant.C_MSG_NODE, reqMsg.getNodeName());
+		this.session.addString(GWConstant.C_MSG_VIEW, reqMsg.getViewName());		
+		this.session.addString(GWConstant.C_MSG_EVENT, reqMsg.getEventName());
 		
 		// 为网关第一次请求srmk（sponsorReMark），
 		// 子流程请求时，不覆盖网关流程动作数据
-		String tmpSrmk = this.session.getString("srmk"); 
+		String tmpSrmk = this.session.getString(GWConstant.C_MSG_SPONSORREMARK); 
 		if(tmpSrmk==null || "".equals(tmpSrmk)){
-			this.session.addString("srmk", reqMsg.getSponsorremark());
+			this.session.addString(GWConstant.C_MSG_SPONSORREMARK, reqMsg.getSponsorremark());
 		}
 
 		if(dataIds!=null){
 			for(int i=0; i<dataIds.length; i++){
 				String dataId = dataIds[i];
 				String dataValue = reqMsg.getData(dataId);
-				if(!"txcode".equals(dataId)
-					&& !"ver".equals(dataId)
-					&& !"term".equals(dataId)
-					&& !"termtype".equals(dataId)
-					&& !"sid".equals(dataId)
+				if(!GWConstant.C_MSG_TXCODE.equals(dataId)
+					&& !GWConstant.C_MSG_VER.equals(dataId)
+					&& !GWConstant.C_MSG_TERM.equals(dataId)
+					&& !GWConstant.C_MSG_TERMTYPE.equals(dataId)
+					&& !GWConstant.C_MSG_SESSIONID.equals(dataId)
 					&& !"uchannel".equals(dataId)
-					&& !"srmk".equals(dataId)
-					&& !"channel".equals(dataId)
-					&& !"merchantId".equals(dataId)
-					&& !"type".equals(dataId)
-					&& !"node".equals(dataId)
-					&& !"view".equals(dataId)
-					&& !"retcode".equals(dataId)
-					&& !"event".equals(dataId)
+					&& !GWConstant.C_MSG_SPONSORREMARK.equals(dataId)
+					&& !GWConstant.C_MSG_CHANNEL.equals(dataId)
+					&& !GWConstant.C_MSG_MERCHANTID.equals(dataId)
+					&& !GWConstant.C_MSG_TRANTYPE.equals(dataId)
+					&& !GWConstant.C_MSG_NODE.equals(dataId)
+					&& !GWConstant.C_MSG_VIEW.equals(dataId)
+					&& !GWConstant.C_MSG_RETCODE.equals(dataId)
+					&& !GWConstant.C_MSG_EVENT.equals(dataId)
 				){
 					this.session.addString(dataId, dataValue);
 				}

@@ -190,37 +190,37 @@ public class TaskMessage implements Serializable {
 						if (pair != null && pair.length == 2) {
 							// Unknown keys are ignored silently; a non-numeric ver raises an
 							// exception that becomes E002.
-							if ("ver".equals(pair[0])) {
+							if (GWConstant.C_MSG_VER.equals(pair[0])) {
 								version = Integer.parseInt(pair[1]);
-							} else if ("term".equals(pair[0])) {
+							} else if (GWConstant.C_MSG_TERM.equals(pair[0])) {
 								terminal = pair[1];
-							} else if ("termtype".equals(pair[0])) {
+							} else if (GWConstant.C_MSG_TERMTYPE.equals(pair[0])) {
 								termtype = pair[1];
-							} else if ("sid".equals(pair[0])) {
+							} else if (GWConstant.C_MSG_SESSIONID.equals(pair[0])) {
 								sessionId = pair[1];
-							} else if ("channel".equals(pair[0])) {
+							} else if (GWConstant.C_MSG_CHANNEL.equals(pair[0])) {
 								channel =  pair[1];
-							} else if ("merchantId".equals(pair[0])) {
+							} else if (GWConstant.C_MSG_MERCHANTID.equals(pair[0])) {
 								merchantId = pair[1];
-							} else if ("txcode".equals(pair[0])) {
+							} else if (GWConstant.C_MSG_TXCODE.equals(pair[0])) {
 								txcode = pair[1];
 							} else if ("uchannel".equals(pair[0])) {
 								userchannel=pair[1];
-							} else if ("srmk".equals(pair[0])) {
+							} else if (GWConstant.C_MSG_SPONSORREMARK.equals(pair[0])) {
 								sponsorremark=pair[1];
-							} else if ("type".equals(pair[0])) {
+							} else if (GWConstant.C_MSG_TRANTYPE.equals(pair[0])) {
 								trantype = pair[1];
-							} else if ("node".equals(pair[0])) {
+							} else if (GWConstant.C_MSG_NODE.equals(pair[0])) {
 								nodeName = pair[1];
-							} else if ("view".equals(pair[0])) {
+							} else if (GWConstant.C_MSG_VIEW.equals(pair[0])) {
 								viewName = pair[1];
-							} else if ("event".equals(pair[0])) {
+							} else if (GWConstant.C_MSG_EVENT.equals(pair[0])) {
 								eventName = pair[1];
-							} else if ("isasyn".equals(pair[0])) {
+							} else if (GWConstant.C_MSG_ISASYN.equals(pair[0])) {
 								isAsync = ("Y".equals(pair[1])) ? true : false;
-							} else if ("isreturn".equals(pair[0])) {
+							} else if (GWConstant.C_MSG_ISRETURN.equals(pair[0])) {
 								isReturn = ("Y".equals(pair[1])) ? true : false;
-							} else if (pair[0].startsWith("data_")) {
+							} else if (pair[0].startsWith(GWConstant.C_MSG_DATAPREFIX)) {
 								String[] keyParts = UT.strSplitEx(pair[0], "_");
 								addData(keyParts[1], pair[1]);								
 							}
@@ -442,25 +442,25 @@ public class TaskMessage implements Serializable {
 		String ret = "<?xml version=\"1.0\" encoding=\"GBK\"?><msg>";
 
 		ret += "<header ver=\"" + version + "\" "
-				+ "term" + "=\"" + escapeAttr(terminal) + "\" "
-				+ "termtype" + "=\"" + escapeAttr(termtype) + "\" "
-				+ "sid" + "=\"" + escapeAttr(sessionId) + "\" "
+				+ GWConstant.C_MSG_TERM + "=\"" + escapeAttr(terminal) + "\" "
+				+ GWConstant.C_MSG_TERMTYPE + "=\"" + escapeAttr(termtype) + "\" "
+				+ GWConstant.C_MSG_SESSIONID + "=\"" + escapeAttr(sessionId) + "\" "
 				
 				+ "uchannel" + "=\"" + escapeAttr(userchannel) + "\" "
 						
-				+ "srmk" + "=\"" + escapeAttr(sponsorremark) + "\" "
+				+ GWConstant.C_MSG_SPONSORREMARK + "=\"" + escapeAttr(sponsorremark) + "\" "
 
-				+ "channel" + "=\"" + escapeAttr(channel) + "\"/>";
+				+ GWConstant.C_MSG_CHANNEL + "=\"" + escapeAttr(channel) + "\"/>";
 
-		ret += "<tran " + "merchantId" + "=\"" + escapeAttr(merchantId) + "\" "
-				+ "txcode" + "=\"" + escapeAttr(txcode) + "\" "
-				+ "type" + "=\"" + escapeAttr(trantype) + "\" "
-				+ "node" + "=\"" + escapeAttr(nodeName) + "\" "
-				+ "view" + "=\"" + escapeAttr(viewName) + "\" "
-				+ "event" + "=\"" + escapeAttr(eventName) + "\" "
-				+ "isasyn" + "=\""
+		ret += "<tran " + GWConstant.C_MSG_MERCHANTID + "=\"" + escapeAttr(merchantId) + "\" "
+				+ GWConstant.C_MSG_TXCODE + "=\"" + escapeAttr(txcode) + "\" "
+				+ GWConstant.C_MSG_TRANTYPE + "=\"" + escapeAttr(trantype) + "\" "
+				+ GWConstant.C_MSG_NODE + "=\"" + escapeAttr(nodeName) + "\" "
+				+ GWConstant.C_MSG_VIEW + "=\"" + escapeAttr(viewName) + "\" "
+				+ GWConstant.C_MSG_EVENT + "=\"" + escapeAttr(eventName) + "\" "
+				+ GWConstant.C_MSG_ISASYN + "=\""
 				+ (isAsync ? "Y" : "N") + "\" "
-				+ "isreturn" + "=\""
+				+ GWConstant.C_MSG_ISRETURN + "=\""
 				+ (isReturn ? "Y" : "N") + "\"/>";
 
 		String dataText = "";
@@ -507,26 +507,26 @@ public class TaskMessage implements Serializable {
 	public String toText() {
     	logger.info("into toText(), userchannel:["+userchannel+"]");
 		
-		String ret = "ver" + "=" + version + "&"
-				+ "term" + "=" + terminal + "&"
-				+ "termtype" + "=" + termtype + "&"
-				+ "sid" + "=" + sessionId + "&"
+		String ret = GWConstant.C_MSG_VER + "=" + version + "&"
+				+ GWConstant.C_MSG_TERM + "=" + terminal + "&"
+				+ GWConstant.C_MSG_TERMTYPE + "=" + termtype + "&"
+				+ GWConstant.C_MSG_SESSIONID + "=" + sessionId + "&"
 
-				+ "channel" + "=" + channel + "&"
+				+ GWConstant.C_MSG_CHANNEL + "=" + channel + "&"
 				+ "uchannel" + "=" +  userchannel + "&"
 				
-				+ "srmk" + "=" +  sponsorremark + "&"
+				+ GWConstant.C_MSG_SPONSORREMARK + "=" +  sponsorremark + "&"
 				
 				
-				+ "merchantId" + "=" + merchantId + "&"
-				+ "txcode" + "=" + txcode + "&"
-				+ "type" + "=" + trantype + "&"
-				+ "node" + "=" + nodeName + "&"
-				+ "view" + "=" + viewName + "&"
-				+ "event" + "=" + eventName + "&"
-				+ "isasyn" + "=" 
+				+ GWConstant.C_MSG_MERCHANTID + "=" + merchantId + "&"
+				+ GWConstant.C_MSG_TXCODE + "=" + txcode + "&"
+				+ GWConstant.C_MSG_TRANTYPE + "=" + trantype + "&"
+				+ GWConstant.C_MSG_NODE + "=" + nodeName + "&"
+				+ GWConstant.C_MSG_VIEW + "=" + viewName + "&"
+				+ GWConstant.C_MSG_EVENT + "=" + eventName + "&"
+				+ GWConstant.C_MSG_ISASYN + "=" 
 				+ (isAsync ? "Y" : "N") + "&" 
-				+ "isreturn" + "=" 
+				+ GWConstant.C_MSG_ISRETURN + "=" 
 				+ (isReturn ? "Y" : "N");
 
 		String dataText = "";
@@ -542,25 +542,25 @@ public class TaskMessage implements Serializable {
 				String value = (String) datasMap.get(key);
 				// Data ids matching header or control keys are dropped so they cannot override the
 				// header fields when the text is parsed again.
-				if ("txcode".equals(key)
-						|| "ver".equals(key)
-						|| "term".equals(key)
-						|| "termtype".equals(key)
-						|| "sid".equals(key)
+				if (GWConstant.C_MSG_TXCODE.equals(key)
+						|| GWConstant.C_MSG_VER.equals(key)
+						|| GWConstant.C_MSG_TERM.equals(key)
+						|| GWConstant.C_MSG_TERMTYPE.equals(key)
+						|| GWConstant.C_MSG_SESSIONID.equals(key)
 						
 						|| "uchannel".equals(key)
-						|| "srmk".equals(key)
+						|| GWConstant.C_MSG_SPONSORREMARK.equals(key)
 						
-						|| "channel".equals(key)
-						|| "merchantId".equals(key)
-						|| "type".equals(key)
-						|| "node".equals(key)
-						|| "view".equals(key)
-						|| "retcode".equals(key)
-						|| "retmsg".equals(key)
-						|| "event".equals(key)
-						|| "isasyn".equals(key)
-						|| "isreturn".equals(key)
+						|| GWConstant.C_MSG_CHANNEL.equals(key)
+						|| GWConstant.C_MSG_MERCHANTID.equals(key)
+						|| GWConstant.C_MSG_TRANTYPE.equals(key)
+						|| GWConstant.C_MSG_NODE.equals(key)
+						|| GWConstant.C_MSG_VIEW.equals(key)
+						|| GWConstant.C_MSG_RETCODE.equals(key)
+						|| GWConstant.C_MSG_RETMSG.equals(key)
+						|| GWConstant.C_MSG_EVENT.equals(key)
+						|| GWConstant.C_MSG_ISASYN.equals(key)
+						|| GWConstant.C_MSG_ISRETURN.equals(key)
 						|| GWConstant.TASKMSG_FIELD_ESI.equals(key)
 						|| GWConstant.TASKMSG_FIELD_EPOSHEADER.equals(key)
 						|| GWConstant.TASKMSG_FIELD_TERMID.equals(key)) {
@@ -575,7 +575,7 @@ public class TaskMessage implements Serializable {
 						value = GWCommon.removeSpecialChar(value);
 					}
 					// A null data value throws here because of trim().
-					dataText += "data_" + key + "=" + value.trim() + "&";
+					dataText += GWConstant.C_MSG_DATAPREFIX + key + "=" + value.trim() + "&";
 				}
 			}
 		}
