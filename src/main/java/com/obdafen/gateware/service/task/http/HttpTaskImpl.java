@@ -1,5 +1,6 @@
 package com.obdafen.gateware.service.task.http;
 
+import com.obdafen.gateware.common.GWConstant;
 import com.obdafen.gateware.config.flow.GWLogic;
 import com.obdafen.gateware.config.flow.GWTransaction;
 import com.obdafen.gateware.exception.GWException;
@@ -52,8 +53,8 @@ public class HttpTaskImpl implements ITask
 		response = resp;
 		// A missing "term" or "sid" parameter is appended as the text "null", so the name is still
 		// built. The timestamp suffix separates tasks from the same terminal and session.
-		taskName = new StringBuilder("task_").append(request.getParameter("term")).append("_")
-								.append(request.getParameter("sid")).append("_")
+		taskName = new StringBuilder("task_").append(request.getParameter(GWConstant.C_MSG_TERM)).append("_")
+								.append(request.getParameter(GWConstant.C_MSG_SESSIONID)).append("_")
 								.append(UT.getTimeStamp()).toString();
 	}
 
@@ -67,29 +68,29 @@ public class HttpTaskImpl implements ITask
 	{
 		TaskMessage taskMsg = new TaskMessage();
 		// 版本号
-		String ver = request.getParameter("ver");
+		String ver = request.getParameter(GWConstant.C_MSG_VER);
 		// When "ver" is absent, the message keeps its default version. A present but non-numeric
 		// value throws NumberFormatException, which is not a GWException.
 		if (ver != null)
 			taskMsg.setVersion(Integer.parseInt(ver));
 		// 交易渠道
-		taskMsg.setTerminal(request.getParameter("term"));
+		taskMsg.setTerminal(request.getParameter(GWConstant.C_MSG_TERM));
 		// 系统渠道
-		taskMsg.setChannel(request.getParameter("channel"));
+		taskMsg.setChannel(request.getParameter(GWConstant.C_MSG_CHANNEL));
 		// 用户渠道
 		taskMsg.setUserChannel(request.getParameter("uchannel"));
 		// 终端类型
-		taskMsg.setTermtype(request.getParameter("termtype"));
+		taskMsg.setTermtype(request.getParameter(GWConstant.C_MSG_TERMTYPE));
 		// 会话ID
-		taskMsg.setSessionId(request.getParameter("sid"));
+		taskMsg.setSessionId(request.getParameter(GWConstant.C_MSG_SESSIONID));
 		// 备注信息
-		taskMsg.setSponsorremark(request.getParameter("srmk"));
+		taskMsg.setSponsorremark(request.getParameter(GWConstant.C_MSG_SPONSORREMARK));
 		// 交易代码
-		taskMsg.setTxcode(request.getParameter("txcode"));
+		taskMsg.setTxcode(request.getParameter(GWConstant.C_MSG_TXCODE));
 
 		// 未传商户号时取交易配置中的商户号
 		GWTransaction transaction = GWLogic.getTransaction(taskMsg.getTxcode());
-		String merchantId = request.getParameter("merchantId");
+		String merchantId = request.getParameter(GWConstant.C_MSG_MERCHANTID);
 		// An empty merchantId is treated like a missing one, so the configured merchant for the
 		// transaction code is used.
 		if (merchantId == null || "".equals(merchantId))
@@ -100,16 +101,16 @@ public class HttpTaskImpl implements ITask
 		}
 		else
 		{
-			taskMsg.setMerchantId(request.getParameter("merchantId"));
+			taskMsg.setMerchantId(request.getParameter(GWConstant.C_MSG_MERCHANTID));
 		}
 		// 交易类型
-		taskMsg.setTrantype(request.getParameter("type"));
+		taskMsg.setTrantype(request.getParameter(GWConstant.C_MSG_TRANTYPE));
 		// 节点名称
-		taskMsg.setNodeName(request.getParameter("node"));
+		taskMsg.setNodeName(request.getParameter(GWConstant.C_MSG_NODE));
 		// 框架名称
-		taskMsg.setViewName(request.getParameter("view"));
+		taskMsg.setViewName(request.getParameter(GWConstant.C_MSG_VIEW));
 		// 事件名称
-		taskMsg.setEventName(request.getParameter("event"));
+		taskMsg.setEventName(request.getParameter(GWConstant.C_MSG_EVENT));
 		logger.debug("txcode [" + taskMsg.getTxcode() + "]");
 		logger.debug("event name[" + taskMsg.getEventName() + "]");
 		logger.debug("view name[" + taskMsg.getViewName() + "]");
@@ -121,7 +122,7 @@ public class HttpTaskImpl implements ITask
 			// Only parameters with the "data_" prefix become business data, and the five-character
 			// prefix is stripped. For example, "data_amount=10" is stored as key "amount". A
 			// parameter named exactly "data_" gives an empty key.
-			if (name.startsWith("data_"))
+			if (name.startsWith(GWConstant.C_MSG_DATAPREFIX))
 			{
 				String realname = name.substring(5);
 				// getParameter returns only the first value, so a repeated data_ parameter keeps
