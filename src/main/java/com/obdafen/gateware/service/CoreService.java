@@ -14,6 +14,7 @@ import com.obdafen.gateware.config.flow.GWStartState;
 import com.obdafen.gateware.config.flow.GWTaskNode;
 import com.obdafen.gateware.config.flow.GWTransaction;
 import com.obdafen.gateware.config.flow.GWTransition;
+import com.obdafen.gateware.exception.GWErrorCode;
 import com.obdafen.gateware.exception.GWException;
 import com.obdafen.gateware.module.IProcessor;
 import com.obdafen.gateware.service.data.ContextData;
@@ -75,7 +76,7 @@ public class CoreService {
           GWEvent event = getNodeEvent(reqMsg, currentNode);
           if (event == null) {
             logger.error("请求报文错误");
-            throw new GWException("E011");
+            throw new GWException(GWErrorCode.E_COREPROCESS_FAIL);
           }
           else {
             logger.debug(new StringBuilder("recvMsg event[").append(reqMsg.getEventName()).append("], ")
@@ -93,7 +94,7 @@ public class CoreService {
 						updateMCRespMsg(respMsg);
           
             // A cancel leaves the node without running its onLeave script.
-            if (!"onCancel".equals(reqMsg.getEventName())) {
+            if (!GWConstant.EVENT_ONCANCEL.equals(reqMsg.getEventName())) {
               Script onLeave = currentNode.getScriptOnLeave();
               executeScript(reqMsg, respMsg, ectx, "onLeave", onLeave);
             }
@@ -105,7 +106,7 @@ public class CoreService {
 			// Runs for every non-failing path, including requests with an unknown transaction
 			// code. These get an empty flow reply with only the session data and merchant id.
 			updateResponseMessage(ectx, respMsg);
-      respMsg.setTrantype("rsp");
+      respMsg.setTrantype(GWConstant.TASKMSG_TRANTYPE_RSP);
       respMsg.setEventName(reqMsg.getEventName());
       ectx.leave(respMsg);
 
@@ -120,7 +121,7 @@ public class CoreService {
         if (cause instanceof GWException)
           ex = cause;
       }
-      respMsg.setNodeName("error");
+      respMsg.setNodeName(GWConstant.NODE_ERRORSTATE);
       respMsg.setViewName(GWConstant.C_ERRORVIEW);
       if (ex instanceof GWException) {
         String retCode = ((GWException)ex).getErrCode();
@@ -128,9 +129,9 @@ public class CoreService {
 
 				// EINF and EERR only pick the view, and their message text is passed on unchanged.
 				// Every other code has its text looked up from the code table.
-				if ("EINF".equals(retCode))
+				if (GWErrorCode.E_FLOWBREAK_INF.equals(retCode))
 					respMsg.setViewName(GWConstant.C_INFOVIEW);
-				else if ("EERR".equals(retCode))
+				else if (GWErrorCode.E_FLOWBREAK_ERR.equals(retCode))
 					respMsg.setViewName(GWConstant.C_ERRORVIEW);
 				else {
 					if (retMsg != null && !"".equals(retMsg))
@@ -159,7 +160,7 @@ public class CoreService {
     String code = "";
     String info = "";
 
-    if ("M".equals(respMsg.getChannel())) {
+    if (GWConstant.CHANNEL_MC.equals(respMsg.getChannel())) {
       code = respMsg.getData(GWConstant.C_MSG_CFG_MCRESPCODE);
       info = respMsg.getData(GWConstant.C_MSG_CFG_MCRESPMSG);
     }
@@ -170,7 +171,7 @@ public class CoreService {
     if (code != null && !"".equals(code))
       GWCommon.updateRespInfoEx(respMsg, code, info);
     else
-      GWCommon.updateRespInfoEx(respMsg, "E011");
+      GWCommon.updateRespInfoEx(respMsg, GWErrorCode.E_COREPROCESS_FAIL);
   }
 
   private static void updateMCRespMsg(TaskMessage respMsg) {
@@ -227,20 +228,20 @@ public class CoreService {
 
     if (sesNames != null) {
       for (int i=0; i<sesNames.length; i++) {
-        String nowv = retMsg.getData(sesNames[i]);
-        if (nowv == null || "".equals(nowv)) {
-          String tmpv = ectx.getSessionData().getString(sesNames[i]);
-          if (tmpv != null && !"".equals(tmpv))
-            retMsg.addData(sesNames[i], tmpv);
+        String currentValue = retMsg.getData(sesNames[i]);
+        if (currentValue == null || "".equals(currentValue)) {
+          String sessionValue = ectx.getSessionData().getString(sesNames[i]);
+          if (sessionValue != null && !"".equals(sessionValue))
+            retMsg.addData(sesNames[i], sessionValue);
         }
       }
     }
     String[] rspNames = ectx.getResponseData().getKeys();
     if (rspNames != null) {
       for (int i=0; i<rspNames.length; i++) {
-        String tmpv = ectx.getResponseData().getString(rspNames[i]);
-        if (tmpv != null && !"".equals(tmpv))
-          retMsg.addData(rspNames[i], tmpv);
+        String responseValue = ectx.getResponseData().getString(rspNames[i]);
+        if (responseValue != null && !"".equals(responseValue))
+          retMsg.addData(rspNames[i], responseValue);
       }
     }
     String gatewareCode = retMsg.getData(GWConstant.C_GATEWARE_RETCODE);
@@ -270,11 +271,11 @@ public class CoreService {
     if (nextNode instanceof GWDecision) {
       GWTransition transition = getDecisionTransion(reqMsg, respMsg, ectx, (GWDecision)nextNode);
       logger.debug(new StringBuilder("取得判断节点出口[").append(transition.getName()).append("]").toString());
-      GWNode nextNode2 = transaction.getNode(transition.getToNode());
-      Script onEnter = nextNode2.getScriptOnEnter();
+      GWNode exitNode = transaction.getNode(transition.getToNode());
+      Script onEnter = exitNode.getScriptOnEnter();
       executeScript(reqMsg, respMsg, ectx, "onEnter", onEnter);
-      respMsg.setNodeName(nextNode2.getName());
-      respMsg.setViewName(nextNode2.getViewName());
+      respMsg.setNodeName(exitNode.getName());
+      respMsg.setViewName(exitNode.getViewName());
     }
     else {
       respMsg.setNodeName(nextNode.getName());
@@ -284,9 +285,9 @@ public class CoreService {
 
   private static void setRetMsg(TaskMessage recvMsg, TaskMessage retMsg, GWTransaction transaction) {
     retMsg.setNodeName(recvMsg.getNodeName());
-    if ("start".equals(recvMsg.getNodeName()))
+    if (GWConstant.NODE_STARTSTATE.equals(recvMsg.getNodeName()))
       retMsg.setViewName(transaction.getStartState().getViewName());
-    else if ("end".equals(recvMsg.getNodeName()))
+    else if (GWConstant.NODE_ENDSTATE.equals(recvMsg.getNodeName()))
       retMsg.setViewName(transaction.getEndState().getViewName());
     else {
       GWTaskNode taskNode = (GWTaskNode)transaction.getNode(recvMsg.getNodeName());
@@ -298,10 +299,10 @@ public class CoreService {
     String nextNodeName = event.getTransition().getToNode();
     logger.debug(new StringBuilder("进入下一结点[").append(nextNodeName).append("]").toString());
     GWNode nextNode = null;
-    if ("end".equals(nextNodeName)) {
+    if (GWConstant.NODE_ENDSTATE.equals(nextNodeName)) {
       nextNode = transaction.getEndState();
     }
-    else if ("start".equals(nextNodeName)) {
+    else if (GWConstant.NODE_STARTSTATE.equals(nextNodeName)) {
       nextNode = transaction.getStartState();
     }
     else {
@@ -312,7 +313,7 @@ public class CoreService {
 
   private static GWNode getCurrentNode(TaskMessage recvMsg, GWTransaction transaction) {
     GWNode currentNode = null;
-    if ("start".equals(recvMsg.getNodeName()))
+    if (GWConstant.NODE_STARTSTATE.equals(recvMsg.getNodeName()))
       currentNode = transaction.getStartState();
     else
       currentNode = transaction.getNode(recvMsg.getNodeName());
@@ -322,14 +323,14 @@ public class CoreService {
   private static GWEvent getNodeEvent(TaskMessage recvMsg, GWNode currentNode) {
     GWEvent event;
     // Any event other than onSubmit is handled as a cancel.
-    if ("onSubmit".equals(recvMsg.getEventName())) {
-      if ("start".equals(recvMsg.getNodeName()))
+    if (GWConstant.EVENT_ONSUBMIT.equals(recvMsg.getEventName())) {
+      if (GWConstant.NODE_STARTSTATE.equals(recvMsg.getNodeName()))
         event = ((GWStartState)currentNode).getViewEventOnSubmit();
       else
         event = ((GWTaskNode)currentNode).getViewEventOnSubmit();
     }
     else {
-      if ("start".equals(recvMsg.getNodeName()))
+      if (GWConstant.NODE_STARTSTATE.equals(recvMsg.getNodeName()))
         event = ((GWStartState)currentNode).getViewEventOnCancel();
       else
         event = ((GWTaskNode)currentNode).getViewEventOnCancel();
@@ -357,7 +358,7 @@ public class CoreService {
                         ectx.getResponseData(), ectx.getSessionData());
     }
     else {
-      throw new GWException("E015");
+      throw new GWException(GWErrorCode.E_ACTION_EXEC_FAIL);
     }
     // The result is always true, because a failed check throws E015 instead.
     return true;
@@ -450,13 +451,13 @@ public class CoreService {
       Object ctxObj = Context.javaToJS(ectx.getContextData(), scope);
       Object logObj = Context.javaToJS(logger, scope);
 
-      ScriptableObject.putProperty(scope, "txcode", txcObj);
-      ScriptableObject.putProperty(scope, "merchantId", merObj);
-      ScriptableObject.putProperty(scope, "requestData", reqObj);
-      ScriptableObject.putProperty(scope, "sessionData", sesObj);
-      ScriptableObject.putProperty(scope, "responseData", rspObj);
-      ScriptableObject.putProperty(scope, "contextData", ctxObj);
-      ScriptableObject.putProperty(scope, "logger", logObj);
+      ScriptableObject.putProperty(scope, GWConstant.C_TXCODE, txcObj);
+      ScriptableObject.putProperty(scope, GWConstant.C_MERCHANTID, merObj);
+      ScriptableObject.putProperty(scope, GWConstant.C_REQDATA, reqObj);
+      ScriptableObject.putProperty(scope, GWConstant.C_SESSDATA, sesObj);
+      ScriptableObject.putProperty(scope, GWConstant.C_RESPDATA, rspObj);
+      ScriptableObject.putProperty(scope, GWConstant.C_CTXDATA, ctxObj);
+      ScriptableObject.putProperty(scope, GWConstant.C_LOGGER, logObj);
       logger.debug(new StringBuilder("执行脚本：").append(scriptName).toString());
       script.exec(ctx, scope);
       updateContextMerchantId(reqMsg, respMsg, ectx);

@@ -9,6 +9,7 @@ import com.obdafen.gateware.config.flow.GWNode;
 import com.obdafen.gateware.config.flow.GWTransaction;
 import com.obdafen.gateware.config.flow.GWViewForm;
 import com.obdafen.gateware.config.flow.GWViewList;
+import com.obdafen.gateware.exception.GWErrorCode;
 import com.obdafen.gateware.exception.GWException;
 import com.obdafen.gateware.service.data.ContextData;
 import com.obdafen.gateware.service.data.ExecutionFlow;
@@ -56,12 +57,12 @@ public class ExecuteContext {
 	 */
 	public void enter(TaskMessage reqMsg) throws GWException {
 		if(!this.validateMessage(reqMsg)){
-			throw new GWException("E003");
+			throw new GWException(GWErrorCode.E_TASKMSG_INVALID);
 		}
 		
 		GWTransaction tran = GWLogic.getTransaction(reqMsg.getTxcode());
 		GWNode node = tran.getNode(reqMsg.getNodeName());
-		if(node==null && "end".equals(reqMsg.getNodeName()))
+		if(node==null && GWConstant.NODE_ENDSTATE.equals(reqMsg.getNodeName()))
 			node = tran.getEndState();
 		this.enterIntoContext(reqMsg, node);
 		
@@ -76,7 +77,7 @@ public class ExecuteContext {
 		this.merchantId = reqMsg.getMerchantId();
 		this.txcode = reqMsg.getTxcode();
 		// 设置是否移动支付
-		this.request.setMcRequest("M".equals(reqMsg.getChannel()));
+		this.request.setMcRequest(GWConstant.CHANNEL_MC.equals(reqMsg.getChannel()));
 		
 		if(!reqMsg.isReturn()){
 			this.initRequestData(reqMsg);
@@ -102,7 +103,7 @@ public class ExecuteContext {
 		ExecutionFlow eflow = null;
 	
 		// 为流程时生成sessionid;
-		if("start".equals(reqMsg.getNodeName())){ 
+		if(GWConstant.NODE_STARTSTATE.equals(reqMsg.getNodeName())){ 
 			reqMsg.setSessionId(RandomGUID.getPackGUID());	
 			eflow = new ExecutionFlow(reqMsg.getSessionId(), UT.getTimeStampEx());
 			globalDatas.put(eflow.getSessionId(), eflow);
@@ -112,14 +113,14 @@ public class ExecuteContext {
 		else {
 			eflow = (ExecutionFlow)globalDatas.get(reqMsg.getSessionId());
 			if(eflow==null){
-				throw new GWException("E014");
+				throw new GWException(GWErrorCode.E_EXECCTX_EXCEPT);
 			}
 			this.session = eflow.getSessionData();
 			if(reqMsg.isReturn()){ //当前请求为网关返回, 检查将要响应的节点和上次的节点是否为同一节点！
 				logger.info("当前请求为网关返回!");
 				if(!node.getName().equals(eflow.getLastNodeName())){
 					logger.error("网关回应节点顺序有误!");
-					throw new GWException("E013");
+					throw new GWException(GWErrorCode.E_EXECFLOW_ILLEGAL_ORDER);
 				}
 			}
 		}
@@ -137,13 +138,13 @@ public class ExecuteContext {
 		ExecutionFlow eflow = (ExecutionFlow)globalDatas.get(respMsg.getSessionId());
 		if(eflow==null){
 			// 流程被中断
-			throw new GWException("E014");
+			throw new GWException(GWErrorCode.E_EXECCTX_EXCEPT);
 		}
 		eflow.addResponseMessage(respMsg);
 		eflow.updateLastAccessTime(UT.getTimeStampEx());
 		this.updateSessionData(respMsg);
 
-		if("end".equals(respMsg.getNodeName())){
+		if(GWConstant.NODE_ENDSTATE.equals(respMsg.getNodeName())){
 			eflow = null;
 			globalDatas.remove(respMsg.getSessionId());
 			logger.debug("流程结点，清空流程数据.");
@@ -174,44 +175,44 @@ public class ExecuteContext {
 	 */
 	private void updateSessionData(TaskMessage reqMsg) {
 		String[] dataIds = reqMsg.getDataIds();
-		this.session.addString("txcode", reqMsg.getTxcode());
-		this.session.addString("ver", ""+reqMsg.getVersion());
-		this.session.addString("term", reqMsg.getTerminal());
-		this.session.addString("termtype", reqMsg.getTermtype());
-		this.session.addString("sid", reqMsg.getSessionId());
-		this.session.addString("channel", reqMsg.getChannel());
+		this.session.addString(GWConstant.C_MSG_TXCODE, reqMsg.getTxcode());
+		this.session.addString(GWConstant.C_MSG_VER, ""+reqMsg.getVersion());
+		this.session.addString(GWConstant.C_MSG_TERM, reqMsg.getTerminal());
+		this.session.addString(GWConstant.C_MSG_TERMTYPE, reqMsg.getTermtype());
+		this.session.addString(GWConstant.C_MSG_SESSIONID, reqMsg.getSessionId());
+		this.session.addString(GWConstant.C_MSG_CHANNEL, reqMsg.getChannel());
 		this.session.addString("uchannel", reqMsg.getUserChannel());
-		this.session.addString("merchantId", reqMsg.getMerchantId());
-		this.session.addString("type", reqMsg.getTrantype());
-		this.session.addString("node", reqMsg.getNodeName());
-		this.session.addString("view", reqMsg.getViewName());		
-		this.session.addString("event", reqMsg.getEventName());
+		this.session.addString(GWConstant.C_MSG_MERCHANTID, reqMsg.getMerchantId());
+		this.session.addString(GWConstant.C_MSG_TRANTYPE, reqMsg.getTrantype());
+		this.session.addString(GWConstant.C_MSG_NODE, reqMsg.getNodeName());
+		this.session.addString(GWConstant.C_MSG_VIEW, reqMsg.getViewName());		
+		this.session.addString(GWConstant.C_MSG_EVENT, reqMsg.getEventName());
 		
 		// 为网关第一次请求srmk（sponsorReMark），
 		// 子流程请求时，不覆盖网关流程动作数据
-		String tmpSrmk = this.session.getString("srmk"); 
+		String tmpSrmk = this.session.getString(GWConstant.C_MSG_SPONSORREMARK); 
 		if(tmpSrmk==null || "".equals(tmpSrmk)){
-			this.session.addString("srmk", reqMsg.getSponsorremark());
+			this.session.addString(GWConstant.C_MSG_SPONSORREMARK, reqMsg.getSponsorremark());
 		}
 
 		if(dataIds!=null){
 			for(int i=0; i<dataIds.length; i++){
 				String dataId = dataIds[i];
 				String dataValue = reqMsg.getData(dataId);
-				if(!"txcode".equals(dataId)
-					&& !"ver".equals(dataId)
-					&& !"term".equals(dataId)
-					&& !"termtype".equals(dataId)
-					&& !"sid".equals(dataId)
+				if(!GWConstant.C_MSG_TXCODE.equals(dataId)
+					&& !GWConstant.C_MSG_VER.equals(dataId)
+					&& !GWConstant.C_MSG_TERM.equals(dataId)
+					&& !GWConstant.C_MSG_TERMTYPE.equals(dataId)
+					&& !GWConstant.C_MSG_SESSIONID.equals(dataId)
 					&& !"uchannel".equals(dataId)
-					&& !"srmk".equals(dataId)
-					&& !"channel".equals(dataId)
-					&& !"merchantId".equals(dataId)
-					&& !"type".equals(dataId)
-					&& !"node".equals(dataId)
-					&& !"view".equals(dataId)
-					&& !"retcode".equals(dataId)
-					&& !"event".equals(dataId)
+					&& !GWConstant.C_MSG_SPONSORREMARK.equals(dataId)
+					&& !GWConstant.C_MSG_CHANNEL.equals(dataId)
+					&& !GWConstant.C_MSG_MERCHANTID.equals(dataId)
+					&& !GWConstant.C_MSG_TRANTYPE.equals(dataId)
+					&& !GWConstant.C_MSG_NODE.equals(dataId)
+					&& !GWConstant.C_MSG_VIEW.equals(dataId)
+					&& !GWConstant.C_MSG_RETCODE.equals(dataId)
+					&& !GWConstant.C_MSG_EVENT.equals(dataId)
 				){
 					this.session.addString(dataId, dataValue);
 				}
@@ -264,9 +265,9 @@ public class ExecuteContext {
 				// 结点未找到时, start/end 取交易的起始/结束状态.
 				GWNode node = tran.getNode(taskMsg.getNodeName());
 				if(node==null){
-					if("start".equals(taskMsg.getNodeName()))
+					if(GWConstant.NODE_STARTSTATE.equals(taskMsg.getNodeName()))
 						node = tran.getStartState();
-					else if ("end".equals(taskMsg.getNodeName()))
+					else if (GWConstant.NODE_ENDSTATE.equals(taskMsg.getNodeName()))
 						node = tran.getEndState();
 				}
 				
@@ -297,10 +298,10 @@ public class ExecuteContext {
 				if ("".equals(taskMsg.getEventName()) || (taskMsg.getEventName() == null)){		
 					ret = true;
 				}
-				else if("onCancel".equals(taskMsg.getEventName()) ||
-					    "onLoad".equals(taskMsg.getEventName()) ||
-					    "onSubmit".equals(taskMsg.getEventName()) ||
-					    "onUnLoad".equals(taskMsg.getEventName())) {
+				else if(GWConstant.EVENT_ONCANCEL.equals(taskMsg.getEventName()) ||
+					    GWConstant.EVENT_ONLOAD.equals(taskMsg.getEventName()) ||
+					    GWConstant.EVENT_ONSUBMIT.equals(taskMsg.getEventName()) ||
+					    GWConstant.EVENT_ONUNLOAD.equals(taskMsg.getEventName())) {
 					ret = true;
 			    }
 				
@@ -309,7 +310,7 @@ public class ExecuteContext {
 				logger.info("视图不一致taskview["+taskMsg.getViewName()+"], nodeview["+node.getViewName()+"]");
 			}
 		}// 视图名称可以为空
-		else if("start".equals(taskMsg.getNodeName()))
+		else if(GWConstant.NODE_STARTSTATE.equals(taskMsg.getNodeName()))
 			ret = true;
 		else
 			ret = false;

@@ -2,6 +2,7 @@ package com.obdafen.gateware.service.task;
 
 import com.obdafen.gateware.common.GWCommon;
 import com.obdafen.gateware.common.GWConstant;
+import com.obdafen.gateware.exception.GWErrorCode;
 import com.obdafen.gateware.exception.GWException;
 import com.obdafen.util.TextUtil;
 import com.obdafen.util.UT;
@@ -44,8 +45,8 @@ public class TaskMessage implements Serializable {
 		return this.userchannel;
 	}
 	
-	public void setUserChannel(String _userchannel){
-		this.userchannel=_userchannel;
+	public void setUserChannel(String userChannel){
+		this.userchannel=userChannel;
 	}
 	
 	// 商户号
@@ -180,51 +181,51 @@ public class TaskMessage implements Serializable {
 			StringTokenizer st = new StringTokenizer(msgstr, "&");
 			if (st != null) {
 				while (st.hasMoreTokens()) {
-					String tmp = st.nextToken();
-					if (tmp != null && !"".equals(tmp.trim())) {
+					String token = st.nextToken();
+					if (token != null && !"".equals(token.trim())) {
 						// A pair that does not split into exactly two parts aborts the whole parse
 						// with E002, so a value containing '=' or an empty value may be rejected
 						// depending on the split helper.
-						String[] s = UT.strSplitEx(tmp, "=");
-						if (s != null && s.length == 2) {
+						String[] pair = UT.strSplitEx(token, "=");
+						if (pair != null && pair.length == 2) {
 							// Unknown keys are ignored silently; a non-numeric ver raises an
 							// exception that becomes E002.
-							if ("ver".equals(s[0])) {
-								version = Integer.parseInt(s[1]);
-							} else if ("term".equals(s[0])) {
-								terminal = s[1];
-							} else if ("termtype".equals(s[0])) {
-								termtype = s[1];
-							} else if ("sid".equals(s[0])) {
-								sessionId = s[1];
-							} else if ("channel".equals(s[0])) {
-								channel =  s[1];
-							} else if ("merchantId".equals(s[0])) {
-								merchantId = s[1];
-							} else if ("txcode".equals(s[0])) {
-								txcode = s[1];
-							} else if ("uchannel".equals(s[0])) {
-								userchannel=s[1];
-							} else if ("srmk".equals(s[0])) {
-								sponsorremark=s[1];
-							} else if ("type".equals(s[0])) {
-								trantype = s[1];
-							} else if ("node".equals(s[0])) {
-								nodeName = s[1];
-							} else if ("view".equals(s[0])) {
-								viewName = s[1];
-							} else if ("event".equals(s[0])) {
-								eventName = s[1];
-							} else if ("isasyn".equals(s[0])) {
-								isAsync = ("Y".equals(s[1])) ? true : false;
-							} else if ("isreturn".equals(s[0])) {
-								isReturn = ("Y".equals(s[1])) ? true : false;
-							} else if (s[0].startsWith("data_")) {
-								String[] t = UT.strSplitEx(s[0], "_");
-								addData(t[1], s[1]);								
+							if (GWConstant.C_MSG_VER.equals(pair[0])) {
+								version = Integer.parseInt(pair[1]);
+							} else if (GWConstant.C_MSG_TERM.equals(pair[0])) {
+								terminal = pair[1];
+							} else if (GWConstant.C_MSG_TERMTYPE.equals(pair[0])) {
+								termtype = pair[1];
+							} else if (GWConstant.C_MSG_SESSIONID.equals(pair[0])) {
+								sessionId = pair[1];
+							} else if (GWConstant.C_MSG_CHANNEL.equals(pair[0])) {
+								channel =  pair[1];
+							} else if (GWConstant.C_MSG_MERCHANTID.equals(pair[0])) {
+								merchantId = pair[1];
+							} else if (GWConstant.C_MSG_TXCODE.equals(pair[0])) {
+								txcode = pair[1];
+							} else if ("uchannel".equals(pair[0])) {
+								userchannel=pair[1];
+							} else if (GWConstant.C_MSG_SPONSORREMARK.equals(pair[0])) {
+								sponsorremark=pair[1];
+							} else if (GWConstant.C_MSG_TRANTYPE.equals(pair[0])) {
+								trantype = pair[1];
+							} else if (GWConstant.C_MSG_NODE.equals(pair[0])) {
+								nodeName = pair[1];
+							} else if (GWConstant.C_MSG_VIEW.equals(pair[0])) {
+								viewName = pair[1];
+							} else if (GWConstant.C_MSG_EVENT.equals(pair[0])) {
+								eventName = pair[1];
+							} else if (GWConstant.C_MSG_ISASYN.equals(pair[0])) {
+								isAsync = ("Y".equals(pair[1])) ? true : false;
+							} else if (GWConstant.C_MSG_ISRETURN.equals(pair[0])) {
+								isReturn = ("Y".equals(pair[1])) ? true : false;
+							} else if (pair[0].startsWith(GWConstant.C_MSG_DATAPREFIX)) {
+								String[] keyParts = UT.strSplitEx(pair[0], "_");
+								addData(keyParts[1], pair[1]);								
 							}
 						} else {
-							throw new GWException("E002");
+							throw new GWException(GWErrorCode.E_PARSE_MSG_FAIL);
 						}
 					}
 				}
@@ -233,7 +234,7 @@ public class TaskMessage implements Serializable {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			logger.error("parseTxt error:" + ex.getMessage());
-			throw new GWException("E002");
+			throw new GWException(GWErrorCode.E_PARSE_MSG_FAIL);
 		}
 	}
 
@@ -245,7 +246,7 @@ public class TaskMessage implements Serializable {
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			Document document = (Document) reader.read(sr);
+			Document document = reader.read(sr);
 			// The header and tran elements are located anywhere in the document; if several exist,
 			// the first one is used.
 			Node hnode = document.selectSingleNode("//header");
@@ -254,7 +255,7 @@ public class TaskMessage implements Serializable {
 			// A message missing header or tran is rejected; zero data elements still passes since
 			// selectNodes returns an empty list.
 			if (hnode == null || tnode == null || datalist == null) {
-				throw new GWException("E002");
+				throw new GWException(GWErrorCode.E_PARSE_MSG_FAIL);
 			}
 
 			// An absent or empty ver attribute fails parseInt and ends in E002.
@@ -287,7 +288,7 @@ public class TaskMessage implements Serializable {
 			logger.error("parse request xml fail: E002");
 			ex.printStackTrace();
 			logger.error("parseXml error:" + ex.getMessage());
-			throw new GWException("E002");
+			throw new GWException(GWErrorCode.E_PARSE_MSG_FAIL);
 		}
 	}
 
@@ -441,38 +442,38 @@ public class TaskMessage implements Serializable {
 		String ret = "<?xml version=\"1.0\" encoding=\"GBK\"?><msg>";
 
 		ret += "<header ver=\"" + version + "\" "
-				+ "term" + "=\"" + escapeAttr(terminal) + "\" "
-				+ "termtype" + "=\"" + escapeAttr(termtype) + "\" "
-				+ "sid" + "=\"" + escapeAttr(sessionId) + "\" "
+				+ GWConstant.C_MSG_TERM + "=\"" + escapeAttr(terminal) + "\" "
+				+ GWConstant.C_MSG_TERMTYPE + "=\"" + escapeAttr(termtype) + "\" "
+				+ GWConstant.C_MSG_SESSIONID + "=\"" + escapeAttr(sessionId) + "\" "
 				
 				+ "uchannel" + "=\"" + escapeAttr(userchannel) + "\" "
 						
-				+ "srmk" + "=\"" + escapeAttr(sponsorremark) + "\" "
+				+ GWConstant.C_MSG_SPONSORREMARK + "=\"" + escapeAttr(sponsorremark) + "\" "
 
-				+ "channel" + "=\"" + escapeAttr(channel) + "\"/>";
+				+ GWConstant.C_MSG_CHANNEL + "=\"" + escapeAttr(channel) + "\"/>";
 
-		ret += "<tran " + "merchantId" + "=\"" + escapeAttr(merchantId) + "\" "
-				+ "txcode" + "=\"" + escapeAttr(txcode) + "\" "
-				+ "type" + "=\"" + escapeAttr(trantype) + "\" "
-				+ "node" + "=\"" + escapeAttr(nodeName) + "\" "
-				+ "view" + "=\"" + escapeAttr(viewName) + "\" "
-				+ "event" + "=\"" + escapeAttr(eventName) + "\" "
-				+ "isasyn" + "=\""
+		ret += "<tran " + GWConstant.C_MSG_MERCHANTID + "=\"" + escapeAttr(merchantId) + "\" "
+				+ GWConstant.C_MSG_TXCODE + "=\"" + escapeAttr(txcode) + "\" "
+				+ GWConstant.C_MSG_TRANTYPE + "=\"" + escapeAttr(trantype) + "\" "
+				+ GWConstant.C_MSG_NODE + "=\"" + escapeAttr(nodeName) + "\" "
+				+ GWConstant.C_MSG_VIEW + "=\"" + escapeAttr(viewName) + "\" "
+				+ GWConstant.C_MSG_EVENT + "=\"" + escapeAttr(eventName) + "\" "
+				+ GWConstant.C_MSG_ISASYN + "=\""
 				+ (isAsync ? "Y" : "N") + "\" "
-				+ "isreturn" + "=\""
+				+ GWConstant.C_MSG_ISRETURN + "=\""
 				+ (isReturn ? "Y" : "N") + "\"/>";
 
-		String tmp = "";
+		String dataText = "";
 		if (datasMap != null) {
 			Iterator iter = datasMap.keySet().iterator();
 			while (iter.hasNext()) {
-				String i = (String) iter.next();
-				String v = (String) datasMap.get(i);
-				tmp += "<data id=\"" + escapeAttr(i) + "\" value=\"" + escapeAttr(v) + "\"/>";
+				String key = (String) iter.next();
+				String value = (String) datasMap.get(key);
+				dataText += "<data id=\"" + escapeAttr(key) + "\" value=\"" + escapeAttr(value) + "\"/>";
 			}
 		}
 
-		ret += tmp + "</msg>";
+		ret += dataText + "</msg>";
 
 		return ret;
 	}
@@ -506,29 +507,29 @@ public class TaskMessage implements Serializable {
 	public String toText() {
     	logger.info("into toText(), userchannel:["+userchannel+"]");
 		
-		String ret = "ver" + "=" + version + "&"
-				+ "term" + "=" + terminal + "&"
-				+ "termtype" + "=" + termtype + "&"
-				+ "sid" + "=" + sessionId + "&"
+		String ret = GWConstant.C_MSG_VER + "=" + version + "&"
+				+ GWConstant.C_MSG_TERM + "=" + terminal + "&"
+				+ GWConstant.C_MSG_TERMTYPE + "=" + termtype + "&"
+				+ GWConstant.C_MSG_SESSIONID + "=" + sessionId + "&"
 
-				+ "channel" + "=" + channel + "&"
+				+ GWConstant.C_MSG_CHANNEL + "=" + channel + "&"
 				+ "uchannel" + "=" +  userchannel + "&"
 				
-				+ "srmk" + "=" +  sponsorremark + "&"
+				+ GWConstant.C_MSG_SPONSORREMARK + "=" +  sponsorremark + "&"
 				
 				
-				+ "merchantId" + "=" + merchantId + "&"
-				+ "txcode" + "=" + txcode + "&"
-				+ "type" + "=" + trantype + "&"
-				+ "node" + "=" + nodeName + "&"
-				+ "view" + "=" + viewName + "&"
-				+ "event" + "=" + eventName + "&"
-				+ "isasyn" + "=" 
+				+ GWConstant.C_MSG_MERCHANTID + "=" + merchantId + "&"
+				+ GWConstant.C_MSG_TXCODE + "=" + txcode + "&"
+				+ GWConstant.C_MSG_TRANTYPE + "=" + trantype + "&"
+				+ GWConstant.C_MSG_NODE + "=" + nodeName + "&"
+				+ GWConstant.C_MSG_VIEW + "=" + viewName + "&"
+				+ GWConstant.C_MSG_EVENT + "=" + eventName + "&"
+				+ GWConstant.C_MSG_ISASYN + "=" 
 				+ (isAsync ? "Y" : "N") + "&" 
-				+ "isreturn" + "=" 
+				+ GWConstant.C_MSG_ISRETURN + "=" 
 				+ (isReturn ? "Y" : "N");
 
-		String tmp = "";
+		String dataText = "";
 		if(datasMap != null){
 			
 			// The data map may be rewritten for the channel before serialising, so this call
@@ -537,51 +538,51 @@ public class TaskMessage implements Serializable {
 			
 			Iterator iter = datasMap.keySet().iterator();
 			while (iter.hasNext()) {
-				String i = (String) iter.next();
-				String v = (String) datasMap.get(i);
+				String key = (String) iter.next();
+				String value = (String) datasMap.get(key);
 				// Data ids matching header or control keys are dropped so they cannot override the
 				// header fields when the text is parsed again.
-				if ("txcode".equals(i)
-						|| "ver".equals(i)
-						|| "term".equals(i)
-						|| "termtype".equals(i)
-						|| "sid".equals(i)
+				if (GWConstant.C_MSG_TXCODE.equals(key)
+						|| GWConstant.C_MSG_VER.equals(key)
+						|| GWConstant.C_MSG_TERM.equals(key)
+						|| GWConstant.C_MSG_TERMTYPE.equals(key)
+						|| GWConstant.C_MSG_SESSIONID.equals(key)
 						
-						|| "uchannel".equals(i)
-						|| "srmk".equals(i)
+						|| "uchannel".equals(key)
+						|| GWConstant.C_MSG_SPONSORREMARK.equals(key)
 						
-						|| "channel".equals(i)
-						|| "merchantId".equals(i)
-						|| "type".equals(i)
-						|| "node".equals(i)
-						|| "view".equals(i)
-						|| "retcode".equals(i)
-						|| "retmsg".equals(i)
-						|| "event".equals(i)
-						|| "isasyn".equals(i)
-						|| "isreturn".equals(i)
-						|| GWConstant.TASKMSG_FIELD_ESI.equals(i)
-						|| GWConstant.TASKMSG_FIELD_EPOSHEADER.equals(i)
-						|| GWConstant.TASKMSG_FIELD_TERMID.equals(i)) {
+						|| GWConstant.C_MSG_CHANNEL.equals(key)
+						|| GWConstant.C_MSG_MERCHANTID.equals(key)
+						|| GWConstant.C_MSG_TRANTYPE.equals(key)
+						|| GWConstant.C_MSG_NODE.equals(key)
+						|| GWConstant.C_MSG_VIEW.equals(key)
+						|| GWConstant.C_MSG_RETCODE.equals(key)
+						|| GWConstant.C_MSG_RETMSG.equals(key)
+						|| GWConstant.C_MSG_EVENT.equals(key)
+						|| GWConstant.C_MSG_ISASYN.equals(key)
+						|| GWConstant.C_MSG_ISRETURN.equals(key)
+						|| GWConstant.TASKMSG_FIELD_ESI.equals(key)
+						|| GWConstant.TASKMSG_FIELD_EPOSHEADER.equals(key)
+						|| GWConstant.TASKMSG_FIELD_TERMID.equals(key)) {
 					continue;
 				} else {
 					// For termtype "T" values are sent raw; for others line breaks and special
 					// characters are stripped first.
-					if (!"T".equals(termtype)) {
+					if (!GWConstant.TERMINAL_TYPE_POS.equals(termtype)) {
 						// 去除回车换行字符
-						v = UT.replaceCRLF(v, GWConstant.C_CRLF_REPLACE);
+						value = UT.replaceCRLF(value, GWConstant.C_CRLF_REPLACE);
 						// 去除特殊字符
-						v = GWCommon.removeSpecialChar(v);
+						value = GWCommon.removeSpecialChar(value);
 					}
 					// A null data value throws here because of trim().
-					tmp += "data_" + i + "=" + v.trim() + "&";
+					dataText += GWConstant.C_MSG_DATAPREFIX + key + "=" + value.trim() + "&";
 				}
 			}
 		}
 
 		// The result ends with "&&" between header and data or a trailing '&', then a newline;
 		// parseTxt skips the resulting empty segments.
-		ret += ("&" + tmp + "\n");
+		ret += ("&" + dataText + "\n");
 
 		logger.info("outto toText(), str:["+ret+"]");		
 		return ret;

@@ -1,6 +1,8 @@
 package com.obdafen.gateware.service.task.socket;
 
 import com.obdafen.gateware.common.GWCommon;
+import com.obdafen.gateware.common.GWConstant;
+import com.obdafen.gateware.exception.GWErrorCode;
 import com.obdafen.gateware.exception.GWException;
 import com.obdafen.gateware.service.task.ITask;
 import com.obdafen.gateware.service.task.TaskMessage;
@@ -37,13 +39,13 @@ public class SocketTaskImpl implements ITask
 	/**
 	 * 构造方法
 	 * 
-	 * @param i InputStream
-	 * @param o OutputStream
+	 * @param in InputStream
+	 * @param out OutputStream
 	 */
-	public SocketTaskImpl(InputStream i, OutputStream o)
+	public SocketTaskImpl(InputStream in, OutputStream out)
 	{
-		in = i;
-		out = o;
+		this.in = in;
+		this.out = out;
 	}
 
 	/**
@@ -59,15 +61,15 @@ public class SocketTaskImpl implements ITask
 			int c = in.read();
 			// Each frame must start with the byte 0x21 ('!'), followed by a four-character decimal
 			// length and then the body.
-			if (c != 0x21)
-				throw new GWException("E010"); // 报文起始位无效
+			if (c != GWConstant.PACKET_HEADER_FLOW)
+				throw new GWException(GWErrorCode.E_TASK_SOCKET_INVALID_MSG); // 报文起始位无效
 			byte[] bLen = new byte[4];
 			// Reads all four length bytes however they arrive. The parsed text must be a positive
 			// integer, so a four-digit field caps the body at 9999 bytes.
 			new DataInputStream(in).readFully(bLen, 0, 4);
 			int len = Integer.parseInt(new String(bLen));
 			if (len <= 0)
-				throw new GWException("E010"); // 报文长度无效
+				throw new GWException(GWErrorCode.E_TASK_SOCKET_INVALID_MSG); // 报文长度无效
 			byte[] bBody = new byte[len];
 			// 循环读取直到读满报文长度
 			int off = 0;
@@ -82,8 +84,7 @@ public class SocketTaskImpl implements ITask
 			}
 			// The body is decoded with the platform default charset, so both peers must agree on
 			// that encoding.
-			TaskMessage taskMsg = new TaskMessage(new String(bBody), false);
-			return taskMsg;
+			return new TaskMessage(new String(bBody), false);
 		}
 		catch (Exception ex)
 		{
@@ -102,7 +103,7 @@ public class SocketTaskImpl implements ITask
 			}
 			ex.printStackTrace();
 			logger.error("recvRequestData error:" + ex.getMessage());
-			throw new GWException("E009"); // 接收请求数据失败
+			throw new GWException(GWErrorCode.E_TASK_SOCKET_RECV_FAIL); // 接收请求数据失败
 		}
 	}
 
@@ -121,7 +122,7 @@ public class SocketTaskImpl implements ITask
 			// bBody so multi-byte characters are framed correctly.
 			byte[] bBody = respText.getBytes();
 			byte[] bLen = GWCommon.getLengthBytes(bBody.length);
-			out.write(0x21);
+			out.write(GWConstant.PACKET_HEADER_FLOW);
 			out.write(bLen);
 			out.write(bBody);
 			// Closing the output ends the exchange, so each task sends exactly one response.
@@ -142,7 +143,7 @@ public class SocketTaskImpl implements ITask
 			}
 			ex.printStackTrace();
 			logger.error("sendResponseData error:" + ex.getMessage());
-			throw new GWException("E008"); // 发送响应数据失败
+			throw new GWException(GWErrorCode.E_TASK_SOCKET_SEND_FAIL); // 发送响应数据失败
 		}
 	}
 
